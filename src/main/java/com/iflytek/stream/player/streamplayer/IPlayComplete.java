@@ -1,0 +1,8 @@
+package com.iflytek.stream.player.streamplayer;
+
+/**
+ * Called once playback is finished.
+ */
+public interface IPlayComplete {
+	void onPlayComplete();
+}
