@@ -4,21 +4,21 @@ import com.android.volley.Response;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.utils.string.StringUtil;
 
-public class DefaultResponseDelivery<T> implements Response.Listener<ResponseEntity<T>> {
+public class DefaultResponseDelivery<T extends ResponseEntity<?>> implements Response.Listener<T> {
 
     public interface ResponseListener<T> {
         void onResponseSuccess(T response);
         void onResponseFailed(T response);
     }
 
-    private ResponseListener<ResponseEntity<T>> mResponseListener;
+    private ResponseListener<T> mResponseListener;
 
-    public DefaultResponseDelivery(ResponseListener<ResponseEntity<T>> listener) {
+    public DefaultResponseDelivery(ResponseListener<T> listener) {
         mResponseListener = listener;
     }
 
     @Override
-    public void onResponse(ResponseEntity<T> response) {
+    public void onResponse(T response) {
         if(response == null || response.Base == null
                 || !StringUtil.equals("000000",response.Base.returncode)) {
             mResponseListener.onResponseFailed(response);

@@ -15,7 +15,7 @@ import com.iflytek.musicsearching.http.entity.request.RequestEntity;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.utils.json.JsonUtil;
 import com.iflytek.utils.string.StringUtil;
-import com.iflytek.utils.zip.GZIPUtil;
+import com.iflytek.utils.compression.GZIPUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
