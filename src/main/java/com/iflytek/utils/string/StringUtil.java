@@ -5,16 +5,16 @@ package com.iflytek.utils.string;
  */
 public class StringUtil {
 
-    public static boolean isEmpty(String s) {
+    public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
 
-    public static boolean isNotEmpty(String s) {
+    public static boolean isNotEmpty(CharSequence s) {
         return !isEmpty(s);
     }
 
     /** null、空串或只含空白字符 */
-    public static boolean isBlank(String s) {
+    public static boolean isBlank(CharSequence s) {
         if (s == null) return true;
         for (int i = 0; i < s.length(); i++) {
             if (!Character.isWhitespace(s.charAt(i))) return false;
@@ -22,7 +22,7 @@ public class StringUtil {
         return true;
     }
 
-    public static boolean isNotBlank(String s) {
+    public static boolean isNotBlank(CharSequence s) {
         return !isBlank(s);
     }
 
