@@ -44,6 +44,8 @@ public class DiskCachePlayer {
 	 */
 	private DiskLruCache.Editor mDiskLruCacheEditor = null;
 
+	private boolean mUseFragmentDownload = true;
+
 	private OnPreparedListener mOnPreparedListener;
 
 	private OnCompletionListener mOnCompletionListener;
@@ -155,6 +157,7 @@ public class DiskCachePlayer {
 						if (null != editor) {
 							StreamAudioPlayer streamAudioPlayer = new StreamAudioPlayer(new Handler());
 							streamAudioPlayer.setDataSource(musicPath);
+							streamAudioPlayer.setUseFragmentDownload(mUseFragmentDownload);
 							streamAudioPlayer.setAudioSaver(editor.newOutputStream(DISK_CACHE_INDEX));
 							streamAudioPlayer
 									.setOnStreamDataEndListener(new StreamAudioPlayer.OnStreamDataEndListener() {
@@ -221,6 +224,7 @@ public class DiskCachePlayer {
 	}
 	
 		public void setUseFragmentDownload(boolean useFragmentDownload) {
+			mUseFragmentDownload = useFragmentDownload;
 			if (mPlayer instanceof StreamAudioPlayer) {
 				((StreamAudioPlayer)mPlayer).setUseFragmentDownload(useFragmentDownload); 
 			}
@@ -485,11 +489,14 @@ public class DiskCachePlayer {
 		/**
 		 * A StreamAudioPlayer cannot seek in place. A fresh player is built for the same path. If
 		 * the file is now fully cached, the result is a MediaPlayer that replaces the stream only
-		 * after it has prepared, then seeks and resumes if the stream was playing. If the path is
-		 * still uncached, the new stream player is released and the seek has no effect.
+		 * after it has prepared, then seeks and resumes if the stream was playing. While the stream
+		 * is still being written to the cache, the seek has no effect and the download goes on.
 		 */
 		public void seekTo(int msec) {
 			if (mPlayer instanceof StreamAudioPlayer) {
+				if (null != mDiskLruCacheEditor) {
+					return;
+				}
 	            final StreamAudioPlayer streamAudioPlayer = (StreamAudioPlayer) mPlayer;
 	            final String musicPath = mPath;
 	            Object playerTemp = null;
