@@ -34,7 +34,7 @@ public class DateWapperEntity {
 
         entity = LunarSolarUtil.birthEntityMap.get(String.valueOf(year));
         if (null == entity) {
-            // The new entity is not stored in birthEntityMap, so every miss rebuilds the year.
+            // calcMonthsByYear, run by the constructor, stores the new entity in birthEntityMap.
             entity = new DateWapperEntity(year);
         }
 
