@@ -58,6 +58,10 @@ public class Config {
         return BaseUrl;
     }
 
+    public static void setBaseUrl(String url) {
+        BaseUrl = url;
+    }
+
     protected static String TestUrl = "https://192.168.57.190:8080/diange-apptrial/apptrial";
 
     /**

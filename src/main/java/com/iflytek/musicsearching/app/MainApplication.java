@@ -92,6 +92,7 @@ public class MainApplication extends BaseApplication {
 			Config.DebugMode(CommonConfig.getConfig("base_url")
 					.startsWith("61"));
 		}
+		Config.setBaseUrl(CommonConfig.getConfig("APPTRIAL_url"));
 		ApptrialHelper.init(this,
 				CommonConfig.getConfig("APPTRIAL_appid"),
 				CommonConfig.getConfig("APPTRIAL_userId"),
