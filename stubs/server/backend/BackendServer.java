@@ -136,6 +136,10 @@ public final class BackendServer {
                     else req.files.put(part.name, part);
                 }
                 if (cipher == null) throw new Wire.Fail(Wire.FAIL_PARAM, "multipart upload without jsonData");
+            } else if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+                String jsonData = query(new String(body, StandardCharsets.ISO_8859_1)).get("jsonData");   // a form without files
+                if (jsonData == null) throw new Wire.Fail(Wire.FAIL_PARAM, "form without jsonData");
+                cipher = jsonData.getBytes(StandardCharsets.ISO_8859_1);
             }
             String json = new String(Wire.des(Cipher.DECRYPT_MODE, nonce, cipher), StandardCharsets.UTF_8);
             JsonObject env = JsonParser.parseString(json).getAsJsonObject();
