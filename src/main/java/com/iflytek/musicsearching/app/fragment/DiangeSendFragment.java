@@ -577,7 +577,7 @@ public class DiangeSendFragment extends BaseFragment {
 		
 		// 显示预约窗口
 		timePickerWindow.refreshView();
-		timePickerWindow.showAtLocation(rootView.findViewById(R.id.send_parent_layout),
+		timePickerWindow.showAtLocation((View) rootView.findViewById(R.id.send_parent_layout),
 				Gravity.DISPLAY_CLIP_VERTICAL | Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				0, 0);
 	}
