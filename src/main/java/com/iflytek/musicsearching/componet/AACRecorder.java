@@ -80,8 +80,7 @@ public class AACRecorder implements MediaRecorder.OnInfoListener, MediaRecorder.
 			// amplitude of 9000 gives 1500, which maps to level 3.
 			tempRecordEntity.setRecordVolumn(getVoiceVolumn(maxAmplitude / 6));
 			aacRecorderListener.onRecordVolumn(tempRecordEntity);
-			// This reschedules itself every 100 ms. Nothing in this class removes it, so it keeps
-			// running after stopRecord.
+			// This reschedules itself every 100 ms until stopRecord removes it.
 			mHandler.postDelayed(this, 100);
 		}
 	};
@@ -360,6 +359,7 @@ public class AACRecorder implements MediaRecorder.OnInfoListener, MediaRecorder.
 
 	private void stopLimitCheck() {
 		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(volumnRunnable);
 	}
 
 	private Handler mHandler = new Handler() {

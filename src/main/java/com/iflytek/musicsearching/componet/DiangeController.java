@@ -392,7 +392,7 @@ public class DiangeController {
 	}
 
 	private void saveSenderNames() {
-		initialNameCache();
+		getSenderList();
 
 		if (StringUtil.isNotBlank(diangeEntity.username)) {
 			// Moves the name to the front without a duplicate and keeps at most the 5 most recent

@@ -469,6 +469,7 @@ public class DiangeSendFragment extends BaseFragment {
 			
 			// 发送短信逻辑
 			send_sms_warning_text.setVisibility(View.VISIBLE);
+			diangeController.setIsSendSmsUser(send_sms_warning_text.isSelected());
 		}
 	}
 

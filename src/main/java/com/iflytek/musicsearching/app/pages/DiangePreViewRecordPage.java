@@ -124,7 +124,7 @@ public class DiangePreViewRecordPage {
                 // One short-recording toast is built lazily and reused, so startBtnClick can
                 // cancel the same instance when a new take begins.
                 if (timeShortToast == null) {
-                    timeShortToast = ToastFactory.showRecordShortText(ResourceUtil.getString(R.string.record_time_short), R.layout.center_toast);
+                    timeShortToast = ToastFactory.showRecordShortText(ResourceUtil.getString(R.string.record_time_short), Toast.LENGTH_SHORT);
                 }
 
                 timeShortToast.show();

@@ -60,7 +60,7 @@ public class DiangePreViewSelectGreetingPage {
         initDefalutImg();
         scenesAdapter = new PreviewScenesAdapter(fragment.getActivity(), scenesComponet, SceneEnity.NoneScene, SceneEnity.recordScene);
         new_preview_topics_list.setAdapter(scenesAdapter);
-        greetingsFragmentAdapter = new GreetingsFragmentPagerStateAdapater(fragment.getFragmentManager(), diangeController,
+        greetingsFragmentAdapter = new GreetingsFragmentPagerStateAdapater(fragment.getChildFragmentManager(), diangeController,
                 fragment, SceneEnity.NoneScene, SceneEnity.recordScene);
         new_preview_wish_greeting_pager.setAdapter(greetingsFragmentAdapter);
         new_preview_wish_greeting_pager.setOnPageChangeListener(getGreetingPageListener());

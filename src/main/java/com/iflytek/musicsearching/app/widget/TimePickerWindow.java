@@ -51,7 +51,7 @@ public class TimePickerWindow extends PopupWindow{
 	public TimePickerWindow(Activity activity, ResultListener resultListener) {
 		super(activity);
 
-		setAnimationStyle(R.anim.slide_in_from_bottom);
+		setAnimationStyle(R.style.TimePickerAnim);
 		mActivity = activity;
 
 		mResultListener = resultListener;
@@ -102,7 +102,7 @@ public class TimePickerWindow extends PopupWindow{
 	public TimePickerWindow(Activity activity, ResultListener resultListener,boolean isAlreadyYuyue,long sendTime) {
 		super(activity);
 
-		setAnimationStyle(R.anim.slide_in_from_bottom);
+		setAnimationStyle(R.style.TimePickerAnim);
 		mActivity = activity;
 
 		mResultListener = resultListener;
