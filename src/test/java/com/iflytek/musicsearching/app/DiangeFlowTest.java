@@ -1,0 +1,450 @@
+package com.iflytek.musicsearching.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.iflytek.musicsearching.R;
+import com.iflytek.musicsearching.app.fragment.DiangeSendFragment;
+import com.iflytek.musicsearching.app.fragment.DiangeSuccessFragment;
+import com.iflytek.musicsearching.common.FilePath;
+import com.iflytek.musicsearching.componet.model.DiangeEntity;
+import com.iflytek.musicsearching.componet.model.SendRecordEntity;
+import com.iflytek.musicsearching.componet.user.UserCenter;
+import com.iflytek.musicsearching.contact.ContactComponet;
+import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
+import com.iflytek.musicsearching.http.request.GetReceiveRecordRequest;
+import com.iflytek.musicsearching.http.request.GetSendRecordRequest;
+import com.iflytek.musicsearching.http.request.GetVCodeRequest;
+import com.iflytek.musicsearching.testsupport.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Sending a song, driven through the screens as the app opens them, against the stand-in backend:
+ * preview with a scene greeting, recorded greeting, contact chooser, send time, send, success and
+ * share, resend, SMS login code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiangeFlowTest {
+    private static final String ME = "13800000001", ZHANG = "13800000002", LI = "13800000003";
+
+    @Rule public Backend backend = new Backend();
+
+    @Before
+    public void noSmsYet() {
+        shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
+    }
+
+    /** The contact component is a process-wide singleton; each test starts from a fresh one. */
+    @After
+    public void forgetContacts() {
+        ContactComponet.getInstance().release();
+    }
+
+    /** The phone's address book: rows the test inserts into ContactsContract's Phone table. */
+    public static class AddressBook extends ContentProvider {
+        private final List<Object[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                Object[] out = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    out[i] = Phone.DISPLAY_NAME.equals(projection[i]) ? row[0]
+                            : Phone.NUMBER.equals(projection[i]) ? row[1] : row[2];
+                }
+                cursor.addRow(out);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(new Object[]{values.getAsString(Phone.DISPLAY_NAME), values.getAsString(Phone.NUMBER), rows.size() + 1});
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void addContacts(String... namesAndNumbers) {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        for (int i = 0; i < namesAndNumbers.length; i += 2) {
+            addContact(namesAndNumbers[i], namesAndNumbers[i + 1]);
+        }
+    }
+
+    private static void addContact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.NUMBER, number);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
+    }
+
+    /** Like Backend.idleUntil, but the main looper's clock runs on, so delayed posts fire. */
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idleFor(50);
+            Thread.sleep(10);
+        }
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private ActivityController<HomePageActivity> homeController;
+    private HomePageActivity home;
+
+    private void logIn(String tel) throws Exception {
+        final AtomicReference<Object> sent = new AtomicReference<>();
+        new GetVCodeRequest(tel, new Response.Listener<ResponseEntity<GetVCodeRequest.Result>>() {
+            @Override public void onResponse(ResponseEntity<GetVCodeRequest.Result> r) { sent.set(r); }
+        }, null).postRequest();
+        idleUntil(() -> sent.get() != null);
+        UserCenter.gloablInstance().bindUser(home, tel, backend.server.lastVCode(tel), null);
+        idleUntil(() -> UserCenter.gloablInstance().isLogin());
+    }
+
+    /** Home feed, 点歌 tab, scene grid: the "友情" scene opens its preview. */
+    private ActivityController<DiangeActivity> openPreview() throws Exception {
+        homeController = Robolectric.buildActivity(HomePageActivity.class, new Intent("com.iflytek.item.action.HomeActivityAction")).setup();
+        home = homeController.get();
+        final AdapterView<?>[] grid = new AdapterView<?>[1];
+        idleUntil(() -> {
+            grid[0] = (AdapterView<?>) home.findViewById(R.id.scenes_columns);
+            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() == 2;
+        });
+        grid[0].performItemClick(null, 1, 1);
+        idleFor(100);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.iflytek.item.action.DiangePreivew", intent.getAction());
+        final ActivityController<DiangeActivity> controller = Robolectric.buildActivity(DiangeActivity.class, intent).setup();
+        idleUntil(() -> entity(controller.get()).resinfo.greetinginfo != null);
+        return controller;
+    }
+
+    private static DiangeEntity entity(DiangeActivity activity) {
+        return activity.getDiangeController().getDiangeEntity();
+    }
+
+    private static <T extends Fragment> T fragment(DiangeActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    private static View view(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    private static void type(Fragment f, int id, String text) {
+        ((EditText) view(f, id)).setText(text);
+    }
+
+    private static DiangeSendFragment next(DiangeActivity activity) {
+        activity.findViewById(R.id.new_preview_nextstep_tv).performClick();
+        idleFor(500);
+        DiangeSendFragment send = fragment(activity, DiangeSendFragment.class);
+        assertNotNull(send);
+        return send;
+    }
+
+    private static void addTypedReceiver(DiangeSendFragment send, String tel) {
+        type(send, R.id.send_to_enter_ed, tel);
+        view(send, R.id.add_to_sender).performClick();
+    }
+
+    private static void tapSend(final DiangeActivity activity, DiangeSendFragment send) throws Exception {
+        view(send, R.id.send_sure_btn).performClick();
+        idleUntil(() -> fragment(activity, DiangeSuccessFragment.class) != null);
+    }
+
+    /** Records on the last pager page ("我的录音"), the test writing what the microphone hears. */
+    private static void record(DiangeActivity activity, int seconds) throws Exception {
+        AdapterView<?> topics = (AdapterView<?>) activity.findViewById(R.id.new_preview_topics_list);
+        int last = topics.getAdapter().getCount() - 1;
+        topics.performItemClick(null, last, last);
+        idleFor(200);
+        View mic = activity.findViewById(R.id.preview_enter_record_imv);
+        mic.performClick();
+        idleFor(150);
+        try (FileOutputStream out = new FileOutputStream(FilePath.getModelFilePath("tempRecord.aac", FilePath.soundcacheDir))) {
+            out.write(new byte[2048]);
+        }
+        for (int i = 0; i < seconds; i++) idleFor(1000);
+        mic.performClick();
+        idleFor(100);
+    }
+
+    /** The row of the contact list that shows this number. */
+    private static View contactRow(ListView list, String tel) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (tel.equals(((TextView) row.findViewById(R.id.caller_tv)).getText().toString())) {
+                return row.findViewById(R.id.contact_info_layout);
+            }
+        }
+        throw new AssertionError("no row for " + tel);
+    }
+
+    /** Opens the contact chooser from the send screen, as its contact button does. */
+    private static FragmentStackActivity openChooser(DiangeActivity activity, DiangeSendFragment send, AtomicReference<Intent> opened) throws Exception {
+        view(send, R.id.send_to_contact_top_imv).performClick();
+        opened.set(shadowOf(activity).getNextStartedActivityForResult().intent);
+        assertEquals("com.iflytek.item.action.ContactChooser", opened.get().getAction());
+        final FragmentStackActivity chooser = Robolectric.buildActivity(FragmentStackActivity.class, new Intent(opened.get())).setup().get();
+        idleUntil(() -> ((ListView) chooser.findViewById(R.id.contacts_listview)).getAdapter().getCount() > 0);
+        return chooser;
+    }
+
+    /** Sends the previewed song from `name` to the typed number; the success screen follows. */
+    private DiangeActivity sendTo(String name, String tel) throws Exception {
+        DiangeActivity activity = openPreview().get();
+        if (!UserCenter.gloablInstance().isLogin()) logIn(ME);
+        DiangeSendFragment send = next(activity);
+        type(send, R.id.send_from_enter_ed, name);
+        addTypedReceiver(send, tel);
+        tapSend(activity, send);
+        return activity;
+    }
+
+    /** The time picker the schedule button opens; its save button takes tomorrow, item `hour`. */
+    private static void schedule(DiangeSendFragment send, int hour) {
+        view(send, R.id.send_yuyue_btn).performClick();
+        android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("style", send.getResources().getResourceTypeName(picker.getAnimationStyle()));
+        View content = picker.getContentView();
+        ((kankan.wheel.widget.WheelView) content.findViewById(R.id.day)).setCurrentItem(1);
+        ((kankan.wheel.widget.WheelView) content.findViewById(R.id.hour)).setCurrentItem(hour);
+        content.findViewById(R.id.yuyue_save_tv).performClick();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private List<SendRecordEntity> sendRecords(String tel) throws Exception {
+        final AtomicReference<ResponseEntity<GetSendRecordRequest.Result>> got = new AtomicReference<>();
+        new GetSendRecordRequest(tel, 0, 20, new Response.Listener<ResponseEntity<GetSendRecordRequest.Result>>() {
+            @Override public void onResponse(ResponseEntity<GetSendRecordRequest.Result> r) { got.set(r); }
+        }, null).postRequest();
+        idleUntil(() -> got.get() != null);
+        return got.get().Result.recordEntities;
+    }
+
+    private int receiveRecordCount(String tel) throws Exception {
+        final AtomicReference<ResponseEntity<GetReceiveRecordRequest.Result>> got = new AtomicReference<>();
+        new GetReceiveRecordRequest(tel, 0, 20, new Response.Listener<ResponseEntity<GetReceiveRecordRequest.Result>>() {
+            @Override public void onResponse(ResponseEntity<GetReceiveRecordRequest.Result> r) { got.set(r); }
+        }, null).postRequest();
+        idleUntil(() -> got.get() != null);
+        return got.get().Result.recordEntities == null ? 0 : got.get().Result.recordEntities.size();
+    }
+
+    @Test
+    public void songFromTheHomeFeedIsSentToTwoContacts() throws Exception {
+        addContacts("张三", ZHANG, "李四", "+86 138-0000-0003");
+        final DiangeActivity activity = openPreview().get();
+        logIn(ME);
+        DiangeSendFragment send = next(activity);
+        type(send, R.id.send_from_enter_ed, "小明");
+
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        FragmentStackActivity chooser = openChooser(activity, send, opened);
+        ListView list = (ListView) chooser.findViewById(R.id.contacts_listview);
+        ((EditText) chooser.findViewById(R.id.filter_edit)).setText("lisi");
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        contactRow(list, LI).performClick();
+        ((EditText) chooser.findViewById(R.id.filter_edit)).setText("");
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        contactRow(list, ZHANG).performClick();
+        assertEquals("确定(2)", ((TextView) chooser.findViewById(R.id.btn_right)).getText().toString());
+        chooser.findViewById(R.id.btn_right).performClick();
+        shadowOf(activity).receiveResult(opened.get(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(2, entity(activity).receivers.size());
+
+        tapSend(activity, send);
+
+        assertEquals(2, sendRecords(ME).size());
+        assertEquals(1, receiveRecordCount(ZHANG));
+        assertEquals(1, receiveRecordCount(LI));
+        String greetingText = "${user}，想你了。";
+        assertEquals(greetingText, shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void recordedGreetingIsUploadedToTheAudioCheckAndSent() throws Exception {
+        final DiangeActivity activity = openPreview().get();
+        logIn(ME);
+        record(activity, 5);
+        assertEquals("4", entity(activity).resourcetype);
+        assertFalse(entity(activity).resinfo.greetinginfo.soundUrl.startsWith("http://"));
+
+        DiangeSendFragment send = next(activity);
+        type(send, R.id.send_from_enter_ed, "小明");
+        addTypedReceiver(send, ZHANG);
+        tapSend(activity, send);
+
+        List<SendRecordEntity> records = sendRecords(ME);
+        assertEquals(1, records.size());
+        assertEquals("4", records.get(0).resourceType);
+        assertTrue(records.get(0).greetingInfo.soundUrl, records.get(0).greetingInfo.soundUrl.contains("/files/"));
+    }
+
+    @Test
+    public void tooShortRecordingIsNotTakenAsGreeting() throws Exception {
+        final DiangeActivity activity = openPreview().get();
+        record(activity, 1);
+        assertEquals("3", entity(activity).resourcetype);
+        assertNull(entity(activity).resinfo.greetinginfo);
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+    }
+
+    @Test
+    public void scheduledSendWaitsForItsTime() throws Exception {
+        final DiangeActivity activity = openPreview().get();
+        logIn(ME);
+        DiangeSendFragment send = next(activity);
+        type(send, R.id.send_from_enter_ed, "小明");
+        addTypedReceiver(send, ZHANG);
+        schedule(send, 10);
+        assertEquals("取消预约", ((TextView) view(send, R.id.send_yuyue_btn)).getText().toString());
+        tapSend(activity, send);
+
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_YEAR, 1);
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
+        List<SendRecordEntity> records = sendRecords(ME);
+        assertEquals(1, records.size());
+        assertEquals(day + " 10:00", records.get(0).sendTime.substring(0, 16));
+        assertEquals(0, receiveRecordCount(ZHANG));
+        assertNull(shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void cancellingTheScheduleBringsTheSmsNoticeBack() throws Exception {
+        final DiangeActivity activity = openPreview().get();
+        logIn(ME);
+        DiangeSendFragment send = next(activity);
+        type(send, R.id.send_from_enter_ed, "小明");
+        addTypedReceiver(send, ZHANG);
+        schedule(send, 10);
+        view(send, R.id.send_yuyue_btn).performClick();
+        assertTrue(view(send, R.id.send_sms_warning_text).isSelected());
+        tapSend(activity, send);
+
+        assertEquals(ZHANG, shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(1, receiveRecordCount(ZHANG));
+    }
+
+    @Test
+    public void sendWithoutReceiverIsRefused() throws Exception {
+        final DiangeActivity activity = openPreview().get();
+        logIn(ME);
+        DiangeSendFragment send = next(activity);
+        type(send, R.id.send_from_enter_ed, "小明");
+        assertFalse(view(send, R.id.send_sure_btn).isEnabled());
+        view(send, R.id.send_sure_btn).performClick();
+        idleFor(500);
+        assertEquals(0, sendRecords(ME).size());
+        assertNull(fragment(activity, DiangeSuccessFragment.class));
+    }
+
+    @Test
+    public void noMoreThanFiveReceivers() throws Exception {
+        addContacts("A1", "13900000001", "A2", "13900000002", "A3", "13900000003",
+                "A4", "13900000004", "A5", "13900000005", "A6", "13900000006");
+        final DiangeActivity activity = openPreview().get();
+        DiangeSendFragment send = next(activity);
+        for (int i = 1; i <= 6; i++) addTypedReceiver(send, "1390000000" + i);
+        assertEquals(5, entity(activity).receivers.size());
+        assertEquals(View.VISIBLE, view(send, R.id.send_to_tip_tv).getVisibility());
+
+        entity(activity).receivers.clear();
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        FragmentStackActivity chooser = openChooser(activity, send, opened);
+        ListView list = (ListView) chooser.findViewById(R.id.contacts_listview);
+        for (int i = 1; i <= 6; i++) contactRow(list, "1390000000" + i).performClick();
+        assertEquals("确定(5)", ((TextView) chooser.findViewById(R.id.btn_right)).getText().toString());
+        assertEquals("每次最多送5人", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_content)).getText().toString());
+    }
+
+    @Test
+    public void successScreenSharesThroughThePlatforms() throws Exception {
+        final DiangeActivity activity = sendTo("小明", ZHANG);
+        DiangeSuccessFragment success = fragment(activity, DiangeSuccessFragment.class);
+        idleFor(3000);
+        view(success, R.id.share_diange).performClick();
+        idleFor(1000);
+        assertTrue(new java.io.File(FilePath.shareDiangePic).length() > 0);
+        AdapterView<?> grid = (AdapterView<?>) view(success, R.id.share_diange_grid);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.add(((com.iflytek.musicsearching.share.diange.ShareDiangeInterface) grid.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(java.util.Arrays.asList("QQ", "QQ空间", "朋友圈", "微信好友", "新浪微博"), titles);
+        grid.performItemClick(null, 0, 0);
+        idleFor(100);
+        assertEquals("分享失败!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_content)).getText().toString());
+    }
+}
