@@ -32,6 +32,8 @@ import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.fragment.DiangeSendFragment;
 import com.iflytek.musicsearching.app.fragment.DiangeSuccessFragment;
 import com.iflytek.musicsearching.common.FilePath;
+import com.iflytek.musicsearching.componet.AACRecorder;
+import com.iflytek.musicsearching.componet.model.ContactEntity;
 import com.iflytek.musicsearching.componet.model.DiangeEntity;
 import com.iflytek.musicsearching.componet.model.SendRecordEntity;
 import com.iflytek.musicsearching.componet.user.UserCenter;
@@ -283,6 +285,20 @@ public class DiangeFlowTest {
         return null;
     }
 
+    /** Class names of the callbacks waiting in the main looper's queue. */
+    private static String pendingOnMainLooper() throws Exception {
+        StringBuilder names = new StringBuilder();
+        java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        for (android.os.Message m = (android.os.Message) head.get(Looper.getMainLooper().getQueue()); m != null;
+                m = (android.os.Message) next.get(m)) {
+            names.append(m.getCallback() == null ? m.getTarget() : m.getCallback().getClass().getName()).append(' ');
+        }
+        return names.toString();
+    }
+
     private List<SendRecordEntity> sendRecords(String tel) throws Exception {
         final AtomicReference<ResponseEntity<GetSendRecordRequest.Result>> got = new AtomicReference<>();
         new GetSendRecordRequest(tel, 0, 20, new Response.Listener<ResponseEntity<GetSendRecordRequest.Result>>() {
@@ -317,6 +333,11 @@ public class DiangeFlowTest {
         contactRow(list, LI).performClick();
         ((EditText) chooser.findViewById(R.id.filter_edit)).setText("");
         idleUntil(() -> list.getAdapter().getCount() == 2);
+        View bar = chooser.findViewById(R.id.sidrbar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 26.5f / 28, 0));
+        idleFor(100);
+        assertEquals("Z", ((TextView) chooser.findViewById(R.id.dialog)).getText().toString());
+        assertEquals("张三", ((ContactEntity) list.getItemAtPosition(list.getSelectedItemPosition())).mName);
         contactRow(list, ZHANG).performClick();
         assertEquals("确定(2)", ((TextView) chooser.findViewById(R.id.btn_right)).getText().toString());
         chooser.findViewById(R.id.btn_right).performClick();
@@ -358,6 +379,8 @@ public class DiangeFlowTest {
         assertEquals("3", entity(activity).resourcetype);
         assertNull(entity(activity).resinfo.greetinginfo);
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+        idleFor(1000);
+        assertFalse("the recorder still polls the microphone", pendingOnMainLooper().contains(AACRecorder.class.getName()));
     }
 
     @Test
@@ -446,5 +469,127 @@ public class DiangeFlowTest {
         grid.performItemClick(null, 0, 0);
         idleFor(100);
         assertEquals("分享失败!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_content)).getText().toString());
+    }
+
+    @Test
+    public void failedSendIsResentFromTheSentRecords() throws Exception {
+        sendTo("小红", ZHANG);
+        DiangeActivity second = openPreview().get();
+        DiangeSendFragment send = next(second);
+        assertEquals("小红", ((EditText) view(send, R.id.send_from_enter_ed)).getText().toString());
+        type(send, R.id.send_from_enter_ed, "小明");
+        addTypedReceiver(send, LI);
+        tapSend(second, send);
+
+        // "查询" on the success screen opens the 我的 tab, which lists the sent records
+        view(fragment(second, DiangeSuccessFragment.class), R.id.iquery).performClick();
+        Intent mine = shadowOf(second).getNextStartedActivity();
+        assertEquals("com.iflytek.item.action.HomeMyPageAction", mine.getAction());
+        homeController.newIntent(mine);
+        final ListView[] records = new ListView[1];
+        idleUntil(() -> {
+            records[0] = find(home.getWindow().getDecorView(), ListView.class, l -> l.getAdapter() instanceof android.widget.WrapperListAdapter
+                    && ((android.widget.WrapperListAdapter) l.getAdapter()).getWrappedAdapter() instanceof com.iflytek.musicsearching.app.adapter.SendRecordPagerAdapter);
+            return records[0] != null && ((android.widget.WrapperListAdapter) records[0].getAdapter()).getWrappedAdapter().getCount() == 2;
+        });
+        ListAdapter sent = ((android.widget.WrapperListAdapter) records[0].getAdapter()).getWrappedAdapter();
+        View row = sent.getView(1, null, records[0]);
+        assertEquals("未接听", ((TextView) row.findViewById(R.id.time_status_tv)).getText().toString());
+        ((View) row.findViewById(R.id.share).getParent()).performClick();
+        idleUntil(() -> sendRecords(ME).size() == 3);
+
+        SendRecordEntity resent = sendRecords(ME).get(0);
+        assertEquals(ZHANG, resent.receiverTelno);
+        assertEquals("小红", resent.senderName);
+        List<String> names = new com.iflytek.musicsearching.componet.DiangeController(entity(second)).getSenderList();
+        assertEquals(java.util.Arrays.asList("小红", "小明"), names);
+    }
+
+    /** A GSM SMS-DELIVER PDU from a national number, text in UCS2. */
+    private static byte[] smsPdu(String from, String text) throws Exception {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(new byte[]{0x00, 0x04, (byte) from.length(), (byte) 0x81});
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        byte[] body = text.getBytes("UTF-16BE");
+        pdu.write(new byte[]{0x00, 0x08, 0x42, 0x50, 0x10, 0x21, 0x43, 0x00, 0x23, (byte) body.length});
+        pdu.write(body);
+        return pdu.toByteArray();
+    }
+
+    @Test
+    public void loginCodeIsFilledInFromTheIncomingSms() throws Exception {
+        final DiangeActivity activity = openPreview().get();
+        DiangeSendFragment send = next(activity);
+        type(send, R.id.send_from_enter_ed, "小明");
+        addTypedReceiver(send, ZHANG);
+        view(send, R.id.send_sure_btn).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.iflytek.item.action.LoginAction", opened.getAction());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(opened)).setup().get();
+        ((EditText) login.findViewById(R.id.et_input_telno)).setText(ME);
+        login.findViewById(R.id.btn_gain_verification_code).performClick();
+        idleUntil(() -> backend.server.lastVCode(ME) != null && UserCenter.gloablInstance().getSpNumber() != null);
+        idleFor(100);
+
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{smsPdu(UserCenter.gloablInstance().getSpNumber(),
+                "您的验证码是" + backend.server.lastVCode(ME) + "，请勿告诉他人")});
+        sms.putExtra("format", "3gpp");
+        login.sendOrderedBroadcast(sms, null);
+        idleFor(100);
+        EditText code = (EditText) login.findViewById(R.id.et_verification_code);
+        assertEquals(backend.server.lastVCode(ME), code.getText().toString());
+
+        login.findViewById(R.id.btn_register).performClick();
+        idleUntil(login::isFinishing);
+        shadowOf(activity).receiveResult(opened, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        idleUntil(() -> fragment(activity, DiangeSuccessFragment.class) != null);
+        assertEquals(1, receiveRecordCount(ZHANG));
+    }
+
+    @Test
+    public void songIsChangedThroughThePicker() throws Exception {
+        final DiangeActivity activity = openPreview().get();
+        String before = entity(activity).resinfo.songinfo.songNo;
+        activity.findViewById(R.id.new_preview_songinfo_verticalbreak).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.iflytek.item.action.preview.SearchActivity", opened.getAction());
+        final FragmentStackActivity picker = Robolectric.buildActivity(FragmentStackActivity.class, new Intent(opened)).setup().get();
+        final ListView[] songs = new ListView[1];
+        idleUntil(() -> {
+            songs[0] = find(picker.getWindow().getDecorView(), ListView.class, l -> l.getAdapter() != null);
+            return songs[0] != null && ((android.widget.WrapperListAdapter) songs[0].getAdapter()).getWrappedAdapter().getCount() >= 2;
+        });
+        ListAdapter list = ((android.widget.WrapperListAdapter) songs[0].getAdapter()).getWrappedAdapter();
+        View row = null;
+        String chosen = null;
+        for (int i = 0; i < list.getCount() && row == null; i++) {
+            View candidate = list.getView(i, null, songs[0]);
+            String name = ((TextView) candidate.findViewById(R.id.song_name)).getText().toString();
+            if (list.getItemViewType(i) == 2 && !name.equals(entity(activity).resinfo.songinfo.songName)) {
+                row = candidate;
+                chosen = name;
+            }
+        }
+        assertNotNull(row);
+        row.findViewById(R.id.send_song_view).performClick();
+        shadowOf(activity).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals(chosen, ((TextView) activity.findViewById(R.id.new_preview_songinfo_song_tv)).getText().toString());
+        assertEquals(chosen, entity(activity).resinfo.songinfo.songName);
+        assertFalse(before.equals(entity(activity).resinfo.songinfo.songNo));
+    }
+
+    @Test
+    public void previewSurvivesBeingRecreated() throws Exception {
+        ActivityController<DiangeActivity> controller = openPreview();
+        controller.recreate();
+        idleFor(500);
+        DiangeActivity activity = controller.get();
+        assertEquals("g002", entity(activity).resinfo.greetinginfo.greetingNo);
+        next(activity);
     }
 }

@@ -91,7 +91,7 @@ public class DiangePreViewSelectGreetingPage {
                 scenesComponet.selectScene(greetingsFragmentAdapter.getItemEntity(position));
 
                 if (position < greetingsFragmentAdapter.getCount() - 1) {
-                    DianGePreviewGreetFragment fragment = (DianGePreviewGreetFragment) greetingsFragmentAdapter.getItem(position);
+                    DianGePreviewGreetFragment fragment = (DianGePreviewGreetFragment) greetingsFragmentAdapter.instantiateItem(new_preview_wish_greeting_pager, position);
                     fragment.setDiangeController(diangeController);
                     fragment.setOnLoadSongListener(onLoadSongListener);
                     //推荐场景用默认图，其他场景用场景的播放图
