@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -53,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -119,15 +117,11 @@ public class DiangeFlowTest {
     private static void addContacts(String... namesAndNumbers) {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         for (int i = 0; i < namesAndNumbers.length; i += 2) {
-            addContact(namesAndNumbers[i], namesAndNumbers[i + 1]);
+            ContentValues values = new ContentValues();
+            values.put(Phone.DISPLAY_NAME, namesAndNumbers[i]);
+            values.put(Phone.NUMBER, namesAndNumbers[i + 1]);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
         }
-    }
-
-    private static void addContact(String name, String number) {
-        ContentValues values = new ContentValues();
-        values.put(Phone.DISPLAY_NAME, name);
-        values.put(Phone.NUMBER, number);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
     }
 
     /** Like Backend.idleUntil, but the main looper's clock runs on, so delayed posts fire. */
@@ -285,6 +279,12 @@ public class DiangeFlowTest {
         return null;
     }
 
+    private static String lastToastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null ? null : (TextView) toast.getView().findViewById(R.id.dialog_content);
+        return text == null ? null : text.getText().toString();
+    }
+
     /** Class names of the callbacks waiting in the main looper's queue. */
     private static String pendingOnMainLooper() throws Exception {
         StringBuilder names = new StringBuilder();
@@ -346,7 +346,9 @@ public class DiangeFlowTest {
 
         tapSend(activity, send);
 
-        assertEquals(2, sendRecords(ME).size());
+        List<SendRecordEntity> records = sendRecords(ME);
+        assertEquals(2, records.size());
+        assertEquals("g002", records.get(0).greetingInfo.greetingNo);
         assertEquals(1, receiveRecordCount(ZHANG));
         assertEquals(1, receiveRecordCount(LI));
         String greetingText = "${user}，想你了。";
@@ -449,7 +451,7 @@ public class DiangeFlowTest {
         ListView list = (ListView) chooser.findViewById(R.id.contacts_listview);
         for (int i = 1; i <= 6; i++) contactRow(list, "1390000000" + i).performClick();
         assertEquals("确定(5)", ((TextView) chooser.findViewById(R.id.btn_right)).getText().toString());
-        assertEquals("每次最多送5人", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("每次最多送5人", lastToastText());
     }
 
     @Test
@@ -468,7 +470,7 @@ public class DiangeFlowTest {
         assertEquals(java.util.Arrays.asList("QQ", "QQ空间", "朋友圈", "微信好友", "新浪微博"), titles);
         grid.performItemClick(null, 0, 0);
         idleFor(100);
-        assertEquals("分享失败!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("分享失败!", lastToastText());
     }
 
     @Test
@@ -531,8 +533,7 @@ public class DiangeFlowTest {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(opened)).setup().get();
         ((EditText) login.findViewById(R.id.et_input_telno)).setText(ME);
         login.findViewById(R.id.btn_gain_verification_code).performClick();
-        idleUntil(() -> backend.server.lastVCode(ME) != null && UserCenter.gloablInstance().getSpNumber() != null);
-        idleFor(100);
+        idleUntil(() -> "验证码已下发".equals(lastToastText()));
 
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[]{smsPdu(UserCenter.gloablInstance().getSpNumber(),
