@@ -294,11 +294,11 @@ public class BirthListFragment extends BaseFragment {
     private BirthComponet.ISyncBirthCallBack mISyncBirthCallBack = new BirthComponet.ISyncBirthCallBack() {
 
         @Override
-        public void onSyncBirthResult(int add, int delete, String errorMsg) {
+        public void onSyncBirthResult(int outDays, int add, String errorMsg) {
             DialogFactory.dismiss();
-            // With nothing added, an error message ends here without refreshing pages; with no
-            // error a success toast is shown and the pages refresh.
-            if(add == 0) {
+            // With nothing added (-1 on failure), an error message ends here without refreshing
+            // pages; with no error a success toast is shown and the pages refresh.
+            if(add <= 0) {
                 if (StringUtil.isNotBlank(errorMsg)) {
                     ToastFactory.showWarnToast(errorMsg);
                     return;

@@ -572,14 +572,14 @@ public class BirthComponet {
             request = new GetBirthdayInfosRequest(temp, new DefaultResponseDelivery<ResponseEntity<GetBirthdayInfosRequest.Result>>(new DefaultResponseDelivery.ResponseListener<ResponseEntity<GetBirthdayInfosRequest.Result>>() {
                 @Override
                 public void onResponseSuccess(ResponseEntity<GetBirthdayInfosRequest.Result> response) {
-                    // A success response with no Result or no enities neither sets request to null
-                    // nor fires the callback, so isDone() stays false and later loadBirth calls
-                    // only update outDays.
+                    // A success response with no Result or no enities counts as a batch with no
+                    // birthdays, so the task still moves on and reports its end.
                     if (response.Result != null && response.Result.enities != null) {
                         int size = response.Result.enities.size();
                         syncCount += size;
                         logger.d("同步服务端生日列表 结果 enities= " + size + "  剩余 size = " + telNos.size());
                         onLoadBirth(response.Result.enities);
+                    }
                         if (telNos.isEmpty()) {
                             //任务完毕
                             request = null;
@@ -590,7 +590,6 @@ public class BirthComponet {
                         } else {
                             execute();
                         }
-                    }
                 }
 
                 @Override
