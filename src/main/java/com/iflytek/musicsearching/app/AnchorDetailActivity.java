@@ -100,12 +100,12 @@ public class AnchorDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_anchor_detail_layout);
 
 
-		// -1 is the "missing" sentinel. finish() does not return, so initAnchor and
-		// requestCommonInfo still run with mAnchorId at -1.
+		// -1 is the "missing" sentinel: the screen closes without loading anything.
 		if (-1 != getIntent().getLongExtra(ANCHOR_ID, -1)) {
 			mAnchorId = getIntent().getLongExtra(ANCHOR_ID, -1);
 		} else {
 			finish();
+			return;
 		}
 		initAnchor();
 		requestCommonInfo();
@@ -323,9 +323,10 @@ public class AnchorDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// When logged out, the click is stored for replay. onActivityResult runs it after
-				// a RESULT_OK login with request code 1002.
+				// When logged out, the login screen opens and the click is stored for replay.
+				// onActivityResult runs it after a RESULT_OK login with request code 1002.
 				if (!UserCenter.gloablInstance().isLogin()) {
+					startActivityForResult(new Intent("com.iflytek.item.action.LoginAction"), 1002);
 					logAfterAction = new Runnable() {
 
 						@Override

@@ -185,6 +185,13 @@ public class AnchorListFragment extends BaseFragment {
         };
     }
 
+    @OnClick(R.id.warning_refresh_button)
+    private void onRetryClick(View view) {
+        isLoadingView.setVisibility(View.VISIBLE);
+        loadingFailView.setVisibility(View.GONE);
+        anchorListComponent.reload();
+    }
+
     @OnClick(R.id.go_back)
     private void onBackClick(View view) {
         onBackPress();

@@ -15,12 +15,14 @@ import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.ActivityJumper;
 import com.iflytek.musicsearching.app.adapter.ViewPagerAdapter;
 import com.iflytek.musicsearching.app.pages.IPager;
+import com.iflytek.musicsearching.app.pages.MyOrderAnchorPage;
 import com.iflytek.musicsearching.app.pages.ReceiveRecordPage;
 import com.iflytek.musicsearching.app.pages.SendRecordPage;
 import com.iflytek.musicsearching.app.widget.RoundedImageView;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.componet.model.UserInfo;
+import com.iflytek.musicsearching.componet.user.MyOrderAnchorListComponet;
 import com.iflytek.musicsearching.componet.user.ReceiveRecordListComponet;
 import com.iflytek.musicsearching.componet.user.SendRecordListComponet;
 import com.iflytek.musicsearching.componet.user.UserCenter;
@@ -140,9 +142,13 @@ public class HomeMyFragment extends BaseFragment {
 		mPagers.add(receivePager);
 		mVpViews.add(receivePager.onCreateView(getActivity(), R.layout.pager_pullreflist_add_tips));
 
+		IPager orderPager = new MyOrderAnchorPage(new MyOrderAnchorListComponet());
+		mPagers.add(orderPager);
+		mVpViews.add(orderPager.onCreateView(getActivity(), R.layout.pager_pullreflist_add_tips));
+
 		// Titles are given in the same order the views were added: index 0 is the sent page, index
-		// 1 the received page.
-		ViewPagerAdapter mPagerAdapter = new ViewPagerAdapter(getActivity(), mVpViews, "我送出的", "我收到的");
+		// 1 the received page, index 2 the custom orders.
+		ViewPagerAdapter mPagerAdapter = new ViewPagerAdapter(getActivity(), mVpViews, "我送出的", "我收到的", "我的定制");
 		mViewPager.setAdapter(mPagerAdapter);
 		mTabIndicator.setViewPager(mViewPager);
 

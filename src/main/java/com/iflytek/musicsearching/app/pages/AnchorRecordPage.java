@@ -1,6 +1,7 @@
 package com.iflytek.musicsearching.app.pages;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -264,10 +265,11 @@ public class AnchorRecordPage extends IPager {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// When the user is not logged in, the activity keeps a runnable that clicks this
-				// button again. A later click after login then opens the order view.
+				// When the user is not logged in, the login screen opens and the activity keeps a
+				// runnable that clicks this button again once login returns.
 				if (!UserCenter.gloablInstance().isLogin()) {
 					// 进行登陆请求
+					mActivity.startActivityForResult(new Intent("com.iflytek.item.action.LoginAction"), 1002);
 					// 完成自动点击
 					mActivity.setRunnable(new Runnable() {
 						@Override

@@ -49,7 +49,8 @@ public class AnchorCommentsComponet implements IEntitiesManager<AnchorCommentEnt
 	}
 
 	/**
-	 * lastId is 0 for a reload; the current list size is sent too, alongside the last id.
+	 * lastId is 0 for a reload, which asks from start 0; otherwise the current list size is sent
+	 * as the start, alongside the last id.
 	 */
 	protected boolean request(long lastId, int count) {
 		boolean isSucceed = false;
@@ -57,7 +58,7 @@ public class AnchorCommentsComponet implements IEntitiesManager<AnchorCommentEnt
 		// field.
 		if (null == mAnchorCommentsRequest) {
 			mAnchorCommentsRequest = new GetAnchorCommentsRequest(mAnchorEntity.id, lastId, 
-					mAnchorCommentList.size(), count, 
+					lastId == 0 ? 0 : mAnchorCommentList.size(), count, 
 					new DefaultResponseDelivery<ResponseEntity<GetAnchorCommentsRequest.Result>>(
 							new DefaultResponseDelivery.ResponseListener<ResponseEntity<GetAnchorCommentsRequest.Result>>() {
 

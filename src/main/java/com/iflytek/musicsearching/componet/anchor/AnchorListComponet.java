@@ -29,8 +29,8 @@ public class AnchorListComponet extends BaseListComponet<AnchorEntity> implement
 
 	public AnchorListComponet() {
 		super();
-		// The anchor list is given no size limit.
-		setRepListSize(Integer.MAX_VALUE);
+		// Load-more pages have the size that reload asks for.
+		setRepListSize(REQUEST_COUNT);
 	}
 
 	@Override

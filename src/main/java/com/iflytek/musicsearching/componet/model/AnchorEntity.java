@@ -130,8 +130,8 @@ public class AnchorEntity implements PlayerCenter.IPlayable, Serializable {
 	}
 	
 	/**
-	 * id and recordTypes are not copied, and albumPictures shares the source's list rather than
-	 * copying it.
+	 * id is not copied, and albumPictures and recordTypes share the source's lists rather than
+	 * copying them.
 	 */
 	public void copyEntity(AnchorEntity anchorInfoEntity){
 		this.userid = anchorInfoEntity.userid; 
@@ -148,6 +148,7 @@ public class AnchorEntity implements PlayerCenter.IPlayable, Serializable {
 		this.status = anchorInfoEntity.status;
 		this.onlineStatus = anchorInfoEntity.onlineStatus;
 		this.albumPictures = anchorInfoEntity.albumPictures;
+		this.recordTypes = anchorInfoEntity.recordTypes;
 		this.praiseStatus = anchorInfoEntity.praiseStatus;
 		this.praiseNumber = anchorInfoEntity.praiseNumber;
 	}
