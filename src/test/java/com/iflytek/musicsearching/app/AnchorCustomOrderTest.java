@@ -1,0 +1,161 @@
+package com.iflytek.musicsearching.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.iflytek.musicsearching.R;
+import com.iflytek.musicsearching.componet.model.AnchorOrderEntity;
+import com.iflytek.musicsearching.componet.user.UserCenter;
+import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
+import com.iflytek.musicsearching.http.request.GetVCodeRequest;
+import com.iflytek.musicsearching.testsupport.Backend;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** The custom order ("定制") of AnchorDetailActivity: login first, the order form, 定制记录. */
+@RunWith(RobolectricTestRunner.class)
+public class AnchorCustomOrderTest {
+    private static final String TEL = "13800000001";
+
+    @Rule
+    public Backend backend = new Backend();
+
+    @Test
+    public void loggedOutOrderLogsInThenTheOrderIsStoredAndListedUnder定制记录() throws Exception {
+        final AnchorDetailActivity a = open();
+        a.findViewById(R.id.record_order).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.iflytek.item.action.LoginAction", login.intent.getAction());
+        assertEquals(1002, login.requestCode);
+        login();
+        shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.post_record_layout).getVisibility());
+
+        Backend.idleUntil(tagShown(a, "表白"));
+        withText(a.findViewById(R.id.post_record_layout), "表白").performClick();
+        ((EditText) a.findViewById(R.id.sender_name)).setText("小明");
+        ((EditText) a.findViewById(R.id.receiver_name)).setText("小红");
+        ((EditText) a.findViewById(R.id.additional_info)).setText("生日快乐");
+        a.findViewById(R.id.send_order).performClick();
+
+        final ListView orders = ((PullToRefreshListView) a.findViewById(R.id.orders_list_view)).getRefreshableView();
+        Backend.idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return firstOrder(orders) != null; }
+        });
+        AnchorOrderEntity order = firstOrder(orders);
+        assertEquals("表白", order.tagValue);
+        assertEquals("小明", order.senderName);
+        assertEquals("小红", order.receiverName);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.program_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void orderFormRefusesEmptyFieldsAndKeepsTextTo50Characters() throws Exception {
+        login();
+        final AnchorDetailActivity a = open();
+        a.findViewById(R.id.record_order).performClick();
+        Backend.idleUntil(tagShown(a, "生日"));
+        View send = a.findViewById(R.id.send_order);
+
+        send.performClick();
+        assertEquals(a.getString(R.string.anchor_order_tag_empty), lastToast());
+        withText(a.findViewById(R.id.post_record_layout), "生日").performClick();
+        send.performClick();
+        assertEquals(a.getString(R.string.anchor_order_sender_empty), lastToast());
+        ((EditText) a.findViewById(R.id.sender_name)).setText("小明");
+        send.performClick();
+        assertEquals(a.getString(R.string.anchor_order_rev_empty), lastToast());
+
+        EditText text = (EditText) a.findViewById(R.id.additional_info);
+        text.setText(new String(new char[60]).replace('\0', '字'));
+        assertEquals(50, text.getText().length());
+    }
+
+    private AnchorDetailActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnchorDetailActivity.class)
+                .putExtra(AnchorDetailActivity.ANCHOR_ID, 101L);
+        final AnchorDetailActivity a = Robolectric.buildActivity(AnchorDetailActivity.class, intent).setup().get();
+        Backend.idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return "晓晓-24岁".equals(((TextView) a.findViewById(R.id.anchor_name_title)).getText().toString())
+                        && ((TextView) a.findViewById(R.id.record_tip)).getText().length() > 0;
+            }
+        });
+        return a;
+    }
+
+    private void login() throws Exception {
+        final AtomicBoolean sent = new AtomicBoolean(), in = new AtomicBoolean();
+        new GetVCodeRequest(TEL, new Response.Listener<ResponseEntity<GetVCodeRequest.Result>>() {
+            @Override public void onResponse(ResponseEntity<GetVCodeRequest.Result> r) { sent.set(true); }
+        }, new Response.ErrorListener() {
+            @Override public void onErrorResponse(VolleyError e) { throw new AssertionError(e); }
+        }).postRequest();
+        Backend.idleUntil(flag(sent));
+        UserCenter.gloablInstance().bindUser(RuntimeEnvironment.getApplication(), TEL, backend.server.lastVCode(TEL),
+                new UserCenter.ILoginCallBack() {
+                    @Override public void loginResult(boolean success, String errorMsg) { in.set(success); }
+                });
+        Backend.idleUntil(flag(in));
+    }
+
+    private static Callable<Boolean> flag(final AtomicBoolean b) {
+        return new Callable<Boolean>() {
+            @Override public Boolean call() { return b.get(); }
+        };
+    }
+
+    private static Callable<Boolean> tagShown(final Activity a, final String tag) {
+        return new Callable<Boolean>() {
+            @Override public Boolean call() { return withText(a.findViewById(R.id.post_record_layout), tag) != null; }
+        };
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static AnchorOrderEntity firstOrder(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AnchorOrderEntity) return (AnchorOrderEntity) item;
+        }
+        return null;
+    }
+
+    private static String lastToast() {
+        assertNotNull(ShadowToast.getLatestToast());
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_content)).getText().toString();
+    }
+}
