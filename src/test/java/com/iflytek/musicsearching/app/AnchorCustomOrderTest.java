@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +20,11 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.componet.model.AnchorOrderEntity;
+import com.iflytek.musicsearching.componet.model.MyOrderAnchorEntity;
 import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.musicsearching.http.request.GetVCodeRequest;
+import com.iflytek.musicsearching.http.request.SubmitAnchorOrderRequest;
 import com.iflytek.musicsearching.testsupport.Backend;
 
 import org.junit.Rule;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The custom order ("定制") of AnchorDetailActivity: login first, the order form, 定制记录. */
+/** The custom order ("定制") of AnchorDetailActivity: login first, the order form, 定制记录; my custom orders. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorCustomOrderTest {
     private static final String TEL = "13800000001";
@@ -93,6 +96,38 @@ public class AnchorCustomOrderTest {
         EditText text = (EditText) a.findViewById(R.id.additional_info);
         text.setText(new String(new char[60]).replace('\0', '字'));
         assertEquals(50, text.getText().length());
+    }
+
+    @Test
+    public void myCustomOrdersAreListedUnder我的定制OfThe我的Tab() throws Exception {
+        login();
+        final AtomicBoolean ordered = new AtomicBoolean();
+        new SubmitAnchorOrderRequest(101, "", "1", "小明", "小红", new Response.Listener<ResponseEntity<SubmitAnchorOrderRequest.Result>>() {
+            @Override public void onResponse(ResponseEntity<SubmitAnchorOrderRequest.Result> r) { ordered.set(true); }
+        }, new Response.ErrorListener() {
+            @Override public void onErrorResponse(VolleyError e) { throw new AssertionError(e); }
+        }).postRequest();
+        Backend.idleUntil(flag(ordered));
+
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
+        home.findViewById(R.id.homepage_tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewPager pages = (ViewPager) home.findViewById(R.id.view_pager);
+        assertEquals("我的定制", pages.getAdapter().getPageTitle(2));
+        pages.setCurrentItem(2);
+        Backend.idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    ListView l = ((PullToRefreshListView) pages.getChildAt(i).findViewById(R.id.records_list_view)).getRefreshableView();
+                    for (int j = 0; l.getAdapter() != null && j < l.getAdapter().getCount(); j++) {
+                        Object item = l.getAdapter().getItem(j);
+                        if (item instanceof MyOrderAnchorEntity && "晓晓".equals(((MyOrderAnchorEntity) item).anchorpersonName)) return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     private AnchorDetailActivity open() throws Exception {
