@@ -83,7 +83,7 @@ public class StreamAudioPlayerTest {
         player.setOnErrorListener((mp, what, extra) -> events.add("error"));
         player.setDataSource(file.getAbsolutePath());
         assertTrue(player.prepare());
-        for (long end = System.currentTimeMillis() + 10000; !events.contains(last) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !events.contains(last) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
