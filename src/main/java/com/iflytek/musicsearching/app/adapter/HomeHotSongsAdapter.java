@@ -164,7 +164,7 @@ public class HomeHotSongsAdapter extends BaseAdapter{
 			PlayerCenter.gloablInstance().playOrPause(mPlayStateCallBack, songEntity);
 		}
 
-		@OnClick(R.id.send_song)
+		@OnClick(R.id.send_song_view)
 		private void onSendSongClick(View v) {
 			SongEntity songEntity=(SongEntity) v.getTag();
 			EventLogUtil.onEvent("order_home_column", "songid", songEntity.songNo,"singername", songEntity.singer,"songname", songEntity.songName,"columnname", "","columnid", "");

@@ -94,12 +94,13 @@ public class ThemeColumnFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The column entity is required. If it is null, finish() is called but onCreateView keeps
-		// going, and initColumnInfo then dereferences it.
+		// The column entity is required. If it is null, the activity is finished and no view is
+		// built.
 		mColumnInfo = (SongColumnEntity) getArguments().getSerializable(
 				"AppDefine.IntentExtra.COLUMN_ENTITY_INFO");
 		if (mColumnInfo == null) {
 			getActivity().finish();
+			return null;
 		}
 		String action = getArguments().getString(
 				"AppDefine.IntentExtra.INTENT_ACTION");
@@ -199,8 +200,8 @@ public class ThemeColumnFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The component and adapter are built here rather than in onCreateView, because they need
-		// getActivity().
-		setValues();
+		// getActivity(); nothing is loaded without a column.
+		if (mColumnInfo != null) setValues();
 	}
 
 	@Override

@@ -246,7 +246,7 @@ public class HomeBigDiscoverPage extends IHomePage {
     }
 
 
-    @OnClick(R.id.big_discover_top_left_imv)
+    @OnClick(R.id.discover_top_left_root_layout)
     private void onTopLeftImvClick(View view) {
         Logger.log().d("点击了首页发现左上角");
         // The cast assumes the clicked view's tag is a BigDiscoverEntity. onHomeDiscoverLog
@@ -256,7 +256,7 @@ public class HomeBigDiscoverPage extends IHomePage {
         ActivityJumper.startDiscoverWeb(context, bigDiscoverEntity);
     }
 
-    @OnClick(R.id.big_discover_bottom_left_imv)
+    @OnClick(R.id.discover_bottom_left_root_layout)
     private void onBottomLeftImvClick(View view) {
         Logger.log().d("点击了首页发现左下角");
         BigDiscoverEntity bigDiscoverEntity = (BigDiscoverEntity) view.getTag();
@@ -264,7 +264,7 @@ public class HomeBigDiscoverPage extends IHomePage {
         ActivityJumper.startDiscoverWeb(context, bigDiscoverEntity);
     }
 
-    @OnClick(R.id.big_discover_top_right_imv)
+    @OnClick(R.id.discover_top_right_root_layout)
     private void onTopRightImvClick(View view) {
         Logger.log().d("点击了首页发现右上角");
         BigDiscoverEntity bigDiscoverEntity = (BigDiscoverEntity) view.getTag();
@@ -272,7 +272,7 @@ public class HomeBigDiscoverPage extends IHomePage {
         ActivityJumper.startDiscoverWeb(context, bigDiscoverEntity);
     }
 
-    @OnClick(R.id.big_discover_bottom_right_imv)
+    @OnClick(R.id.discover_bottom_right_root_layout)
     private void onBottomRightImvClick(View view) {
         Logger.log().d("点击了首页发现右下角");
         BigDiscoverEntity bigDiscoverEntity = (BigDiscoverEntity) view.getTag();
