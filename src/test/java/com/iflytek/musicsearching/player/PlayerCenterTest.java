@@ -1,0 +1,149 @@
+package com.iflytek.musicsearching.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.view.View;
+
+import com.iflytek.musicsearching.R;
+import com.iflytek.musicsearching.app.adapter.HomeHotSongsAdapter;
+import com.iflytek.musicsearching.componet.IEntitiesManager;
+import com.iflytek.musicsearching.componet.model.SongEntity;
+import com.iflytek.musicsearching.componet.newhome.HomePageProgramsComponet;
+import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.stream.player.streamplayer.StreamAudioPlayer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Song previews through PlayerCenter as the screens start them: the stream from the backend is
+ * decoded by the native decoder and kept in the disk cache, the next play comes from that cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerCenterTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private final AtomicLong pcmBytes = new AtomicLong();
+    /** The song's play status each time PlayerCenter's observer was called. */
+    private final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
+    /** A field, as on the screens: PlayerCenter holds its observer only weakly. */
+    private PlayerCenter.IPlayStateCallBack observer;
+
+    @Before
+    public void freshPlayerCenter() throws Exception {
+        // one PlayerCenter a process; a new one per test so that it holds this test's application
+        Field instance = PlayerCenter.class.getDeclaredField("playerCenter");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        StreamAudioPlayer.setIAudioListener((data, length) -> pcmBytes.addAndGet(length));
+    }
+
+    @After
+    public void tearDown() {
+        PlayerCenter.gloablInstance().stop();
+        StreamAudioPlayer.setIAudioListener(null);
+    }
+
+    @Test
+    public void homeFeedPreviewPlaysToItsEndThenAgainFromTheDiskCache() throws Exception {
+        HomePageProgramsComponet programs = new HomePageProgramsComponet();
+        final AtomicInteger loaded = new AtomicInteger(-2);
+        programs.addLoadListener(new IEntitiesManager.IEntitiesLoadListener() {
+            @Override public void onLoad(int errcode, String errmsg) { loaded.set(errcode); }
+        });
+        programs.request();
+        Backend.idleUntil(() -> loaded.get() != -2);
+        assertEquals(0, loaded.get());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final HomeHotSongsAdapter adapter = new HomeHotSongsAdapter(activity, programs);
+        adapter.notifyDataSetChanged();
+        final SongEntity song = adapter.getItem(0);
+        assertTrue(song.getPlayUrl().endsWith("/media/song.mp3"));
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { statuses.add(song.getPlayState().getPlayStatus()); }
+        });
+        View row = adapter.getView(0, null, null);
+
+        row.findViewById(R.id.play_view).performClick();
+        playUntilStopped();
+        // song.mp3: an Info frame and 79 frames of 576 samples, 22.05 kHz mono, 16-bit PCM out
+        assertEquals(79 * 576 * 2, pcmBytes.get());
+        assertEquals("whole seconds of 2063 ms", 2, song.getPlayState().getPlayDurationinSecond());
+
+        // the second tap plays the cached copy through MediaPlayer: no backend, no stream
+        backend.server.stop();
+        statuses.clear();
+        pcmBytes.set(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2063, 0));
+        adapter.getView(0, row, null).findViewById(R.id.play_view).performClick();
+        playUntilStopped();
+        assertEquals(0, pcmBytes.get());
+    }
+
+    @Test
+    public void brokenSongReachesTheErrorListener() throws Exception {
+        byte[] junk = new byte[20000];
+        for (int i = 0; i < junk.length; i++) {
+            junk[i] = (byte) "not an mp3 ".charAt(i % 11);
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/broken.mp3", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, junk.length);
+            exchange.getResponseBody().write(junk);
+            exchange.close();
+        });
+        server.start();
+        try {
+            SongEntity song = new SongEntity();
+            song.songNo = "broken";
+            song.playUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/broken.mp3";
+            observer = () -> statuses.add(song.getPlayState().getPlayStatus());
+            assertEquals(PlayingState.WAITING, PlayerCenter.gloablInstance().playOrPause(observer, song));
+            runUntil(() -> !statuses.isEmpty() && statuses.get(statuses.size() - 1) == PlayingState.STOP);
+            assertEquals(0, pcmBytes.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Runs the main looper (with its clock) until the song was playing and then stopped. */
+    private void playUntilStopped() throws Exception {
+        runUntil(() -> statuses.contains(PlayingState.PLAYING)
+                && statuses.get(statuses.size() - 1) == PlayingState.STOP);
+    }
+
+    private void runUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out, statuses " + statuses, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+}
