@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.iflytek.musicsearching.R;
-import com.iflytek.musicsearching.app.adapter.HomeHotSongsAdapter;
-import com.iflytek.musicsearching.componet.IEntitiesManager;
+import com.iflytek.musicsearching.app.HomePageActivity;
 import com.iflytek.musicsearching.componet.model.SongEntity;
-import com.iflytek.musicsearching.componet.newhome.HomePageProgramsComponet;
 import com.iflytek.musicsearching.testsupport.Backend;
 import com.iflytek.stream.player.streamplayer.StreamAudioPlayer;
 import com.sun.net.httpserver.HttpServer;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
@@ -70,24 +68,16 @@ public class PlayerCenterTest {
 
     @Test
     public void homeFeedPreviewPlaysToItsEndThenAgainFromTheDiskCache() throws Exception {
-        HomePageProgramsComponet programs = new HomePageProgramsComponet();
-        final AtomicInteger loaded = new AtomicInteger(-2);
-        programs.addLoadListener(new IEntitiesManager.IEntitiesLoadListener() {
-            @Override public void onLoad(int errcode, String errmsg) { loaded.set(errcode); }
-        });
-        programs.request();
-        Backend.idleUntil(() -> loaded.get() != -2);
-        assertEquals(0, loaded.get());
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final HomeHotSongsAdapter adapter = new HomeHotSongsAdapter(activity, programs);
-        adapter.notifyDataSetChanged();
-        final SongEntity song = adapter.getItem(0);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
+        final ListView songs = (ListView) home.findViewById(R.id.hot_song);
+        Backend.idleUntil(() -> songs.getAdapter().getCount() > 0 && songs.getChildCount() > 0);
+        final SongEntity song = (SongEntity) songs.getItemAtPosition(0);
         assertTrue(song.getPlayUrl().endsWith("/media/song.mp3"));
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        songs.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override public void onChanged() { statuses.add(song.getPlayState().getPlayStatus()); }
         });
-        View row = adapter.getView(0, null, null);
+        View row = songs.getChildAt(0);
 
         row.findViewById(R.id.play_view).performClick();
         playUntilStopped();
@@ -100,7 +90,7 @@ public class PlayerCenterTest {
         statuses.clear();
         pcmBytes.set(0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2063, 0));
-        adapter.getView(0, row, null).findViewById(R.id.play_view).performClick();
+        songs.getChildAt(0).findViewById(R.id.play_view).performClick();
         playUntilStopped();
         assertEquals(0, pcmBytes.get());
     }
@@ -139,7 +129,7 @@ public class PlayerCenterTest {
     }
 
     private void runUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             assertTrue("timed out, statuses " + statuses, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -17,11 +17,14 @@ import android.os.Looper;
 import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushService;
 import com.iflytek.musicsearching.app.BaseActivity;
+import com.iflytek.musicsearching.app.HomePageActivity;
 import com.iflytek.musicsearching.componet.model.SongColumnEntity;
 import com.iflytek.musicsearching.componet.web.WebEntity;
 import com.iflytek.musicsearching.testsupport.Backend;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -70,7 +73,7 @@ public class PushMessageTest {
                         .putExtra(PushConstants.EXTRA_TITLE, "title " + route[0])
                         .putExtra(PushConstants.EXTRA_DESCRIPTION, "text")
                         .putExtra(PushConstants.EXTRA_CUSTOM_CONTENT, "{\"t\":\"" + route[0] + "\",\"d\":"
-                                + org.json.JSONObject.quote(route[1]) + ",\"i\":\"msg" + (++id) + "\"}");
+                                + JSONObject.quote(route[1]) + ",\"i\":\"msg" + (++id) + "\"}");
                 NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
                 notifications.cancelAll();
                 Robolectric.buildService(PushService.class, message).create().startCommand(0, id);
@@ -84,11 +87,12 @@ public class PushMessageTest {
                 Intent started = shadowOf(app).getNextStartedActivity();
                 assertNotNull(which, started);
                 if (!running) {
-                    // the app starts on its home page, which hands the intent back (HomePageActivity.initialPushIfNeed)
+                    // the app starts on its home page, which goes on to the message's screen
                     assertEquals(which, "com.iflytek.item.action.HomeMyPageAction.Push", started.getAction());
                     assertEquals(which, APP + "HomePageActivity", activityOf(app, started));
-                    PushMessageManager.openPush(app, started);
+                    Robolectric.buildActivity(HomePageActivity.class, started).setup();
                     started = shadowOf(app).getNextStartedActivity();
+                    assertNotNull(which, started);
                 }
                 assertEquals(which, route[2], started.getAction());
                 assertEquals(which, route[3], activityOf(app, started));

@@ -9,18 +9,22 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.iflytek.musicsearching.app.HomePageActivity;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.http.RequestController;
 import com.iflytek.musicsearching.testsupport.Backend;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +36,19 @@ public class RunConfigTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void freshSingletons() throws Exception {
+        // one a process: a request an earlier test left unanswered would block this one, and the
+        // settings must be this test's application's
+        Field instance = RunConfigMgr.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field config = CommonConfig.class.getDeclaredField("commonConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+        CommonConfig.init();
+    }
 
     @Test
     public void serverRunConfigIsSavedAndItsUpdateOffered() throws Exception {
@@ -52,13 +69,16 @@ public class RunConfigTest {
             // res/raw/application names the default port
             assertEquals("http://127.0.0.1:8090/wx/share", CommonConfig.getConfig("share_third_url"));
 
-            RunConfigMgr.getInstance().requestRunConfig();
+            Robolectric.buildActivity(HomePageActivity.class,
+                    new Intent("com.iflytek.item.action.HomeActivityAction")).setup();
             Application app = RuntimeEnvironment.getApplication();
             Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 
             assertEquals("http://" + host + "/wx/share", CommonConfig.getConfig("share_third_url"));
             Intent upgrade = shadowOf(app).getNextStartedActivity();
             assertEquals("com.iflytek.item.action.Upgrade", upgrade.getAction());
+            assertEquals("com.iflytek.musicsearching.app.UpgradeActivity",
+                    app.getPackageManager().resolveActivity(upgrade, 0).activityInfo.name);
             UpdateInfo info = (UpdateInfo) upgrade.getSerializableExtra("AppDefine.IntentExtra.UPDATE_INFO");
             assertNotNull(info);
             assertEquals("1", info.updateFlag);
