@@ -78,10 +78,13 @@ public class HomePageActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.activity_homepage);
 
 		initialTabs();
+		if ("com.iflytek.item.action.HomeMyPageAction".equals(getIntent().getAction())) {
+			radioGroup.check(R.id.homepage_tab_my);
+		}
 		initialApp();
 		initialPushIfNeed();
 		initBirthListIfNeed();
