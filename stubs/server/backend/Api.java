@@ -125,7 +125,7 @@ final class Api {
             // --- login, user
             case "sendVCode": {
                 String tel = need(p, "telNo");
-                String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+                String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000)); // the app fills in 4-digit codes only
                 vcodes.put(tel, code);
                 System.out.println("[backend] verification code for " + tel + ": " + code);
                 d.addProperty("spNumber", str(seed, "spNumber"));

@@ -174,9 +174,10 @@ public class BindNickNameFragment extends BaseFragment {
         // The dialog is not cancelable, so every callback path below must call
         // DialogFactory.dismiss, or the screen stays blocked.
         DialogFactory.createLoadingDlg(getActivity(), "", false).show();
-        UserInfo user = UserCenter.gloablInstance().getUserInfo();
-        // Changes the shared UserInfo object before the request is sent, so it keeps the new name
-        // even if saving fails.
+        UserInfo user = new UserInfo();
+        // The name is sent on a copy; setNickName takes it into the shared UserInfo only once the
+        // server accepts it.
+        user.copyInfo(UserCenter.gloablInstance().getUserInfo());
         user.nickName = nickname;
         ReviseUserInfoRequest requ = new ReviseUserInfoRequest(user,
                 new DefaultResponseDelivery<ResponseEntity<NullResult>>(new DefaultResponseDelivery.ResponseListener<ResponseEntity<NullResult>>() {

@@ -336,10 +336,10 @@ public class MineInfoFragment extends BaseFragment implements View.OnClickListen
 		{
 			switch (requestCode)
 			{
-			// 1006 is the request code whose OK result means the head icon changed elsewhere, so
-			// the icon is reloaded from UserCenter.
+			// 1006 is the change-phone request (ActivityJumper.startChangeTelActivity); an OK
+			// result shows the new number from UserCenter.
 			case 1006:
-				ImageLoader.getInstance().displayImage(UserCenter.gloablInstance().getHeadIcon(), personIcon);
+				((TextView) getView().findViewById(R.id.fragment_mine_info_telno)).setText(UserCenter.gloablInstance().getBindCaller());
 				break;
 			}
 		}

@@ -50,8 +50,7 @@ public class AppShareView extends RelativeLayout {
 	private TextView mShareAppCancelBtn;
 	
 	/**
-	 * Shared by every share platform; a non-blank error message is shown with the same success
-	 * toast as a completed share.
+	 * Shared by every share platform; a non-blank error message is shown with the warning toast.
 	 */
 	private ShareHandleInterface mShareHandleInterface = new ShareHandleInterface() {
 
@@ -68,7 +67,7 @@ public class AppShareView extends RelativeLayout {
 		@Override
 		public void shareError(String errorMsg) {
 			if(StringUtil.isNotBlank(errorMsg)){
-				ToastFactory.showSuccess(errorMsg);
+				ToastFactory.showWarnToast(errorMsg);
 			}
 		}
 

@@ -54,7 +54,7 @@ public abstract class BaseShareView extends RelativeLayout {
 		@Override
 		public void shareError(String errorMsg) {
 			if (StringUtil.isNotBlank(errorMsg)) {
-				ToastFactory.showSuccess(errorMsg);
+				ToastFactory.showWarnToast(errorMsg);
 			}
 		}
 

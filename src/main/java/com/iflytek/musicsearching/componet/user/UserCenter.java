@@ -494,12 +494,13 @@ public class UserCenter {
     }
 
     /**
-     * Cancels the request but keeps the field. If no callback then runs to clear it, later
-     * bindUser() calls are ignored.
+     * Cancels the request and clears the field, since a cancelled request calls no callback that
+     * would clear it; the next bindUser() can start.
      */
     public void cancelBindUser() {
         if (null != mBindUserRequest) {
             mBindUserRequest.cancelRequest();
+            mBindUserRequest = null;
         }
     }
 
