@@ -1,0 +1,92 @@
+package com.iflytek.musicsearching.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.iflytek.musicsearching.R;
+import com.iflytek.musicsearching.app.HomePageActivity;
+import com.iflytek.musicsearching.app.LoginActivity;
+import com.iflytek.musicsearching.componet.user.UserCenter;
+import com.iflytek.musicsearching.http.request.GetVCodeRequest;
+import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.musicsearching.util.sms.SmsReceiver2;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Login by SMS code: the code the backend made arrives by SMS, fills itself in, and the 我的 tab then shows the user. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginBySmsCodeTest {
+    static final String TEL = "13800000001";
+    /** The backend's SP number (seed.json spNumber), as swapped BCD digits. */
+    private static final byte[] SP_NUMBER = {0x0a, (byte) 0x81, 0x01, 0x56, 0x08, 0x00, 0x00};
+
+    @Rule
+    public Backend backend = new Backend();
+
+    /** GSM SMS-DELIVER PDU from the SP number, text in UCS2. */
+    private static byte[] deliverPdu(String text) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] body = text.getBytes("UTF-16BE");
+        pdu.write(new byte[]{0x00, 0x04});
+        pdu.write(SP_NUMBER);
+        pdu.write(new byte[]{0x00, 0x08, 0x42, 0x50, 0x10, 0x21, 0x43, 0x00, 0x23, (byte) body.length});
+        pdu.write(body);
+        return pdu.toByteArray();
+    }
+
+    @Test
+    public void codeFromSmsLogsInAndMyTabShowsUser() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent("com.iflytek.item.action.LoginAction")).setup().get();
+        ((TextView) login.findViewById(R.id.et_input_telno)).setText(TEL);
+        final TextView getCode = (TextView) login.findViewById(R.id.btn_gain_verification_code);
+        getCode.performClick();
+        Backend.idleUntil(() -> getCode.getText().toString().endsWith("秒"));
+
+        Intent sms = new Intent(SmsReceiver2.ACTION_SMS_RECEIVED);
+        sms.putExtra("pdus", new Object[]{deliverPdu("验证码" + backend.server.lastVCode(TEL) + "，请勿告诉他人")});
+        sms.putExtra("format", "3gpp");
+        login.sendOrderedBroadcast(sms, null);
+        final TextView code = (TextView) login.findViewById(R.id.et_verification_code);
+        Backend.idleUntil(() -> code.getText().length() > 0);
+        assertEquals(backend.server.lastVCode(TEL), code.getText().toString());
+
+        login.findViewById(R.id.btn_register).performClick();
+        Backend.idleUntil(login::isFinishing);
+
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
+        ((RadioGroup) home.findViewById(R.id.homepage_tabs)).check(R.id.homepage_tab_my);
+        Backend.idleUntil(() -> home.findViewById(R.id.tv_myphone) != null);
+        assertEquals(TEL, ((TextView) home.findViewById(R.id.tv_myphone)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.has_login_ly).getVisibility());
+        assertTrue(home.findViewById(R.id.need_login_ly).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void loginWorksAfterAnEarlierOneWasCancelled() throws Exception {
+        final AtomicBoolean sent = new AtomicBoolean(), bound = new AtomicBoolean();
+        new GetVCodeRequest(TEL, r -> sent.set(true), null).postRequest();
+        Backend.idleUntil(sent::get);
+        UserCenter.gloablInstance().bindUser(RuntimeEnvironment.getApplication(), TEL, "0000", null);
+        UserCenter.gloablInstance().cancelBindUser();   // the login screen left while the bind was pending
+
+        UserCenter.gloablInstance().bindUser(RuntimeEnvironment.getApplication(), TEL,
+                backend.server.lastVCode(TEL), (ok, msg) -> bound.set(ok));
+        Backend.idleUntil(bound::get);
+        assertTrue(UserCenter.gloablInstance().isLogin());
+    }
+}

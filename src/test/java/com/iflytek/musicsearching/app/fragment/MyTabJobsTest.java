@@ -1,0 +1,200 @@
+package com.iflytek.musicsearching.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.iflytek.musicsearching.R;
+import com.iflytek.musicsearching.app.FragmentStackActivity;
+import com.iflytek.musicsearching.app.HomePageActivity;
+import com.iflytek.musicsearching.app.adapter.SendRecordPagerAdapter;
+import com.iflytek.musicsearching.common.CommonConfig;
+import com.iflytek.musicsearching.componet.DiangeController;
+import com.iflytek.musicsearching.componet.model.ContactEntity;
+import com.iflytek.musicsearching.componet.model.DiangeEntity;
+import com.iflytek.musicsearching.componet.model.SendRecordEntity;
+import com.iflytek.musicsearching.componet.model.SendResult;
+import com.iflytek.musicsearching.componet.model.SongEntity;
+import com.iflytek.musicsearching.componet.model.UserInfo;
+import com.iflytek.musicsearching.componet.user.SendRecordListComponet;
+import com.iflytek.musicsearching.componet.user.UserCenter;
+import com.iflytek.musicsearching.http.request.GetUserInfoByTelNoRequest;
+import com.iflytek.musicsearching.http.request.GetVCodeRequest;
+import com.iflytek.musicsearching.testsupport.Backend;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The 我的 tab's jobs for a logged-in user, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTabJobsTest {
+    private static final String TEL = LoginBySmsCodeTest.TEL;
+
+    @Rule
+    public Backend backend = new Backend();
+
+    /** Logs in with the code the backend made (request code, then UserCenter.bindUser). */
+    private void login() throws Exception {
+        final AtomicBoolean sent = new AtomicBoolean(), bound = new AtomicBoolean();
+        new GetVCodeRequest(TEL, r -> sent.set(true), null).postRequest();
+        Backend.idleUntil(sent::get);
+        UserCenter.gloablInstance().bindUser(RuntimeEnvironment.getApplication(), TEL,
+                backend.server.lastVCode(TEL), (ok, msg) -> bound.set(ok));
+        Backend.idleUntil(bound::get);
+    }
+
+    private static FragmentStackActivity open(String action) {
+        return Robolectric.buildActivity(FragmentStackActivity.class, new Intent(action)).setup().get();
+    }
+
+    private static ListView listWith(View view, Class<?> adapterClass) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
+                && adapterClass.isInstance(((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter())) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listWith(((ViewGroup) view).getChildAt(i), adapterClass);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void sentRecordIsListedAndDeleted() throws Exception {
+        login();
+        SongEntity song = new SongEntity();
+        song.songNo = "s001";
+        song.songName = "生日快乐";
+        DiangeController send = new DiangeController(DiangeEntity.Builder.create(song));
+        send.setSendTo(Collections.singletonList(new ContactEntity("小红", "13900000002")));
+        send.setSenderTelNo(TEL);
+        final AtomicBoolean done = new AtomicBoolean();
+        send.setOnDiangeSendCallBack(new DiangeController.OnDiangeSendCallBack() {
+            @Override public void onDiangeProgress(int percent) { }
+            @Override public void onDiangeComplete(SendResult result, int error, String msg) { done.set(error == 0); }
+        });
+        send.send();
+        Backend.idleUntil(done::get);
+
+        final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
+        ((RadioGroup) home.findViewById(R.id.homepage_tabs)).check(R.id.homepage_tab_my);
+        Backend.idleUntil(() -> listWith(home.getWindow().getDecorView(), SendRecordPagerAdapter.class) != null);
+        ListView list = listWith(home.getWindow().getDecorView(), SendRecordPagerAdapter.class);
+        final SendRecordPagerAdapter records = (SendRecordPagerAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Backend.idleUntil(() -> records.getCount() == 1);
+        View row = records.getView(0, null, list);
+        assertEquals("生日快乐", ((TextView) row.findViewById(R.id.song_name)).getText().toString());
+
+        ((View) row.findViewById(R.id.delete_item).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Backend.idleUntil(() -> records.getCount() == 0);
+
+        SendRecordListComponet again = new SendRecordListComponet();
+        final AtomicReference<Integer> loaded = new AtomicReference<>();
+        again.setLoadListener((code, msg) -> loaded.set(code));
+        again.reload();
+        Backend.idleUntil(() -> loaded.get() != null);
+        assertEquals(0, (int) loaded.get());
+        List<SendRecordEntity> left = new ArrayList<>();
+        again.collectAllEntities(left);
+        assertTrue(left.isEmpty());
+    }
+
+    @Test
+    public void nicknameIsSaved() throws Exception {
+        login();
+        final FragmentStackActivity info = open("com.iflytek.item.action.MineInfoActivity");
+        info.findViewById(R.id.fragment_mine_info_change_nickname).performClick();
+        Backend.idleUntil(() -> info.findViewById(R.id.title_save) != null);
+        ((TextView) info.findViewById(R.id.et_input_telno)).setText("小明");
+        info.findViewById(R.id.title_save).performClick();
+        Backend.idleUntil(() -> info.findViewById(R.id.fragment_mine_info_nickname) != null);
+        assertEquals("小明", ((TextView) info.findViewById(R.id.fragment_mine_info_nickname)).getText().toString());
+
+        final AtomicReference<UserInfo> stored = new AtomicReference<>();
+        new GetUserInfoByTelNoRequest(TEL, r -> stored.set(r.Result.userInfo), null).postRequest();
+        Backend.idleUntil(() -> stored.get() != null);
+        assertEquals("小明", stored.get().nickName);
+    }
+
+    @Test
+    public void refusedNicknameIsNotKept() throws Exception {
+        UserInfo unknown = new UserInfo();
+        unknown.userId = 999;
+        unknown.telNo = TEL;
+        unknown.nickName = "旧名";
+        UserCenter.gloablInstance().saveUserInfo(unknown);
+        final FragmentStackActivity info = open("com.iflytek.item.action.MineInfoActivity");
+        info.findViewById(R.id.fragment_mine_info_change_nickname).performClick();
+        Backend.idleUntil(() -> info.findViewById(R.id.title_save) != null);
+        ((TextView) info.findViewById(R.id.et_input_telno)).setText("新名");
+        info.findViewById(R.id.title_save).performClick();
+        Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("旧名", UserCenter.gloablInstance().getNickName());
+        assertTrue(info.findViewById(R.id.title_save) != null);
+    }
+
+    @Test
+    public void feedbackIsSentAndTooShortIsRefused() throws Exception {
+        login();
+        final FragmentStackActivity settings = open("com.iflytek.item.action.SettingActivity");
+        settings.findViewById(R.id.setting_feedback).performClick();
+        Backend.idleUntil(() -> settings.findViewById(R.id.feedback_send) != null);
+        TextView text = (TextView) settings.findViewById(R.id.feedback_info);
+
+        text.setText("好用");
+        settings.findViewById(R.id.feedback_send).performClick();
+        assertEquals("反馈内容不能少于3个字", ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.findViewById(R.id.feedback_send).isEnabled());
+
+        text.setText("很好用");
+        settings.findViewById(R.id.feedback_send).performClick();
+        Backend.idleUntil(() -> settings.findViewById(R.id.feedback_info) == null);
+        assertTrue(settings.findViewById(R.id.setting_feedback) != null);
+    }
+
+    @Test
+    public void vipOrderEndsUnpaid() throws Exception {
+        login();
+        CommonConfig.saveConfig("fee_switch", "true");
+        final FragmentStackActivity info = open("com.iflytek.item.action.MineInfoActivity");
+        info.findViewById(R.id.fragment_mine_info_vip).performClick();
+        Backend.idleUntil(() -> info.findViewById(R.id.vip_layout) != null
+                && info.findViewById(R.id.vip_layout).getVisibility() == View.VISIBLE);
+        ListView notices = (ListView) info.findViewById(R.id.vip_tip_list);
+        assertEquals("VIP会员可免费发送所有歌曲和问候语", ((Map<?, ?>) notices.getAdapter().getItem(0)).get("notice"));
+
+        info.findViewById(R.id.order_at_once).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.order_ok).performClick();
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fee_retry) != null);
+        assertEquals("0", UserCenter.gloablInstance().getUserInfo().orderStatus);
+        assertTrue(info.findViewById(R.id.order_at_once).isEnabled());
+
+        backend.server.setPaid(TEL, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fee_retry).performClick();
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fee_success_conform) != null);
+        assertEquals("5", UserCenter.gloablInstance().getUserInfo().orderStatus);
+    }
+}
