@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,6 +61,10 @@ public class UpgradeOfferTest {
     public void offeredUpdateOpensUpgradeScreen() throws Exception {
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         final Intent[] started = new Intent[1];
+        // As in a fresh process: an earlier test in this JVM may have left the singleton with a request pending.
+        Field instance = RunConfigMgr.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         RunConfigMgr.getInstance().requestRunConfig();
         Backend.idleUntil(() -> (started[0] = app.getNextStartedActivity()) != null);
         assertEquals(UpgradeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()

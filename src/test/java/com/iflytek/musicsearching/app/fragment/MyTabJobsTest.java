@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -30,15 +34,20 @@ import com.iflytek.musicsearching.http.request.GetUserInfoByTelNoRequest;
 import com.iflytek.musicsearching.http.request.GetVCodeRequest;
 import com.iflytek.musicsearching.testsupport.Backend;
 
+import kankan.wheel.widget.WheelView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -137,6 +146,54 @@ public class MyTabJobsTest {
         new GetUserInfoByTelNoRequest(TEL, r -> stored.set(r.Result.userInfo), null).postRequest();
         Backend.idleUntil(() -> stored.get() != null);
         assertEquals("小明", stored.get().nickName);
+    }
+
+    private static File jpeg(File out) throws Exception {
+        out.getParentFile().mkdirs();
+        try (FileOutputStream image = new FileOutputStream(out)) {
+            Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, image);
+        }
+        return out;
+    }
+
+    /** The gallery and the crop screen are other apps: the test answers their intents with image files it made. */
+    @Test
+    public void avatarFromGalleryIsCroppedAndUploaded() throws Exception {
+        login();
+        final FragmentStackActivity info = open("com.iflytek.item.action.MineInfoActivity");
+        info.findViewById(R.id.fragment_mine_info_change_headicon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File photo = jpeg(new File(info.getCacheDir(), "gallery.jpg"));
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(Uri.fromFile(photo), crop.intent.getData());
+        jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        Backend.idleUntil(() -> UserCenter.gloablInstance().getHeadIcon().startsWith("http://"));
+        assertTrue(UserCenter.gloablInstance().getHeadIcon().contains("/files/avatar-"));
+    }
+
+    @Test
+    public void lunarBirthdayInALeapMonthIsSavedAsItsSolarDate() throws Exception {
+        login();
+        final FragmentStackActivity info = open("com.iflytek.item.action.MineInfoActivity");
+        info.findViewById(R.id.fragment_mine_birth_info).performClick();
+        ((RadioGroup) info.findViewById(R.id.birth_type)).check(R.id.birth_lunar);
+        ((WheelView) info.findViewById(R.id.birth_year)).setCurrentItem(2020 - 1901);
+        ((WheelView) info.findViewById(R.id.birth_month)).setCurrentItem(4);   // 正 二 三 四 闰四
+        ((WheelView) info.findViewById(R.id.birth_day)).setCurrentItem(0);
+        info.findViewById(R.id.birth_save).performClick();
+
+        final AtomicReference<UserInfo> stored = new AtomicReference<>();
+        Backend.idleUntil(() -> "2".equals(UserCenter.gloablInstance().getUserInfo().birthtype));
+        new GetUserInfoByTelNoRequest(TEL, r -> stored.set(r.Result.userInfo), null).postRequest();
+        Backend.idleUntil(() -> stored.get() != null);
+        assertEquals("20200523", stored.get().birthday);   // 庚子年闰四月初一
+        assertEquals("2", stored.get().birthtype);
     }
 
     @Test
