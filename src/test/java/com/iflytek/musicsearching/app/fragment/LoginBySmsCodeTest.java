@@ -2,6 +2,7 @@ package com.iflytek.musicsearching.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Login by SMS code: the code the backend made arrives by SMS, fills itself in, and the 我的 tab then shows the user. */
+/** From the logged-out 我的 tab to login by SMS code: the code the backend made arrives by SMS and fills itself in; the tab then shows the user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBySmsCodeTest {
     static final String TEL = "13800000001";
@@ -49,8 +51,17 @@ public class LoginBySmsCodeTest {
 
     @Test
     public void codeFromSmsLogsInAndMyTabShowsUser() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent("com.iflytek.item.action.LoginAction")).setup().get();
+        ActivityController<HomePageActivity> homeScreen = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent("com.iflytek.item.action.HomeActivityAction")).setup();
+        final HomePageActivity home = homeScreen.get();
+        ((RadioGroup) home.findViewById(R.id.homepage_tabs)).check(R.id.homepage_tab_my);
+        Backend.idleUntil(() -> home.findViewById(R.id.to_bind_ly) != null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.need_login_ly).getVisibility());
+        home.findViewById(R.id.to_bind_ly).performClick();
+        Intent toLogin = shadowOf(home).getNextStartedActivityForResult().intent;
+        homeScreen.pause().stop();
+
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((TextView) login.findViewById(R.id.et_input_telno)).setText(TEL);
         final TextView getCode = (TextView) login.findViewById(R.id.btn_gain_verification_code);
         getCode.performClick();
@@ -67,13 +78,10 @@ public class LoginBySmsCodeTest {
         login.findViewById(R.id.btn_register).performClick();
         Backend.idleUntil(login::isFinishing);
 
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
-                new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
-        ((RadioGroup) home.findViewById(R.id.homepage_tabs)).check(R.id.homepage_tab_my);
-        Backend.idleUntil(() -> home.findViewById(R.id.tv_myphone) != null);
+        homeScreen.restart().resume();
         assertEquals(TEL, ((TextView) home.findViewById(R.id.tv_myphone)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.has_login_ly).getVisibility());
-        assertTrue(home.findViewById(R.id.need_login_ly).getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.need_login_ly).getVisibility());
     }
 
     @Test
