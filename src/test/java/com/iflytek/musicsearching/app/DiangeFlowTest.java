@@ -36,14 +36,12 @@ import com.iflytek.musicsearching.componet.model.ContactEntity;
 import com.iflytek.musicsearching.componet.model.DiangeEntity;
 import com.iflytek.musicsearching.componet.model.SendRecordEntity;
 import com.iflytek.musicsearching.componet.user.UserCenter;
-import com.iflytek.musicsearching.contact.ContactComponet;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.musicsearching.http.request.GetReceiveRecordRequest;
 import com.iflytek.musicsearching.http.request.GetSendRecordRequest;
 import com.iflytek.musicsearching.http.request.GetVCodeRequest;
 import com.iflytek.musicsearching.testsupport.Backend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,12 +73,6 @@ public class DiangeFlowTest {
     @Before
     public void noSmsYet() {
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
-    }
-
-    /** The contact component is a process-wide singleton; each test starts from a fresh one. */
-    @After
-    public void forgetContacts() {
-        ContactComponet.getInstance().release();
     }
 
     /** The phone's address book: rows the test inserts into ContactsContract's Phone table. */
@@ -522,7 +514,7 @@ public class DiangeFlowTest {
     }
 
     @Test
-    public void loginCodeIsFilledInFromTheIncomingSms() throws Exception {
+    public void loggedOutSendLogsInByTheSmsCodeAndGoesOn() throws Exception {
         final DiangeActivity activity = openPreview().get();
         DiangeSendFragment send = next(activity);
         type(send, R.id.send_from_enter_ed, "小明");
