@@ -42,7 +42,9 @@ public class MakeMVActivity extends BaseActivity {
 		setContentView(R.layout.activity_makemv);
 
 		initialData(savedInstanceState);
-		initialFragment(savedInstanceState);
+		if (mmController != null) {
+			initialFragment(savedInstanceState);
+		}
 	}
 
 	@Override
@@ -68,8 +70,8 @@ public class MakeMVActivity extends BaseActivity {
 					.getSerializableExtra("AppDefine.MVMake.MVMakeTaskExtra");
 		}
 
-		// Without a template there is nothing to edit, so the activity closes; onCreate still goes
-		// on to initialFragment afterwards.
+		// Without a template there is nothing to edit, so the activity closes and onCreate builds
+		// no fragment.
 		if (mvTemplate == null) {
 			MakeMVController.logger.e(
 					"MakeMVActivity 流程异常，视频制作启动信息为null");

@@ -190,10 +190,9 @@ public class MakeMVController {
             return false;
         }
         uploadMVPicRequest = new UploadMVPicRequest(mvEntity);
-        // Set to 1 before posting; onStart increments it, so during attempt n the count reads n+1.
-        // With MAX_UPLOAD_COUNT 3, attempt 1 ends at count 2 and retries, attempt 2 ends at count
-        // 3 and fails: two attempts in all.
-        uploadCount = 1;
+        // Set to 0 before posting; onStart increments it, so during attempt n the count reads n.
+        // With MAX_UPLOAD_COUNT 3, attempts 1 and 2 retry and attempt 3 fails: three in all.
+        uploadCount = 0;
         uploadMVPicRequest.postRequest(new MultiFileUploadRequest.OnUploadInfoListener<UploadMVPicRequest.Result>() {
 
             @Override
@@ -226,7 +225,7 @@ public class MakeMVController {
             @Override
             public void onStart() {
                 // The caller's onStart fires only for the first attempt, not for each retry.
-                if (uploadCount == 1) {
+                if (uploadCount == 0) {
                     uploadMVListener.onStart();
                 }
                 logger.d("开始上传头像 uploadCount = " + uploadCount);
@@ -235,13 +234,14 @@ public class MakeMVController {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                logger.d("上传失败 onFailure HttpException =" + error.getMessage() + " msg = " + msg + " uploadCount = " + uploadCount);
-                if (uploadCount < MAX_UPLOAD_COUNT) {
+                logger.d("上传失败 onFailure HttpException =" + error + " msg = " + msg + " uploadCount = " + uploadCount);
+                // A null error means nothing was sent (no clipped file), so there is nothing to retry.
+                if (error != null && uploadCount < MAX_UPLOAD_COUNT) {
                     logger.d("重传");
                     uploadMVPicRequest.postRequest(this);
                 } else {
                     uploadMVPicRequest = null;
-                    uploadMVListener.onFailure(ResourceUtil.getString(R.string.connect_error));
+                    uploadMVListener.onFailure(error == null ? msg : ResourceUtil.getString(R.string.connect_error));
                 }
             }
         });

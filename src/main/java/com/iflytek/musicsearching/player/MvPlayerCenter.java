@@ -235,10 +235,9 @@ public class MvPlayerCenter implements NetWorkWatcher.INetWorkCallBack {
             // gives a seek to 50000 ms.
             int seekTime = mMediaPlayer.getDuration() * progress / 100;
             mMediaPlayer.seekTo(seekTime);
-            // These fields now hold milliseconds, while mCurrentBuffering otherwise holds a
-            // percentage.
+            // lastCallBackTimeInMs holds milliseconds, mCurrentBuffering a percentage.
             lastCallBackTimeInMs = seekTime;
-            mCurrentBuffering = seekTime;
+            mCurrentBuffering = progress;
         }
     }
 
@@ -615,8 +614,8 @@ public class MvPlayerCenter implements NetWorkWatcher.INetWorkCallBack {
         if (null != currentPlayEntity) {
             currentPlayEntity.getMvPlayState().setBufferProgress(percent);
         }
-        // Notifies only on a rise of more than 2 percent, for example at 13 after 10. After a
-        // seek, mCurrentBuffering holds milliseconds, which holds these notifications back.
+        // Notifies only on a rise of more than 2 percent, for example at 13 after 10; after a
+        // seek the rise counts from the seek percentage.
         if (percent - mCurrentBuffering > 2) {
             mCurrentBuffering = percent;
             notifyAllCallBack();

@@ -207,11 +207,11 @@ public class MVTemplateFragment extends BaseFragment {
 			// Pause playback once no visible item is in the playing state
 			if (MvPlayerCenter.gloablInstance().isPlaying()) {
 				// The loop checks the positions from firstVisibleItem - 1 up to firstVisibleItem +
-				// visibleItemCount - 2. Negative positions are skipped. If any of them is in state
-				// 2, playback continues; otherwise it is paused.
+				// visibleItemCount - 2. Positions outside the adapter are skipped. If any of them is
+				// in state 2, playback continues; otherwise it is paused.
 				for (int i = firstVisibleItem - 1; i < firstVisibleItem
 						+ visibleItemCount - 1; i++) {
-					if (i >= 0) {
+					if (i >= 0 && i < mMVModelsAdapter.getCount()) {
 						MVTemplate video = (MVTemplate) mMVModelsAdapter
 								.getItem(i);
 						int state = video.getMvPlayState().getCurrentState();

@@ -244,7 +244,7 @@ public class MakeMVPreviewFragment extends BaseFragment {
 					StringUtil.getIntegerFromStr(avatar.height, 0),
 					StringUtil.getIntegerFromStr(avatar.angle, 0));
 
-			if (StringUtil.isNotBlank(avatar.pathAfterClip)) {
+			if (avatar.hasCliped()) {
 				enableConfirm = true;
 				// Once any avatar is clipped, the flag stays set and back asks for confirmation,
 				// even after a later refresh.
