@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.fragment.MakeMVClipFragment;
@@ -176,14 +177,13 @@ public class MvTest {
 
     @Test
     public void paidTemplateStaysClosedWhileTheServerSaysUnpaid() throws Exception {
-        login();
-        Activity home = home();
-        Backend.idleUntil(new Callable<Boolean>() {   // the run config has been read
-            @Override public Boolean call() { return !CommonConfig.getConfig("fee_des").isEmpty(); }
-        });
-        CommonConfig.saveConfig("fee_switch", "true");   // what a billing server's run config says
+        // a server that bills: its run config switches billing on (and so does the saved config, in
+        // case the run config was read before)
+        billingServer();
+        CommonConfig.saveConfig("fee_switch", "true");
         try {
-            ListView rows = templateList(home);
+            login();
+            ListView rows = templateList(home());
             final Activity list = (Activity) rows.getContext();
             View paid = row(rows, 1);
             assertEquals("1", ((MVTemplate) rows.getItemAtPosition(2)).feestatus);
@@ -250,6 +250,14 @@ public class MvTest {
             @Override public void onFailure(String err) { throw new AssertionError(err); }
         }, 1);
         Backend.idleUntil(new Callable<Boolean>() { @Override public Boolean call() { return made.get(); } });
+    }
+
+    /** Makes the server's run config ask for billing (test-side look into the stand-in). */
+    private void billingServer() throws Exception {
+        Object api = field(backend.server, "api");
+        synchronized (api) {
+            ((JsonObject) field(api, "seed")).getAsJsonObject("runConfig").addProperty("needbilling", true);
+        }
     }
 
     /** How many MVs the server keeps (test-side look into the stand-in). */
