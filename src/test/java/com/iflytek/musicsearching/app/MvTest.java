@@ -44,12 +44,14 @@ import com.iflytek.musicsearching.player.MvPlayerCenter;
 import com.iflytek.musicsearching.player.MvPlayingState;
 import com.iflytek.musicsearching.testsupport.Backend;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,6 +74,15 @@ public class MvTest {
 
     @Rule
     public Backend backend = new Backend();
+
+    /** Screens a test opened, closed again afterwards (the player and other singletons outlive a test). */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
+        opened.clear();
+    }
 
     @Test
     public void templatesAreListedAndTheirDemoPlaysInTheList() throws Exception {
@@ -97,7 +108,6 @@ public class MvTest {
         });
         assertEquals(MvPlayingState.PLAYING, first.getMvPlayState().getCurrentState());
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.player_seek_layout).getVisibility());
-        ((Activity) rows.getContext()).finish();
     }
 
     @Test
@@ -311,7 +321,9 @@ public class MvTest {
 
     /** The home screen as the launcher path opens it. */
     private static Activity home() {
-        Activity home = Robolectric.buildActivity(HomePageActivity.class, new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
+        ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class, new Intent("com.iflytek.item.action.HomeActivityAction"));
+        opened.add(c);
+        Activity home = c.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
@@ -322,7 +334,9 @@ public class MvTest {
         assertNotNull("nothing started", intent);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no activity for " + intent, info);
-        Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName(info.activityInfo.name), intent).setup().get();
+        ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(info.activityInfo.name), intent);
+        opened.add(c);
+        Activity a = c.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
