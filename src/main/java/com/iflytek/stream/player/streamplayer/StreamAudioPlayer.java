@@ -291,6 +291,8 @@ public class StreamAudioPlayer implements IPlayComplete,
 			case READY:
 				mPCMOutputProgress = 0;
 				mPlayCurProgress = 0;
+				// PLAYING before the threads start: a writer that finds any other state stops
+				this.setPlayState(PlayState.PLAYING);
 				startThread();
 			case PAUSED:
 			default:
@@ -968,10 +970,10 @@ public class StreamAudioPlayer implements IPlayComplete,
 								}
 							}
 						} else {
-							// Completion needs all three conditions: the source has ended, the raw
-							// queue is drained, and the decoder has finished. Without all three,
-							// an empty PCM queue only means the decoder is behind.
-							if (mIsStreamOver && mRawDataSource.isEmpty() && mIsDecodeComplete) { // 数据传完了
+							// Completion needs the source ended, the raw queue drained, the decoder
+							// finished and, checked after that, the PCM queue still empty: the
+							// decoder may have queued its last items since the poll above.
+							if (mIsStreamOver && mRawDataSource.isEmpty() && mIsDecodeComplete && mPcmDataSource.isEmpty()) { // 数据传完了
 								mAudioTrack.stop(); // 停止播放
 								mThreadWorkState = ThreadWorkState.Completed;
 								mPlayThreadExitFlag = true;
