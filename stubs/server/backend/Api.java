@@ -403,15 +403,16 @@ final class Api {
                 break;
             }
             case "getAnchorpersonOrders": {
-                long id = lng(anchor(lng(p, "anchorpersonId")), "id");
-                User u = usersById.get(lng(r.base, "userid"));
+                JsonObject an = anchor(lng(p, "anchorpersonId"));
+                long id = lng(an, "id");
                 List<Order> list = new ArrayList<>();
                 for (int i = orders.size() - 1; i >= 0; i--) if (orders.get(i).anchorId == id) list.add(orders.get(i));
                 JsonArray a = new JsonArray();
                 for (Order o : page(list, r, out)) a.add(anchorOrderJson(o));
                 d.addProperty("myNew", false);
                 d.add("orderInfos", a);
-                d.addProperty("surplusTimes", u == null ? 0 : userLeft(u));
+                // the app takes surplusTimes for the anchor's orders left (AnchorOrderComponet.getLastOrder)
+                d.addProperty("surplusTimes", anchorLeft(an));
                 break;
             }
             case "getMyOrders": {
