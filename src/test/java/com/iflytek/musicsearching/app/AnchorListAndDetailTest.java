@@ -89,11 +89,15 @@ public class AnchorListAndDetailTest {
             @Override public Boolean call() { return "10".equals(count.getText().toString()); }
         });
 
+        // each tap waits for the app to have the answer: the screen ignores a tap while its praise is in flight
         detail.findViewById(R.id.anchor_prase_btn).performClick();
+        Backend.idleUntilAnswered();
         serverShows(11, "1");
         detail.findViewById(R.id.anchor_prase_btn).performClick();
+        Backend.idleUntilAnswered();
         serverShows(10, "2");
         detail.findViewById(R.id.anchor_prase_btn).performClick();
+        Backend.idleUntilAnswered();
         serverShows(11, "1");
 
         detail.findViewById(R.id.back_btn).performClick();

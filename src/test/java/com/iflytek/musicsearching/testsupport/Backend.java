@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.iflytek.musicsearching.http.OAuthHelper;
 import com.iflytek.musicsearching.http.RequestController;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -44,5 +47,25 @@ public class Backend extends ExternalResource {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until every request posted through RequestController has been answered
+     * (Volley finishes a request after its listener ran), as the app's own in-flight guards see it.
+     */
+    public static void idleUntilAnswered() throws Exception {
+        Field field = RequestController.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        final RequestQueue queue = (RequestQueue) field.get(null);
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                final int[] inFlight = {0};
+                // the filter counts the requests still in the queue and cancels none
+                queue.cancelAll(new RequestQueue.RequestFilter() {
+                    @Override public boolean apply(Request<?> request) { inFlight[0]++; return false; }
+                });
+                return inFlight[0] == 0;
+            }
+        });
     }
 }
