@@ -66,15 +66,19 @@ public class AppStartTest {
         assertTrue(home instanceof HomePageActivity);
 
         final ListView hotSongs = (ListView) home.findViewById(R.id.hot_song);
+        final AdapterView<?> scenes = (AdapterView<?>) home.findViewById(R.id.scenes_columns);
+        // the hot songs and the scenes come by two requests
         Backend.idleUntil(new Callable<Boolean>() {
-            @Override public Boolean call() { return hotSongs.getAdapter() != null && hotSongs.getAdapter().getCount() == 4; }
+            @Override public Boolean call() {
+                return hotSongs.getAdapter() != null && hotSongs.getAdapter().getCount() == 4 && scenes.getCount() > 0;
+            }
         });
         assertEquals(R.id.homepage_tab_diange, ((RadioGroup) home.findViewById(R.id.homepage_tabs)).getCheckedRadioButtonId());
         assertTrue(hotSongs.isShown());
         // seed.json: the hot songs by send count, and the two scenes
         assertEquals("月亮代表祝福", ((TextView) hotSongs.getChildAt(0).findViewById(R.id.song_name)).getText().toString());
         assertEquals("30人已点送", ((TextView) hotSongs.getChildAt(0).findViewById(R.id.song_sendnum)).getText().toString());
-        assertEquals(2, ((AdapterView<?>) home.findViewById(R.id.scenes_columns)).getCount());
+        assertEquals(2, scenes.getCount());
         // first run: the guide pager lies over the tabs
         assertTrue(home.findViewById(R.id.splash_pager).isShown());
     }

@@ -580,7 +580,8 @@ public class DiangeFlowTest {
     public void previewSurvivesBeingRecreated() throws Exception {
         ActivityController<DiangeActivity> controller = openPreview();
         controller.recreate();
-        idleFor(500);
+        idleFor(500); // the restored pager selects its page after 100 ms and loads the scene's greetings again
+        Backend.idleUntilAnswered();
         DiangeActivity activity = controller.get();
         assertEquals("g002", entity(activity).resinfo.greetinginfo.greetingNo);
         next(activity);
