@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.iflytek.musicsearching.testsupport.Bytes;
+
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class MP3DecoderWrapperTest {
     }
 
     private short[] decode(String resource) throws Exception {
-        byte[] mp3 = read(resource);
+        byte[] mp3 = Bytes.resource(resource);
         BaseAudioDecoder decoder = new MP3DecoderWrapper(4096);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int pos = 0; pos < mp3.length; pos += 4096) {
@@ -62,16 +63,5 @@ public class MP3DecoderWrapperTest {
             samples[i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
         }
         return samples;
-    }
-
-    static byte[] read(String resource) throws Exception {
-        InputStream in = MP3DecoderWrapperTest.class.getResourceAsStream(resource);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

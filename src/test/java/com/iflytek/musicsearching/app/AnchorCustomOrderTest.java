@@ -1,8 +1,6 @@
 package com.iflytek.musicsearching.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,11 +18,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.componet.model.AnchorOrderEntity;
 import com.iflytek.musicsearching.componet.model.MyOrderAnchorEntity;
-import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
-import com.iflytek.musicsearching.http.request.GetVCodeRequest;
 import com.iflytek.musicsearching.http.request.SubmitAnchorOrderRequest;
 import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.musicsearching.testsupport.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -54,12 +49,12 @@ public class AnchorCustomOrderTest {
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.iflytek.item.action.LoginAction", login.intent.getAction());
         assertEquals(1002, login.requestCode);
-        login();
+        backend.logIn(TEL);
         shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         assertEquals(View.VISIBLE, a.findViewById(R.id.post_record_layout).getVisibility());
 
         Backend.idleUntil(tagShown(a, "表白"));
-        withText(a.findViewById(R.id.post_record_layout), "表白").performClick();
+        Screens.withText(a.findViewById(R.id.post_record_layout), "表白").performClick();
         ((EditText) a.findViewById(R.id.sender_name)).setText("小明");
         ((EditText) a.findViewById(R.id.receiver_name)).setText("小红");
         ((EditText) a.findViewById(R.id.additional_info)).setText("生日快乐");
@@ -78,20 +73,20 @@ public class AnchorCustomOrderTest {
 
     @Test
     public void orderFormRefusesEmptyFieldsAndKeepsTextTo50Characters() throws Exception {
-        login();
+        backend.logIn(TEL);
         final AnchorDetailActivity a = open();
         a.findViewById(R.id.record_order).performClick();
         Backend.idleUntil(tagShown(a, "生日"));
         View send = a.findViewById(R.id.send_order);
 
         send.performClick();
-        assertEquals(a.getString(R.string.anchor_order_tag_empty), lastToast());
-        withText(a.findViewById(R.id.post_record_layout), "生日").performClick();
+        assertEquals(a.getString(R.string.anchor_order_tag_empty), Screens.toastText());
+        Screens.withText(a.findViewById(R.id.post_record_layout), "生日").performClick();
         send.performClick();
-        assertEquals(a.getString(R.string.anchor_order_sender_empty), lastToast());
+        assertEquals(a.getString(R.string.anchor_order_sender_empty), Screens.toastText());
         ((EditText) a.findViewById(R.id.sender_name)).setText("小明");
         send.performClick();
-        assertEquals(a.getString(R.string.anchor_order_rev_empty), lastToast());
+        assertEquals(a.getString(R.string.anchor_order_rev_empty), Screens.toastText());
 
         EditText text = (EditText) a.findViewById(R.id.additional_info);
         text.setText(new String(new char[60]).replace('\0', '字'));
@@ -100,14 +95,14 @@ public class AnchorCustomOrderTest {
 
     @Test
     public void myCustomOrdersAreListedUnder我的定制OfThe我的Tab() throws Exception {
-        login();
+        backend.logIn(TEL);
         final AtomicBoolean ordered = new AtomicBoolean();
         new SubmitAnchorOrderRequest(101, "", "1", "小明", "小红", new Response.Listener<ResponseEntity<SubmitAnchorOrderRequest.Result>>() {
             @Override public void onResponse(ResponseEntity<SubmitAnchorOrderRequest.Result> r) { ordered.set(true); }
         }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError e) { throw new AssertionError(e); }
         }).postRequest();
-        Backend.idleUntil(flag(ordered));
+        Backend.idleUntil(ordered::get);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
                 new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
@@ -143,42 +138,10 @@ public class AnchorCustomOrderTest {
         return a;
     }
 
-    private void login() throws Exception {
-        final AtomicBoolean sent = new AtomicBoolean(), in = new AtomicBoolean();
-        new GetVCodeRequest(TEL, new Response.Listener<ResponseEntity<GetVCodeRequest.Result>>() {
-            @Override public void onResponse(ResponseEntity<GetVCodeRequest.Result> r) { sent.set(true); }
-        }, new Response.ErrorListener() {
-            @Override public void onErrorResponse(VolleyError e) { throw new AssertionError(e); }
-        }).postRequest();
-        Backend.idleUntil(flag(sent));
-        UserCenter.gloablInstance().bindUser(RuntimeEnvironment.getApplication(), TEL, backend.server.lastVCode(TEL),
-                new UserCenter.ILoginCallBack() {
-                    @Override public void loginResult(boolean success, String errorMsg) { in.set(success); }
-                });
-        Backend.idleUntil(flag(in));
-    }
-
-    private static Callable<Boolean> flag(final AtomicBoolean b) {
-        return new Callable<Boolean>() {
-            @Override public Boolean call() { return b.get(); }
-        };
-    }
-
     private static Callable<Boolean> tagShown(final Activity a, final String tag) {
         return new Callable<Boolean>() {
-            @Override public Boolean call() { return withText(a.findViewById(R.id.post_record_layout), tag) != null; }
+            @Override public Boolean call() { return Screens.withText(a.findViewById(R.id.post_record_layout), tag) != null; }
         };
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static AnchorOrderEntity firstOrder(ListView list) {
@@ -187,10 +150,5 @@ public class AnchorCustomOrderTest {
             if (item instanceof AnchorOrderEntity) return (AnchorOrderEntity) item;
         }
         return null;
-    }
-
-    private static String lastToast() {
-        assertNotNull(ShadowToast.getLatestToast());
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_content)).getText().toString();
     }
 }

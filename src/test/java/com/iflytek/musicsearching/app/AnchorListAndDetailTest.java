@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,25 +16,22 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.componet.model.AnchorEntity;
 import com.iflytek.musicsearching.componet.model.AnchorRecordEntity;
-import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.http.RequestController;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
-import com.iflytek.musicsearching.http.request.GetVCodeRequest;
 import com.iflytek.musicsearching.http.request.LoadAnchorByIdRequest;
 import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.musicsearching.testsupport.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
@@ -80,7 +76,7 @@ public class AnchorListAndDetailTest {
 
     @Test
     public void praiseAndUnpraiseCountOnTheServerAndTheCountGoesBackToTheList() throws Exception {
-        login();
+        backend.logIn(TEL);
         Activity list = openList();
         ShadowActivity.IntentForResult open = openFirstAnchor(list);
         final Activity detail = Robolectric.buildActivity(FragmentStackActivity.class, new Intent(open.intent)).setup().get();
@@ -113,11 +109,11 @@ public class AnchorListAndDetailTest {
                 .setup().get();
         Backend.idleUntil(recordsAre(detail, "[生日祝福]"));
 
-        withText(detail.findViewById(R.id.anchor_order_tag_gv), "祝福").performClick();
+        Screens.withText(detail.findViewById(R.id.anchor_order_tag_gv), "祝福").performClick();
         Backend.idleUntil(recordsAre(detail, "[新年快乐]"));
 
         ListView records = ((PullToRefreshListView) detail.findViewById(R.id.anchor_record_list)).getRefreshableView();
-        withText(records, "点歌").performClick();
+        Screens.withText(records, "点歌").performClick();
         Intent send = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.iflytek.item.action.DiangeSend", send.getAction());
         assertNotNull(send.getSerializableExtra("AppDefine.Diange.DiangeTaskExtra"));
@@ -138,8 +134,7 @@ public class AnchorListAndDetailTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityJumper.startAnchorList(home);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(FragmentStackActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
+        assertEquals(FragmentStackActivity.class.getName(), Screens.activityFor(intent));
         return Robolectric.buildActivity(FragmentStackActivity.class, intent).setup().get();
     }
 
@@ -175,17 +170,6 @@ public class AnchorListAndDetailTest {
         return found;
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Asks the server for anchor 101 until it reports this count and status. */
     private void serverShows(final long praiseNumber, final String praiseStatus) throws Exception {
         final AtomicReference<AnchorEntity> got = new AtomicReference<>();
@@ -201,24 +185,5 @@ public class AnchorListAndDetailTest {
                 return got.get().praiseNumber == praiseNumber && praiseStatus.equals(got.get().praiseStatus);
             }
         });
-    }
-
-    private void login() throws Exception {
-        final AtomicBoolean sent = new AtomicBoolean(), in = new AtomicBoolean();
-        new GetVCodeRequest(TEL, new Response.Listener<ResponseEntity<GetVCodeRequest.Result>>() {
-            @Override public void onResponse(ResponseEntity<GetVCodeRequest.Result> r) { sent.set(true); }
-        }, FAIL).postRequest();
-        Backend.idleUntil(flag(sent));
-        UserCenter.gloablInstance().bindUser(RuntimeEnvironment.getApplication(), TEL, backend.server.lastVCode(TEL),
-                new UserCenter.ILoginCallBack() {
-                    @Override public void loginResult(boolean success, String errorMsg) { in.set(success); }
-                });
-        Backend.idleUntil(flag(in));
-    }
-
-    private static Callable<Boolean> flag(final AtomicBoolean b) {
-        return new Callable<Boolean>() {
-            @Override public Boolean call() { return b.get(); }
-        };
     }
 }

@@ -19,6 +19,7 @@ import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.fragment.HomeMyFragment;
 import com.iflytek.musicsearching.app.fragment.HomeSearchFragment;
 import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.musicsearching.testsupport.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,15 +39,8 @@ import java.util.concurrent.Callable;
 public class AppStartTest {
     @Rule public Backend backend = new Backend();
 
-    /** Starts the activity the manifest gives this intent, as the system would. */
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
-        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
-    }
-
     private static Activity launchSplash() throws Exception {
-        return start(RuntimeEnvironment.getApplication().getPackageManager()
+        return Screens.start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
@@ -62,7 +56,7 @@ public class AppStartTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(splash.isFinishing());
-        final Activity home = start(shadowOf(splash).getNextStartedActivity());
+        final Activity home = Screens.start(shadowOf(splash).getNextStartedActivity());
         assertTrue(home instanceof HomePageActivity);
 
         final ListView hotSongs = (ListView) home.findViewById(R.id.hot_song);
@@ -94,8 +88,7 @@ public class AppStartTest {
 
     @Test
     public void freshLaunchWithHomeMyPageActionOpensMy() throws Exception {
-        Activity home = start(new Intent("com.iflytek.item.action.HomeMyPageAction"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity home = Screens.start(new Intent("com.iflytek.item.action.HomeMyPageAction"));
         assertEquals(R.id.homepage_tab_my, ((RadioGroup) home.findViewById(R.id.homepage_tabs)).getCheckedRadioButtonId());
         for (Fragment f : ((HomePageActivity) home).getSupportFragmentManager().getFragments()) {
             assertEquals(f.getClass().getSimpleName(), f instanceof HomeMyFragment, f.isVisible());

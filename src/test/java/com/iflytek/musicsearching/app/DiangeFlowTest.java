@@ -7,15 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,8 +32,10 @@ import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.musicsearching.http.request.GetReceiveRecordRequest;
 import com.iflytek.musicsearching.http.request.GetSendRecordRequest;
-import com.iflytek.musicsearching.http.request.GetVCodeRequest;
+import com.iflytek.musicsearching.testsupport.AddressBook;
 import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.musicsearching.testsupport.Screens;
+import com.iflytek.musicsearching.testsupport.Sms;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,7 +51,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -75,57 +69,6 @@ public class DiangeFlowTest {
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
-    /** The phone's address book: rows the test inserts into ContactsContract's Phone table. */
-    public static class AddressBook extends ContentProvider {
-        private final List<Object[]> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : rows) {
-                Object[] out = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    out[i] = Phone.DISPLAY_NAME.equals(projection[i]) ? row[0]
-                            : Phone.NUMBER.equals(projection[i]) ? row[1] : row[2];
-                }
-                cursor.addRow(out);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new Object[]{values.getAsString(Phone.DISPLAY_NAME), values.getAsString(Phone.NUMBER), rows.size() + 1});
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static void addContacts(String... namesAndNumbers) {
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        for (int i = 0; i < namesAndNumbers.length; i += 2) {
-            ContentValues values = new ContentValues();
-            values.put(Phone.DISPLAY_NAME, namesAndNumbers[i]);
-            values.put(Phone.NUMBER, namesAndNumbers[i + 1]);
-            RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
-        }
-    }
-
-    /** Like Backend.idleUntil, but the main looper's clock runs on, so delayed posts fire. */
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            idleFor(50);
-            Thread.sleep(10);
-        }
-    }
-
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -133,22 +76,12 @@ public class DiangeFlowTest {
     private ActivityController<HomePageActivity> homeController;
     private HomePageActivity home;
 
-    private void logIn(String tel) throws Exception {
-        final AtomicReference<Object> sent = new AtomicReference<>();
-        new GetVCodeRequest(tel, new Response.Listener<ResponseEntity<GetVCodeRequest.Result>>() {
-            @Override public void onResponse(ResponseEntity<GetVCodeRequest.Result> r) { sent.set(r); }
-        }, null).postRequest();
-        idleUntil(() -> sent.get() != null);
-        UserCenter.gloablInstance().bindUser(home, tel, backend.server.lastVCode(tel), null);
-        idleUntil(() -> UserCenter.gloablInstance().isLogin());
-    }
-
     /** Home feed, 点歌 tab, scene grid: the "友情" scene opens its preview. */
     private ActivityController<DiangeActivity> openPreview() throws Exception {
         homeController = Robolectric.buildActivity(HomePageActivity.class, new Intent("com.iflytek.item.action.HomeActivityAction")).setup();
         home = homeController.get();
         final AdapterView<?>[] grid = new AdapterView<?>[1];
-        idleUntil(() -> {
+        Backend.runUntil(() -> {
             grid[0] = (AdapterView<?>) home.findViewById(R.id.scenes_columns);
             return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() == 2;
         });
@@ -157,7 +90,7 @@ public class DiangeFlowTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals("com.iflytek.item.action.DiangePreivew", intent.getAction());
         final ActivityController<DiangeActivity> controller = Robolectric.buildActivity(DiangeActivity.class, intent).setup();
-        idleUntil(() -> entity(controller.get()).resinfo.greetinginfo != null);
+        Backend.runUntil(() -> entity(controller.get()).resinfo.greetinginfo != null);
         return controller;
     }
 
@@ -195,7 +128,7 @@ public class DiangeFlowTest {
 
     private static void tapSend(final DiangeActivity activity, DiangeSendFragment send) throws Exception {
         view(send, R.id.send_sure_btn).performClick();
-        idleUntil(() -> fragment(activity, DiangeSuccessFragment.class) != null);
+        Backend.runUntil(() -> fragment(activity, DiangeSuccessFragment.class) != null);
     }
 
     /** Records on the last pager page ("我的录音"), the test writing what the microphone hears. */
@@ -233,14 +166,14 @@ public class DiangeFlowTest {
         opened.set(shadowOf(activity).getNextStartedActivityForResult().intent);
         assertEquals("com.iflytek.item.action.ContactChooser", opened.get().getAction());
         final FragmentStackActivity chooser = Robolectric.buildActivity(FragmentStackActivity.class, new Intent(opened.get())).setup().get();
-        idleUntil(() -> ((ListView) chooser.findViewById(R.id.contacts_listview)).getAdapter().getCount() > 0);
+        Backend.runUntil(() -> ((ListView) chooser.findViewById(R.id.contacts_listview)).getAdapter().getCount() > 0);
         return chooser;
     }
 
     /** Sends the previewed song from `name` to the typed number; the success screen follows. */
     private DiangeActivity sendTo(String name, String tel) throws Exception {
         DiangeActivity activity = openPreview().get();
-        if (!UserCenter.gloablInstance().isLogin()) logIn(ME);
+        if (!UserCenter.gloablInstance().isLogin()) backend.logIn(ME);
         DiangeSendFragment send = next(activity);
         type(send, R.id.send_from_enter_ed, name);
         addTypedReceiver(send, tel);
@@ -257,24 +190,6 @@ public class DiangeFlowTest {
         ((kankan.wheel.widget.WheelView) content.findViewById(R.id.day)).setCurrentItem(1);
         ((kankan.wheel.widget.WheelView) content.findViewById(R.id.hour)).setCurrentItem(hour);
         content.findViewById(R.id.yuyue_save_tv).performClick();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> match) {
-        if (type.isInstance(root) && match.test(type.cast(root))) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type, match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String lastToastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        TextView text = toast == null ? null : (TextView) toast.getView().findViewById(R.id.dialog_content);
-        return text == null ? null : text.getText().toString();
     }
 
     /** Class names of the callbacks waiting in the main looper's queue. */
@@ -296,7 +211,7 @@ public class DiangeFlowTest {
         new GetSendRecordRequest(tel, 0, 20, new Response.Listener<ResponseEntity<GetSendRecordRequest.Result>>() {
             @Override public void onResponse(ResponseEntity<GetSendRecordRequest.Result> r) { got.set(r); }
         }, null).postRequest();
-        idleUntil(() -> got.get() != null);
+        Backend.runUntil(() -> got.get() != null);
         return got.get().Result.recordEntities;
     }
 
@@ -305,15 +220,15 @@ public class DiangeFlowTest {
         new GetReceiveRecordRequest(tel, 0, 20, new Response.Listener<ResponseEntity<GetReceiveRecordRequest.Result>>() {
             @Override public void onResponse(ResponseEntity<GetReceiveRecordRequest.Result> r) { got.set(r); }
         }, null).postRequest();
-        idleUntil(() -> got.get() != null);
+        Backend.runUntil(() -> got.get() != null);
         return got.get().Result.recordEntities == null ? 0 : got.get().Result.recordEntities.size();
     }
 
     @Test
     public void songFromTheHomeFeedIsSentToTwoContacts() throws Exception {
-        addContacts("张三", ZHANG, "李四", "+86 138-0000-0003");
+        AddressBook.install("张三", ZHANG, "李四", "+86 138-0000-0003");
         final DiangeActivity activity = openPreview().get();
-        logIn(ME);
+        backend.logIn(ME);
         DiangeSendFragment send = next(activity);
         type(send, R.id.send_from_enter_ed, "小明");
 
@@ -321,10 +236,10 @@ public class DiangeFlowTest {
         FragmentStackActivity chooser = openChooser(activity, send, opened);
         ListView list = (ListView) chooser.findViewById(R.id.contacts_listview);
         ((EditText) chooser.findViewById(R.id.filter_edit)).setText("lisi");
-        idleUntil(() -> list.getAdapter().getCount() == 1);
+        Backend.runUntil(() -> list.getAdapter().getCount() == 1);
         contactRow(list, LI).performClick();
         ((EditText) chooser.findViewById(R.id.filter_edit)).setText("");
-        idleUntil(() -> list.getAdapter().getCount() == 2);
+        Backend.runUntil(() -> list.getAdapter().getCount() == 2);
         View bar = chooser.findViewById(R.id.sidrbar);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 26.5f / 28, 0));
         idleFor(100);
@@ -350,7 +265,7 @@ public class DiangeFlowTest {
     @Test
     public void recordedGreetingIsUploadedToTheAudioCheckAndSent() throws Exception {
         final DiangeActivity activity = openPreview().get();
-        logIn(ME);
+        backend.logIn(ME);
         record(activity, 5);
         assertEquals("4", entity(activity).resourcetype);
         assertFalse(entity(activity).resinfo.greetinginfo.soundUrl.startsWith("http://"));
@@ -380,7 +295,7 @@ public class DiangeFlowTest {
     @Test
     public void scheduledSendWaitsForItsTime() throws Exception {
         final DiangeActivity activity = openPreview().get();
-        logIn(ME);
+        backend.logIn(ME);
         DiangeSendFragment send = next(activity);
         type(send, R.id.send_from_enter_ed, "小明");
         addTypedReceiver(send, ZHANG);
@@ -401,7 +316,7 @@ public class DiangeFlowTest {
     @Test
     public void cancellingTheScheduleBringsTheSmsNoticeBack() throws Exception {
         final DiangeActivity activity = openPreview().get();
-        logIn(ME);
+        backend.logIn(ME);
         DiangeSendFragment send = next(activity);
         type(send, R.id.send_from_enter_ed, "小明");
         addTypedReceiver(send, ZHANG);
@@ -417,7 +332,7 @@ public class DiangeFlowTest {
     @Test
     public void sendWithoutReceiverIsRefused() throws Exception {
         final DiangeActivity activity = openPreview().get();
-        logIn(ME);
+        backend.logIn(ME);
         DiangeSendFragment send = next(activity);
         type(send, R.id.send_from_enter_ed, "小明");
         assertFalse(view(send, R.id.send_sure_btn).isEnabled());
@@ -429,7 +344,7 @@ public class DiangeFlowTest {
 
     @Test
     public void noMoreThanFiveReceivers() throws Exception {
-        addContacts("A1", "13900000001", "A2", "13900000002", "A3", "13900000003",
+        AddressBook.install("A1", "13900000001", "A2", "13900000002", "A3", "13900000003",
                 "A4", "13900000004", "A5", "13900000005", "A6", "13900000006");
         final DiangeActivity activity = openPreview().get();
         DiangeSendFragment send = next(activity);
@@ -443,7 +358,7 @@ public class DiangeFlowTest {
         ListView list = (ListView) chooser.findViewById(R.id.contacts_listview);
         for (int i = 1; i <= 6; i++) contactRow(list, "1390000000" + i).performClick();
         assertEquals("确定(5)", ((TextView) chooser.findViewById(R.id.btn_right)).getText().toString());
-        assertEquals("每次最多送5人", lastToastText());
+        assertEquals("每次最多送5人", Screens.toastText());
     }
 
     @Test
@@ -462,7 +377,7 @@ public class DiangeFlowTest {
         assertEquals(java.util.Arrays.asList("QQ", "QQ空间", "朋友圈", "微信好友", "新浪微博"), titles);
         grid.performItemClick(null, 0, 0);
         idleFor(100);
-        assertEquals("分享失败!", lastToastText());
+        assertEquals("分享失败!", Screens.toastText());
     }
 
     @Test
@@ -481,36 +396,21 @@ public class DiangeFlowTest {
         assertEquals("com.iflytek.item.action.HomeMyPageAction", mine.getAction());
         homeController.newIntent(mine);
         final ListView[] records = new ListView[1];
-        idleUntil(() -> {
-            records[0] = find(home.getWindow().getDecorView(), ListView.class, l -> l.getAdapter() instanceof android.widget.WrapperListAdapter
-                    && ((android.widget.WrapperListAdapter) l.getAdapter()).getWrappedAdapter() instanceof com.iflytek.musicsearching.app.adapter.SendRecordPagerAdapter);
+        Backend.runUntil(() -> {
+            records[0] = Screens.listOf(home.getWindow().getDecorView(), com.iflytek.musicsearching.app.adapter.SendRecordPagerAdapter.class);
             return records[0] != null && ((android.widget.WrapperListAdapter) records[0].getAdapter()).getWrappedAdapter().getCount() == 2;
         });
         ListAdapter sent = ((android.widget.WrapperListAdapter) records[0].getAdapter()).getWrappedAdapter();
         View row = sent.getView(1, null, records[0]);
         assertEquals("未接听", ((TextView) row.findViewById(R.id.time_status_tv)).getText().toString());
         ((View) row.findViewById(R.id.share).getParent()).performClick();
-        idleUntil(() -> sendRecords(ME).size() == 3);
+        Backend.runUntil(() -> sendRecords(ME).size() == 3);
 
         SendRecordEntity resent = sendRecords(ME).get(0);
         assertEquals(ZHANG, resent.receiverTelno);
         assertEquals("小红", resent.senderName);
         List<String> names = new com.iflytek.musicsearching.componet.DiangeController(entity(second)).getSenderList();
         assertEquals(java.util.Arrays.asList("小红", "小明"), names);
-    }
-
-    /** A GSM SMS-DELIVER PDU from a national number, text in UCS2. */
-    private static byte[] smsPdu(String from, String text) throws Exception {
-        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
-        pdu.write(new byte[]{0x00, 0x04, (byte) from.length(), (byte) 0x81});
-        String digits = from.length() % 2 == 0 ? from : from + "F";
-        for (int i = 0; i < digits.length(); i += 2) {
-            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-        }
-        byte[] body = text.getBytes("UTF-16BE");
-        pdu.write(new byte[]{0x00, 0x08, 0x42, 0x50, 0x10, 0x21, 0x43, 0x00, 0x23, (byte) body.length});
-        pdu.write(body);
-        return pdu.toByteArray();
     }
 
     @Test
@@ -525,21 +425,17 @@ public class DiangeFlowTest {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(opened)).setup().get();
         ((EditText) login.findViewById(R.id.et_input_telno)).setText(ME);
         login.findViewById(R.id.btn_gain_verification_code).performClick();
-        idleUntil(() -> "验证码已下发".equals(lastToastText()));
+        Backend.runUntil(() -> "验证码已下发".equals(Screens.toastText()));
 
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[]{smsPdu(UserCenter.gloablInstance().getSpNumber(),
-                "您的验证码是" + backend.server.lastVCode(ME) + "，请勿告诉他人")});
-        sms.putExtra("format", "3gpp");
-        login.sendOrderedBroadcast(sms, null);
+        Sms.deliver(login, UserCenter.gloablInstance().getSpNumber(), "您的验证码是" + backend.server.lastVCode(ME) + "，请勿告诉他人");
         idleFor(100);
         EditText code = (EditText) login.findViewById(R.id.et_verification_code);
         assertEquals(backend.server.lastVCode(ME), code.getText().toString());
 
         login.findViewById(R.id.btn_register).performClick();
-        idleUntil(login::isFinishing);
+        Backend.runUntil(login::isFinishing);
         shadowOf(activity).receiveResult(opened, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        idleUntil(() -> fragment(activity, DiangeSuccessFragment.class) != null);
+        Backend.runUntil(() -> fragment(activity, DiangeSuccessFragment.class) != null);
         assertEquals(1, receiveRecordCount(ZHANG));
     }
 
@@ -552,8 +448,8 @@ public class DiangeFlowTest {
         assertEquals("com.iflytek.item.action.preview.SearchActivity", opened.getAction());
         final FragmentStackActivity picker = Robolectric.buildActivity(FragmentStackActivity.class, new Intent(opened)).setup().get();
         final ListView[] songs = new ListView[1];
-        idleUntil(() -> {
-            songs[0] = find(picker.getWindow().getDecorView(), ListView.class, l -> l.getAdapter() != null);
+        Backend.runUntil(() -> {
+            songs[0] = Screens.find(picker.getWindow().getDecorView(), ListView.class, l -> l.getAdapter() != null);
             return songs[0] != null && ((android.widget.WrapperListAdapter) songs[0].getAdapter()).getWrappedAdapter().getCount() >= 2;
         });
         ListAdapter list = ((android.widget.WrapperListAdapter) songs[0].getAdapter()).getWrappedAdapter();

@@ -1,7 +1,6 @@
 package com.iflytek.musicsearching.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,8 +22,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.fragment.MakeMVClipFragment;
@@ -37,12 +33,10 @@ import com.iflytek.musicsearching.componet.MVTemplateComponet;
 import com.iflytek.musicsearching.componet.MakeMVController;
 import com.iflytek.musicsearching.componet.model.MVInfo;
 import com.iflytek.musicsearching.componet.model.MVTemplate;
-import com.iflytek.musicsearching.componet.user.UserCenter;
-import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
-import com.iflytek.musicsearching.http.request.GetVCodeRequest;
 import com.iflytek.musicsearching.player.MvPlayerCenter;
 import com.iflytek.musicsearching.player.MvPlayingState;
 import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.musicsearching.testsupport.Screens;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -112,7 +106,7 @@ public class MvTest {
 
     @Test
     public void mvMadeFromTwoPhotosReachesTheServerWithItsClippedFaces() throws Exception {
-        login();
+        backend.logIn(TEL);
         ListView rows = templateList(home());
         MVTemplate two = (MVTemplate) rows.getItemAtPosition(1);
         assertEquals("2", two.personnum);
@@ -165,7 +159,7 @@ public class MvTest {
 
     @Test
     public void myWorksListTheMadeMvAndDeleteIt() throws Exception {
-        login();
+        backend.logIn(TEL);
         madeMv();
         Activity home = home();
         ((RadioGroup) home.findViewById(R.id.homepage_tabs)).check(R.id.homepage_tab_my);
@@ -189,10 +183,10 @@ public class MvTest {
     public void paidTemplateStaysClosedWhileTheServerSaysUnpaid() throws Exception {
         // a server that bills: its run config switches billing on (and so does the saved config, in
         // case the run config was read before)
-        billingServer();
+        backend.editRunConfig(run -> run.addProperty("needbilling", true));
         CommonConfig.saveConfig("fee_switch", "true");
         try {
-            login();
+            backend.logIn(TEL);
             ListView rows = templateList(home());
             final Activity list = (Activity) rows.getContext();
             View paid = row(rows, 1);
@@ -262,14 +256,6 @@ public class MvTest {
         Backend.idleUntil(new Callable<Boolean>() { @Override public Boolean call() { return made.get(); } });
     }
 
-    /** Makes the server's run config ask for billing (test-side look into the stand-in). */
-    private void billingServer() throws Exception {
-        Object api = field(backend.server, "api");
-        synchronized (api) {
-            ((JsonObject) field(api, "seed")).getAsJsonObject("runConfig").addProperty("needbilling", true);
-        }
-    }
-
     /** How many MVs the server keeps (test-side look into the stand-in). */
     private int mvsOnServer() throws Exception {
         Object api = field(backend.server, "api");
@@ -329,16 +315,10 @@ public class MvTest {
     }
 
     /** Starts the activity the manifest gives the intent to, as the system would. */
-    @SuppressWarnings("unchecked")
     private static Activity open(Intent intent) throws Exception {
-        assertNotNull("nothing started", intent);
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no activity for " + intent, info);
-        ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(info.activityInfo.name), intent);
+        ActivityController<Activity> c = Screens.launch(intent);
         opened.add(c);
-        Activity a = c.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return c.get();
     }
 
     /** The clip screen the photo opened: save it as placed. */
@@ -376,19 +356,5 @@ public class MvTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** Logs in through the app's own calls: the code request, then UserCenter.bindUser with the code sent. */
-    private void login() throws Exception {
-        final AtomicBoolean sent = new AtomicBoolean(), done = new AtomicBoolean();
-        new GetVCodeRequest(TEL, new Response.Listener<ResponseEntity<GetVCodeRequest.Result>>() {
-            @Override public void onResponse(ResponseEntity<GetVCodeRequest.Result> r) { sent.set(true); }
-        }, null).postRequest();
-        Backend.idleUntil(new Callable<Boolean>() { @Override public Boolean call() { return sent.get(); } });
-        UserCenter.gloablInstance().bindUser(RuntimeEnvironment.getApplication(), TEL, backend.server.lastVCode(TEL),
-                new UserCenter.ILoginCallBack() {
-                    @Override public void loginResult(boolean ok, String msg) { assertTrue(msg, ok); done.set(true); }
-                });
-        Backend.idleUntil(new Callable<Boolean>() { @Override public Boolean call() { return done.get(); } });
     }
 }

@@ -17,7 +17,6 @@ import com.iflytek.musicsearching.testsupport.Backend;
 import com.iflytek.stream.player.streamplayer.StreamAudioPlayer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,11 +51,7 @@ public class PlayerCenterTest {
     private PlayerCenter.IPlayStateCallBack observer;
 
     @Before
-    public void freshPlayerCenter() throws Exception {
-        // one PlayerCenter a process; a new one per test so that it holds this test's application
-        Field instance = PlayerCenter.class.getDeclaredField("playerCenter");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void listenToPcm() {
         StreamAudioPlayer.setIAudioListener((data, length) -> pcmBytes.addAndGet(length));
     }
 

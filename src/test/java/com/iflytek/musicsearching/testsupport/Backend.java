@@ -1,18 +1,26 @@
 package com.iflytek.musicsearching.testsupport;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.http.OAuthHelper;
 import com.iflytek.musicsearching.http.RequestController;
+import com.iflytek.musicsearching.http.request.GetVCodeRequest;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -38,12 +46,21 @@ public class Backend extends ExternalResource {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        until(condition, Duration.ZERO);
+    }
+
+    /** Like idleUntil, but the main looper's clock runs on (50 ms a pass), so delayed posts fire. */
+    public static void runUntil(Callable<Boolean> condition) throws Exception {
+        until(condition, Duration.ofMillis(50));
+    }
+
+    private static void until(Callable<Boolean> condition, Duration step) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,9 +71,7 @@ public class Backend extends ExternalResource {
      * (Volley finishes a request after its listener ran), as the app's own in-flight guards see it.
      */
     public static void idleUntilAnswered() throws Exception {
-        Field field = RequestController.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        final RequestQueue queue = (RequestQueue) field.get(null);
+        final RequestQueue queue = (RequestQueue) field(RequestController.class, null, "requestQueue");
         idleUntil(new Callable<Boolean>() {
             @Override public Boolean call() {
                 final int[] inFlight = {0};
@@ -67,5 +82,31 @@ public class Backend extends ExternalResource {
                 return inFlight[0] == 0;
             }
         });
+    }
+
+    /** Logs in through the app's own calls: the code request, then UserCenter.bindUser with the code the server sent. */
+    public void logIn(String tel) throws Exception {
+        final AtomicReference<Object> sent = new AtomicReference<>();
+        new GetVCodeRequest(tel, r -> sent.set(r), e -> sent.set(e)).postRequest();
+        idleUntil(() -> sent.get() != null);
+        final AtomicReference<String> failure = new AtomicReference<>();
+        UserCenter.gloablInstance().bindUser(RuntimeEnvironment.getApplication(), tel, server.lastVCode(tel),
+                (ok, msg) -> failure.set(ok ? "" : "login failed: " + msg));
+        idleUntil(() -> failure.get() != null);
+        assertTrue(failure.get(), failure.get().isEmpty());
+    }
+
+    /** Edits what the running server answers to getRunConfig (a test-side look into the stand-in). */
+    public void editRunConfig(Consumer<JsonObject> edit) throws Exception {
+        Object api = field(BackendServer.class, server, "api");
+        synchronized (api) {
+            edit.accept(((JsonObject) field(api.getClass(), api, "seed")).getAsJsonObject("runConfig"));
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

@@ -10,10 +10,9 @@ import android.os.Looper;
 
 import com.iflytek.cache.DiskCacheUtil;
 import com.iflytek.cache.DiskLruCache;
+import com.iflytek.musicsearching.testsupport.Bytes;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class DiskCachePlayerTest {
 
     @Test
     public void seekWhileDownloadingKeepsTheCacheWrite() throws Exception {
-        byte[] mp3 = read(getClass().getResourceAsStream("/mp3/sine_stereo_44k.mp3"));
+        byte[] mp3 = Bytes.resource("/mp3/sine_stereo_44k.mp3");
         List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
         CountDownLatch seeked = new CountDownLatch(1);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -91,7 +90,7 @@ public class DiskCachePlayerTest {
         assertEquals("one plain request, no fragments", "[null]", ranges.toString());
         MusicCache cache = new MusicCache(app);
         DiskLruCache.Snapshot snapshot = cache.get(DiskCacheUtil.hashKeyForDisk(url));
-        assertArrayEquals(mp3, read(snapshot.getInputStream(0)));
+        assertArrayEquals(mp3, Bytes.read(snapshot.getInputStream(0)));
         cache.closeCache();
     }
 
@@ -100,15 +99,5 @@ public class DiskCachePlayerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -15,7 +15,7 @@ import com.iflytek.musicsearching.app.LoginActivity;
 import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.http.request.GetVCodeRequest;
 import com.iflytek.musicsearching.testsupport.Backend;
-import com.iflytek.musicsearching.util.sms.SmsReceiver2;
+import com.iflytek.musicsearching.testsupport.Sms;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,29 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** From the logged-out 我的 tab to login by SMS code: the code the backend made arrives by SMS and fills itself in; the tab then shows the user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBySmsCodeTest {
     static final String TEL = "13800000001";
-    /** The backend's SP number (seed.json spNumber), as swapped BCD digits. */
-    private static final byte[] SP_NUMBER = {0x0a, (byte) 0x81, 0x01, 0x56, 0x08, 0x00, 0x00};
 
     @Rule
     public Backend backend = new Backend();
-
-    /** GSM SMS-DELIVER PDU from the SP number, text in UCS2. */
-    private static byte[] deliverPdu(String text) throws Exception {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        byte[] body = text.getBytes("UTF-16BE");
-        pdu.write(new byte[]{0x00, 0x04});
-        pdu.write(SP_NUMBER);
-        pdu.write(new byte[]{0x00, 0x08, 0x42, 0x50, 0x10, 0x21, 0x43, 0x00, 0x23, (byte) body.length});
-        pdu.write(body);
-        return pdu.toByteArray();
-    }
 
     @Test
     public void codeFromSmsLogsInAndMyTabShowsUser() throws Exception {
@@ -67,10 +53,8 @@ public class LoginBySmsCodeTest {
         getCode.performClick();
         Backend.idleUntil(() -> getCode.getText().toString().endsWith("秒"));
 
-        Intent sms = new Intent(SmsReceiver2.ACTION_SMS_RECEIVED);
-        sms.putExtra("pdus", new Object[]{deliverPdu("验证码" + backend.server.lastVCode(TEL) + "，请勿告诉他人")});
-        sms.putExtra("format", "3gpp");
-        login.sendOrderedBroadcast(sms, null);
+        // from the backend's SP number (seed.json spNumber)
+        Sms.deliver(login, "1065800000", "验证码" + backend.server.lastVCode(TEL) + "，请勿告诉他人");
         final TextView code = (TextView) login.findViewById(R.id.et_verification_code);
         Backend.idleUntil(() -> code.getText().length() > 0);
         assertEquals(backend.server.lastVCode(TEL), code.getText().toString());

@@ -10,11 +10,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.FragmentStackActivity;
@@ -31,8 +30,8 @@ import com.iflytek.musicsearching.componet.model.UserInfo;
 import com.iflytek.musicsearching.componet.user.SendRecordListComponet;
 import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.http.request.GetUserInfoByTelNoRequest;
-import com.iflytek.musicsearching.http.request.GetVCodeRequest;
 import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.musicsearching.testsupport.Screens;
 
 import kankan.wheel.widget.WheelView;
 
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,35 +61,13 @@ public class MyTabJobsTest {
     @Rule
     public Backend backend = new Backend();
 
-    /** Logs in with the code the backend made (request code, then UserCenter.bindUser). */
-    private void login() throws Exception {
-        final AtomicBoolean sent = new AtomicBoolean(), bound = new AtomicBoolean();
-        new GetVCodeRequest(TEL, r -> sent.set(true), null).postRequest();
-        Backend.idleUntil(sent::get);
-        UserCenter.gloablInstance().bindUser(RuntimeEnvironment.getApplication(), TEL,
-                backend.server.lastVCode(TEL), (ok, msg) -> bound.set(ok));
-        Backend.idleUntil(bound::get);
-    }
-
     private static FragmentStackActivity open(String action) {
         return Robolectric.buildActivity(FragmentStackActivity.class, new Intent(action)).setup().get();
     }
 
-    private static ListView listWith(View view, Class<?> adapterClass) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
-                && adapterClass.isInstance(((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter())) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listWith(((ViewGroup) view).getChildAt(i), adapterClass);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void sentRecordIsListedAndDeleted() throws Exception {
-        login();
+        backend.logIn(TEL);
         SongEntity song = new SongEntity();
         song.songNo = "s001";
         song.songName = "生日快乐";
@@ -109,9 +85,9 @@ public class MyTabJobsTest {
         final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
                 new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
         ((RadioGroup) home.findViewById(R.id.homepage_tabs)).check(R.id.homepage_tab_my);
-        Backend.idleUntil(() -> listWith(home.getWindow().getDecorView(), SendRecordPagerAdapter.class) != null);
-        ListView list = listWith(home.getWindow().getDecorView(), SendRecordPagerAdapter.class);
-        final SendRecordPagerAdapter records = (SendRecordPagerAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Backend.idleUntil(() -> Screens.listOf(home.getWindow().getDecorView(), SendRecordPagerAdapter.class) != null);
+        ListView list = Screens.listOf(home.getWindow().getDecorView(), SendRecordPagerAdapter.class);
+        final SendRecordPagerAdapter records = (SendRecordPagerAdapter) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
         Backend.idleUntil(() -> records.getCount() == 1);
         View row = records.getView(0, null, list);
         assertEquals("生日快乐", ((TextView) row.findViewById(R.id.song_name)).getText().toString());
@@ -133,7 +109,7 @@ public class MyTabJobsTest {
 
     @Test
     public void nicknameIsSaved() throws Exception {
-        login();
+        backend.logIn(TEL);
         final FragmentStackActivity info = open("com.iflytek.item.action.MineInfoActivity");
         info.findViewById(R.id.fragment_mine_info_change_nickname).performClick();
         Backend.idleUntil(() -> info.findViewById(R.id.title_save) != null);
@@ -159,7 +135,7 @@ public class MyTabJobsTest {
     /** The gallery and the crop screen are other apps: the test answers their intents with image files it made. */
     @Test
     public void avatarFromGalleryIsCroppedAndUploaded() throws Exception {
-        login();
+        backend.logIn(TEL);
         final FragmentStackActivity info = open("com.iflytek.item.action.MineInfoActivity");
         info.findViewById(R.id.fragment_mine_info_change_headicon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
@@ -179,7 +155,7 @@ public class MyTabJobsTest {
 
     @Test
     public void lunarBirthdayInALeapMonthIsSavedAsItsSolarDate() throws Exception {
-        login();
+        backend.logIn(TEL);
         final FragmentStackActivity info = open("com.iflytek.item.action.MineInfoActivity");
         info.findViewById(R.id.fragment_mine_birth_info).performClick();
         ((RadioGroup) info.findViewById(R.id.birth_type)).check(R.id.birth_lunar);
@@ -215,7 +191,7 @@ public class MyTabJobsTest {
 
     @Test
     public void feedbackIsSentAndTooShortIsRefused() throws Exception {
-        login();
+        backend.logIn(TEL);
         final FragmentStackActivity settings = open("com.iflytek.item.action.SettingActivity");
         settings.findViewById(R.id.setting_feedback).performClick();
         Backend.idleUntil(() -> settings.findViewById(R.id.feedback_send) != null);
@@ -234,7 +210,7 @@ public class MyTabJobsTest {
 
     @Test
     public void vipOrderEndsUnpaid() throws Exception {
-        login();
+        backend.logIn(TEL);
         CommonConfig.saveConfig("fee_switch", "true");
         final FragmentStackActivity info = open("com.iflytek.item.action.MineInfoActivity");
         info.findViewById(R.id.fragment_mine_info_vip).performClick();

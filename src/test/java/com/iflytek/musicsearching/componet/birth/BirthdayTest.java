@@ -11,15 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,14 +25,14 @@ import com.android.volley.Response;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.BaseActivity;
-import com.iflytek.musicsearching.cache.TimeRecord;
 import com.iflytek.musicsearching.common.CommonConfig;
-import com.iflytek.musicsearching.common.StartUpConfig;
 import com.iflytek.musicsearching.componet.model.DiangeEntity;
 import com.iflytek.musicsearching.contact.ContactComponet;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.musicsearching.http.request.UpdateBirthdayInfoRequest;
+import com.iflytek.musicsearching.testsupport.AddressBook;
 import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.musicsearching.testsupport.Screens;
 import com.iflytek.musicsearching.util.LunarSolar.LunarSolarConverter;
 import com.iflytek.musicsearching.util.LunarSolar.LunarSolarUtil;
 
@@ -56,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -72,33 +65,11 @@ public class BirthdayTest {
     @Rule
     public Backend backend = new Backend();
 
-    /** The phone book the app reads (name, number), as the phone's contacts provider serves it. */
-    static final List<String[]> PHONES = new ArrayList<>();
-
-    public static class Phones extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (int i = 0; i < PHONES.size(); i++) c.addRow(new Object[]{PHONES.get(i)[0], PHONES.get(i)[1], i + 1});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private BirthComponet birth;
 
     @Before
-    public void freshPhoneAndComponent() throws Exception {
-        PHONES.clear();
-        Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
-        // singletons of an earlier test's application would keep its database and preferences
-        setStatic(BirthComponet.class, "instance", null);
-        setStatic(TimeRecord.class, "mSharedPrefConfig", null);
-        setStatic(StartUpConfig.class, "mSharedPrefConfig", null);
+    public void freshContacts() {
         ContactComponet.getInstance().release();
         birth = BirthComponet.globalInstance();
     }
@@ -129,14 +100,6 @@ public class BirthdayTest {
         throw new AssertionError("no contact " + tel);
     }
 
-    /** Starts the activity that answers the intent, as the system would. */
-    private Activity open(Intent intent) throws Exception {
-        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-        Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
     private static String day(int daysFromToday) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, daysFromToday);
@@ -155,8 +118,7 @@ public class BirthdayTest {
 
     @Test
     public void birthdayInTenDaysShowsOnTheBannerTheListAndItsPage() throws Exception {
-        PHONES.add(new String[]{"张三", "13800000001"});
-        PHONES.add(new String[]{"李四", "13800000002"});
+        AddressBook.install("张三", "13800000001", "李四", "13800000002");
         loadPhoneBook(2);
         // a lunar birthday keeps to the ordinary month, so it never falls in a leap month
         int lunarDays = 10;
@@ -170,7 +132,7 @@ public class BirthdayTest {
                 + "生日 " + LunarSolarUtil.getConstellationName(day(lunarDays), "yyyyMMdd");
 
         // home banner: both contacts in turn, every 5 s
-        Activity home = open(new Intent("com.iflytek.item.action.HomeActivityAction"));
+        Activity home = Screens.start(new Intent("com.iflytek.item.action.HomeActivityAction"));
         assertEquals("2人", ((TextView) home.findViewById(R.id.birth_count_tv)).getText().toString());
         TextSwitcher banner = (TextSwitcher) home.findViewById(R.id.birth_guild_textview);
         Set<String> shown = new HashSet<>();
@@ -186,7 +148,7 @@ public class BirthdayTest {
 
         // the banner opens the birthday list (first visit: past its splash)
         home.findViewById(R.id.birth_guild_layout).performClick();
-        Activity list = open(shadowOf(app).getNextStartedActivity());
+        Activity list = Screens.start(shadowOf(app).getNextStartedActivity());
         list.findViewById(R.id.enterBirth).performClick();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.birth_list_view)).getRefreshableView();
         Backend.idleUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
@@ -215,7 +177,7 @@ public class BirthdayTest {
         }
 
         // the lunar contact's own page
-        Activity page = open(shadowOf(app).getNextStartedActivity());
+        Activity page = Screens.start(shadowOf(app).getNextStartedActivity());
         assertEquals("李四的生日", ((TextView) page.findViewById(R.id.title_content)).getText().toString());
         assertEquals("距TA农历生日还有", ((TextView) page.findViewById(R.id.birth_des)).getText().toString());
         assertEquals(LunarSolarUtil.getConstellationName(day(lunarDays), "yyyyMMdd"),
@@ -226,7 +188,7 @@ public class BirthdayTest {
 
     /** The birthday list as the home banner opens it, past the splash of a first visit. */
     private Activity openBirthList(final int contacts) throws Exception {
-        Activity list = open(new Intent("com.iflytek.item.action.BirthList"));
+        Activity list = Screens.start(new Intent("com.iflytek.item.action.BirthList"));
         list.findViewById(R.id.enterBirth).performClick();
         Backend.idleUntil(() -> birth.getAllCount() == contacts);
         return list;
@@ -247,9 +209,7 @@ public class BirthdayTest {
 
     @Test
     public void contactsTabSetsALunarBirthdayAsItsSolarDate() throws Exception {
-        PHONES.add(new String[]{"张三", "13800000001"});
-        PHONES.add(new String[]{"李四", "13800000002"});
-        PHONES.add(new String[]{"公司", "010-12345678"});
+        AddressBook.install("张三", "13800000001", "李四", "13800000002", "公司", "010-12345678");
         Activity list = openBirthList(2);
         list.findViewById(R.id.radio_contact).performClick();
         assertEquals("0/2位联系人有生日", text(list, R.id.total_contact));
@@ -288,9 +248,7 @@ public class BirthdayTest {
         CommonConfig.saveConfig(CommonConfig.BIRTH.SYNCNUM, "2");
         setOnServer("13800000001", ContactBirthInfoEntity.SOLAR, "19900315");
         setOnServer("13800000003", ContactBirthInfoEntity.LUNAR, "19880220");
-        PHONES.add(new String[]{"张三", "13800000001"});
-        PHONES.add(new String[]{"李四", "13800000002"});
-        PHONES.add(new String[]{"王五", "13800000003"});
+        AddressBook.install("张三", "13800000001", "李四", "13800000002", "王五", "13800000003");
         // opening the list syncs on its own, in batches of two numbers
         Activity list = openBirthList(3);
         list.findViewById(R.id.radio_contact).performClick();
@@ -310,7 +268,7 @@ public class BirthdayTest {
 
     @Test
     public void automaticSyncReportsAFailure() throws Exception {
-        PHONES.add(new String[]{"张三", "13800000001"});
+        AddressBook.install("张三", "13800000001");
         backend.server.stop();
         openBirthList(1);
         Backend.idleUntil(() -> ShadowToast.getLatestToast() != null);
@@ -329,8 +287,7 @@ public class BirthdayTest {
 
     @Test
     public void eightOClockAlarmNamesTheBirthdaysWithinThreeDays() throws Exception {
-        PHONES.add(new String[]{"张三", "138 0000 0001"});
-        PHONES.add(new String[]{"李四", "+8613800000002"});
+        AddressBook.install("张三", "138 0000 0001", "李四", "+8613800000002");
         loadPhoneBook(2);
         birth.setBirthInfo(contact("13800000001"), ContactBirthInfoEntity.SOLAR, bornDaysAway(2), true);
         birth.setBirthInfo(contact("13800000002"), ContactBirthInfoEntity.SOLAR, bornDaysAway(5), true);
@@ -364,7 +321,7 @@ public class BirthdayTest {
         // the receiver armed the next reminder
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         // a tap starts the app on the birthday list
-        open(shadowOf(n.contentIntent).getSavedIntent());
+        Screens.start(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals("com.iflytek.item.action.BirthList", shadowOf(app).getNextStartedActivity().getAction());
     }
 }

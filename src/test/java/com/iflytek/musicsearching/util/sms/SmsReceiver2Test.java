@@ -12,28 +12,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.iflytek.musicsearching.testsupport.Sms;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-
 /** A code SMS reaches the listener decoded, and a consumed one goes no further. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SmsReceiver2Test {
-
-    /** GSM SMS-DELIVER PDU from the national number 10690000, text in UCS2. */
-    private static byte[] deliverPdu(String text) throws Exception {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        byte[] body = text.getBytes("UTF-16BE");
-        pdu.write(new byte[]{0x00, 0x04, 0x08, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0x00, 0x08,
-                0x42, 0x50, 0x10, 0x21, 0x43, 0x00, 0x23, (byte) body.length});
-        pdu.write(body);
-        return pdu.toByteArray();
-    }
 
     @Test
     public void consumedMessageIsDecodedAndAborted() throws Exception {
@@ -59,10 +49,7 @@ public class SmsReceiver2Test {
             }
         }, inboxFilter);
 
-        Intent sms = new Intent(SmsReceiver2.ACTION_SMS_RECEIVED);
-        sms.putExtra("pdus", new Object[]{deliverPdu("您的验证码是4821")});
-        sms.putExtra("format", "3gpp");
-        activity.sendOrderedBroadcast(sms, null);
+        Sms.deliver(activity, "10690000", "您的验证码是4821");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("您的验证码是4821", got[0]);

@@ -2,8 +2,8 @@ package com.iflytek.stream.player.streamplayer;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.iflytek.musicsearching.testsupport.Bytes;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -15,7 +15,7 @@ public class MP3FileParserTest {
 
     @Test
     public void vbrMonoAfterId3TagTakesDurationFromXingFrameCount() throws Exception {
-        byte[] mp3 = read("/mp3/sine_mono_22k.mp3");
+        byte[] mp3 = Bytes.resource("/mp3/sine_mono_22k.mp3");
         AudioParam param = parser.parseAudioData(mp3);
         assertEquals(22050, param.getSampleBit());
         assertEquals(2, param.getChannel()); // CHANNEL_CONFIGURATION_MONO
@@ -24,7 +24,7 @@ public class MP3FileParserTest {
 
     @Test
     public void cbrStereoWithoutTagTakesDurationFromByteCount() throws Exception {
-        byte[] mp3 = read("/mp3/sine_stereo_44k.mp3");
+        byte[] mp3 = Bytes.resource("/mp3/sine_stereo_44k.mp3");
         int infoFrame = parser.parseAudioData(mp3).getFrameSize();
         // without its Info frame the stream carries no frame count: 78 frames of 417.96 bytes remain
         byte[] audio = Arrays.copyOfRange(mp3, infoFrame, mp3.length);
@@ -32,16 +32,5 @@ public class MP3FileParserTest {
         assertEquals(44100, param.getSampleBit());
         assertEquals(3, param.getChannel()); // CHANNEL_CONFIGURATION_STEREO
         assertEquals(78 * 1152 * 1000 / 44100, parser.parsePlayDuration(param, audio.length), 10);
-    }
-
-    private static byte[] read(String resource) throws Exception {
-        InputStream in = MP3FileParserTest.class.getResourceAsStream(resource);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }
