@@ -80,6 +80,7 @@ final class Api {
     private final Map<Long, User> usersById = new HashMap<>();
     private final Map<String, String> vcodes = new HashMap<>();
     private final Map<String, String[]> birthdays = new HashMap<>();
+    private final Set<String> unanswered = new HashSet<>();
     private final Map<Long, Set<Long>> anchorPraise = new HashMap<>(), discoverPraise = new HashMap<>();
     private final List<JsonObject> anchorComments = new ArrayList<>(), discoverComments = new ArrayList<>();
     private final List<Record> records = new ArrayList<>();
@@ -102,6 +103,10 @@ final class Api {
         for (JsonElement e : seed.getAsJsonArray("discovers")) discovers.put(lng(e, "id"), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("anchorRecords")) anchorRecords.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("findProgs")) findProgs.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("anchorComments")) {
+            anchorComments.add(e.getAsJsonObject());
+            nextId = Math.max(nextId, lng(e, "id") + 1);
+        }
         Collections.sort(findProgs, new Comparator<JsonObject>() {
             @Override public int compare(JsonObject a, JsonObject b) { return str(b, "showDate").compareTo(str(a, "showDate")); }
         });
@@ -112,6 +117,8 @@ final class Api {
     synchronized String lastVCode(String tel) { return vcodes.get(tel); }
 
     synchronized void setPaid(String tel, boolean paid) { user(tel).paid = paid; }
+
+    synchronized void setAnswering(String tel, boolean answers) { if (answers) unanswered.remove(tel); else unanswered.add(tel); }
 
     synchronized Upload upload(String name) { return uploads.get(name); }
 
@@ -210,15 +217,16 @@ final class Api {
                 });
                 JsonArray hotProgs = new JsonArray();
                 for (JsonObject c : columns.values()) if (c.has("_hot") && c.get("_hot").getAsBoolean()) hotProgs.add(pub(c));
+                List<JsonObject> listed = listed(columns.values());
                 d.add("findProgs", arr(findProgs));
                 d.add("hotSongs", arr(hot.subList(0, Math.min(10, hot.size()))));
-                d.add("songProgs", arr(columns.values()));
+                d.add("songProgs", arr(listed));
                 d.add("hotProgs", hotProgs);
-                out.qrybase = qry(columns.size(), 0, columns.size());
+                out.qrybase = qry(listed.size(), 0, listed.size());
                 break;
             }
             case "getNewSongProgs":
-                d.add("songProgs", arr(page(new ArrayList<>(columns.values()), r, out)));
+                d.add("songProgs", arr(page(listed(columns.values()), r, out)));
                 break;
             case "getSongs": {
                 JsonObject c = columns.get(need(p, "progNo"));
@@ -232,7 +240,7 @@ final class Api {
             case "searchSongByText": {
                 String text = need(p, "text").toLowerCase(Locale.ROOT);
                 List<JsonObject> hits = new ArrayList<>();
-                for (JsonObject c : columns.values()) if (matches(text, c, "name", "title", "desc")) hits.add(c);
+                for (JsonObject c : listed(columns.values())) if (matches(text, c, "name", "title", "desc")) hits.add(c);
                 int nColumns = hits.size();
                 for (JsonObject s : songs.values()) if (matches(text, s, "songName", "singer", "label")) hits.add(s);
                 if (hits.isEmpty()) throw new Wire.Fail("20001", "没有找到与“" + str(p, "text") + "”相关的歌曲");
@@ -265,7 +273,7 @@ final class Api {
             }
             case "getNewScenes": {
                 JsonArray a = new JsonArray();
-                for (JsonObject s : page(new ArrayList<>(scenes.values()), r, out)) a.add(sceneJson(s));
+                for (JsonObject s : page(listed(scenes.values()), r, out)) a.add(sceneJson(s));
                 d.add("scenes", a);
                 break;
             }
@@ -595,7 +603,8 @@ final class Api {
         o.addProperty("mvid", mv.id);
         o.addProperty("name", str(t, "name"));
         o.addProperty("preurl", mv.preurl);
-        o.addProperty("url", done ? str(t, "videourl") : "");
+        // each made MV has its own address (the template's video file serves it)
+        o.addProperty("url", done ? str(t, "videourl") + "?mv=" + mv.id : "");
         o.addProperty("waitmin", done ? "0" : "1");
         o.addProperty("status", done ? "1" : "0");
         o.addProperty("createdtime", format(mv.created));
@@ -671,7 +680,7 @@ final class Api {
         j.addProperty("id", o.id);
         j.addProperty("recordFile", "");
         j.addProperty("userNickName", u.nick);
-        j.addProperty("checkstatus", "0");
+        j.addProperty("checkstatus", "1");
         j.addProperty("userHeadIcon", u.head);
         j.addProperty("tagId", o.tagId);
         j.addProperty("tagValue", o.tagValue);
@@ -693,7 +702,7 @@ final class Api {
         j.addProperty("anchorpersonavatar", str(an, "headPortrait"));
         j.addProperty("anchorpersonname", str(an, "name"));
         j.addProperty("ordercontent", o.content);
-        j.addProperty("checkstatus", "0");
+        j.addProperty("checkstatus", "1");
         j.addProperty("checkfailreason", "");
         j.addProperty("sequenceindex", seq);
         j.addProperty("recordfile", "");
@@ -712,10 +721,12 @@ final class Api {
     private JsonObject sendJson(Record rec) {
         JsonObject o = receiveJson(rec);
         boolean done = delivered(rec);
-        o.addProperty("status", done ? 3 : 1);
+        boolean answered = done && !unanswered.contains(rec.receiverTel);
+        // the app reads 4 (or 7) as answered, 0-2 as waiting and anything else as not answered
+        o.addProperty("status", answered ? 4 : done ? 5 : 1);
         o.addProperty("receivertelno", rec.receiverTel);
         o.addProperty("curprice", "0");
-        o.addProperty("receivedesc", done ? "${user}已收到祝福" : "");
+        o.addProperty("receivedesc", answered ? "${user}已收到祝福" : "");
         return o;
     }
 
@@ -811,6 +822,13 @@ final class Api {
         int n = 0;
         for (JsonObject o : list) if (lng(o, key) == id) n++;
         return n;
+    }
+
+    /** Without the seed's "_unlisted" entries (the recommended scene and its column), which are only looked up by number. */
+    private static List<JsonObject> listed(Iterable<JsonObject> all) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : all) if (!has(o, "_unlisted")) list.add(o);
+        return list;
     }
 
     private static boolean matches(String text, JsonObject o, String... keys) {

@@ -103,6 +103,9 @@ public final class BackendServer {
     /** Test hook: the only way a user becomes paid; the VIP endpoints never take a payment. */
     public void setPaid(String tel, boolean paid) { api.setPaid(tel, paid); }
 
+    /** Test hook: whether this number answers the greeting call (a delivered send to one that does not ends 未接听). */
+    public void setAnswering(String tel, boolean answers) { api.setAnswering(tel, answers); }
+
     // ---------------------------------------------------------------- /diange-app2/*
 
     private void api(HttpExchange x) throws IOException {
@@ -263,7 +266,10 @@ public final class BackendServer {
             send(x, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        ranged(x, Files.readAllBytes(f.toPath()), typeOf(name));
+        byte[] data = Files.readAllBytes(f.toPath());
+        // pages name the server's own media as {base}, as seed.json does
+        if (name.endsWith(".html")) data = new String(data, StandardCharsets.UTF_8).replace("{base}", host).getBytes(StandardCharsets.UTF_8);
+        ranged(x, data, typeOf(name));
     }
 
     private void uploaded(HttpExchange x) throws IOException {

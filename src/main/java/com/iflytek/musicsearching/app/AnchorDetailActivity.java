@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.adapter.AnchorImagePagerAdapter;
 import com.iflytek.musicsearching.app.adapter.ViewPagerAdapter;
+import com.iflytek.musicsearching.app.pages.AnchorCommentPage;
 import com.iflytek.musicsearching.app.pages.AnchorOrderPage;
 import com.iflytek.musicsearching.app.pages.AnchorPostRecordPage;
 import com.iflytek.musicsearching.app.pages.AnchorRecordPage;
@@ -40,7 +41,7 @@ import java.util.List;
 
 /**
  * Detail screen for one anchor, identified by the ANCHOR_ID long extra; shows photos, praise
- * state, playback and two program pages.
+ * state, playback and three program pages.
  */
 public class AnchorDetailActivity extends BaseActivity {
 	public static final String ANCHOR_ID = "anchor_id";
@@ -246,9 +247,10 @@ public class AnchorDetailActivity extends BaseActivity {
 		mCirclePageIndicator.setStrokeWidth(0);
 		mProgramViews.add(mAnchorRecordPage.onCreateView(this, R.layout.pager_anchor_record));
 		mProgramViews.add(mAnchorOrderPage.onCreateView(this, R.layout.pager_anchor_order));
-		// The two titles match the order of mProgramViews: record page at index 0, order page at
-		// index 1. switchToOrderPage depends on that index.
-		mPagerAdapter = new ViewPagerAdapter(this, mProgramViews, "听听", "定制记录");
+		mProgramViews.add(new AnchorCommentPage(mAnchorEntity).onCreateView(this, R.layout.pager_anchor_comment));
+		// The titles match the order of mProgramViews: record page at index 0, order page at
+		// index 1, comment page at index 2. switchToOrderPage depends on the order page's index.
+		mPagerAdapter = new ViewPagerAdapter(this, mProgramViews, "听听", "定制记录", "评论");
 		mProgramPager.setAdapter(mPagerAdapter);
 		mTabIndicator.setViewPager(mProgramPager);
 	}

@@ -16,6 +16,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.musicsearching.R;
+import com.iflytek.musicsearching.componet.model.AnchorCommentEntity;
+import com.iflytek.musicsearching.componet.model.AnchorEntity;
 import com.iflytek.musicsearching.componet.model.AnchorOrderEntity;
 import com.iflytek.musicsearching.componet.model.MyOrderAnchorEntity;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
@@ -28,13 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The custom order ("定制") of AnchorDetailActivity: login first, the order form, 定制记录; my custom orders. */
+/** An anchor's 定制 screen (AnchorDetailActivity), reached from 主播送: login first, the order form, 定制记录, 评论; my custom orders. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorCustomOrderTest {
     private static final String TEL = "13800000001";
@@ -61,10 +64,8 @@ public class AnchorCustomOrderTest {
         a.findViewById(R.id.send_order).performClick();
 
         final ListView orders = ((PullToRefreshListView) a.findViewById(R.id.orders_list_view)).getRefreshableView();
-        Backend.idleUntil(new Callable<Boolean>() {
-            @Override public Boolean call() { return firstOrder(orders) != null; }
-        });
-        AnchorOrderEntity order = firstOrder(orders);
+        Backend.idleUntil(() -> position(orders, AnchorOrderEntity.class) >= 0);
+        AnchorOrderEntity order = (AnchorOrderEntity) orders.getAdapter().getItem(position(orders, AnchorOrderEntity.class));
         assertEquals("表白", order.tagValue);
         assertEquals("小明", order.senderName);
         assertEquals("小红", order.receiverName);
@@ -111,24 +112,51 @@ public class AnchorCustomOrderTest {
         final ViewPager pages = (ViewPager) home.findViewById(R.id.view_pager);
         assertEquals("我的定制", pages.getAdapter().getPageTitle(2));
         pages.setCurrentItem(2);
-        Backend.idleUntil(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                for (int i = 0; i < pages.getChildCount(); i++) {
-                    ListView l = ((PullToRefreshListView) pages.getChildAt(i).findViewById(R.id.records_list_view)).getRefreshableView();
-                    for (int j = 0; l.getAdapter() != null && j < l.getAdapter().getCount(); j++) {
-                        Object item = l.getAdapter().getItem(j);
-                        if (item instanceof MyOrderAnchorEntity && "晓晓".equals(((MyOrderAnchorEntity) item).anchorpersonName)) return true;
-                    }
-                }
-                return false;
+        final ListView[] mine = new ListView[1];
+        Backend.idleUntil(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                ListView l = ((PullToRefreshListView) pages.getChildAt(i).findViewById(R.id.records_list_view)).getRefreshableView();
+                if (position(l, MyOrderAnchorEntity.class) >= 0) mine[0] = l;
             }
+            return mine[0] != null;
         });
+        int at = position(mine[0], MyOrderAnchorEntity.class);
+        assertEquals("晓晓", ((MyOrderAnchorEntity) mine[0].getAdapter().getItem(at)).anchorpersonName);
+        View row = mine[0].getAdapter().getView(at, null, mine[0]);
+        assertEquals("排队中[1]", ((TextView) row.findViewById(R.id.check_status)).getText().toString());
     }
 
+    @Test
+    public void the评论PageListsTheAnchorsComments() throws Exception {
+        AnchorDetailActivity a = open();
+        ViewPager pages = (ViewPager) a.findViewById(R.id.program_pager);
+        assertEquals("评论", pages.getAdapter().getPageTitle(2));
+        pages.setCurrentItem(2);
+        final ListView comments = ((PullToRefreshListView) a.findViewById(R.id.comments_list_view)).getRefreshableView();
+        Backend.idleUntil(() -> position(comments, AnchorCommentEntity.class) >= 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = position(comments, AnchorCommentEntity.class); i < comments.getAdapter().getCount(); i++) {
+            Object item = comments.getAdapter().getItem(i);
+            if (item instanceof AnchorCommentEntity) texts.add(((AnchorCommentEntity) item).content);
+        }
+        assertEquals("[生日祝福录得真好, 声音好温柔]", texts.toString());
+        assertEquals("评论（2）", ((TextView) a.findViewById(R.id.comment_title)).getText().toString());
+    }
+
+    /** 主播送 on the home feed, its first anchor (晓晓), then 定制 there; once the screen shows the anchor and the order notes. */
     private AnchorDetailActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnchorDetailActivity.class)
-                .putExtra(AnchorDetailActivity.ANCHOR_ID, 101L);
-        final AnchorDetailActivity a = Robolectric.buildActivity(AnchorDetailActivity.class, intent).setup().get();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.home_page_new_anchor).performClick();
+        Activity list = Screens.start(shadowOf(home).getNextStartedActivity());
+        final ListView anchors = ((PullToRefreshListView) list.findViewById(R.id.fragment_anchor_list_listview)).getRefreshableView();
+        Backend.idleUntil(() -> position(anchors, AnchorEntity.class) >= 0);
+        int first = position(anchors, AnchorEntity.class);
+        anchors.performItemClick(anchors, first, anchors.getItemIdAtPosition(first));
+        Activity detail = Screens.start(shadowOf(list).getNextStartedActivityForResult().intent);
+        detail.findViewById(R.id.anchor_custom_order).performClick();
+        final AnchorDetailActivity a = (AnchorDetailActivity) Screens.start(shadowOf(detail).getNextStartedActivity());
         Backend.idleUntil(new Callable<Boolean>() {
             @Override public Boolean call() {
                 return "晓晓-24岁".equals(((TextView) a.findViewById(R.id.anchor_name_title)).getText().toString())
@@ -144,11 +172,11 @@ public class AnchorCustomOrderTest {
         };
     }
 
-    private static AnchorOrderEntity firstOrder(ListView list) {
+    /** List position (headers included) of the first item of this type, or -1. */
+    private static int position(ListView list, Class<?> type) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof AnchorOrderEntity) return (AnchorOrderEntity) item;
+            if (type.isInstance(list.getAdapter().getItem(i))) return i;
         }
-        return null;
+        return -1;
     }
 }

@@ -258,8 +258,8 @@ public class DiangeFlowTest {
         assertEquals("g002", records.get(0).greetingInfo.greetingNo);
         assertEquals(1, receiveRecordCount(ZHANG));
         assertEquals(1, receiveRecordCount(LI));
-        String greetingText = "${user}，想你了。";
-        assertEquals(greetingText, shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        // the scene's SMS template with the song filled in
+        assertEquals("想你了，送你一首阿木的老朋友。", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
     }
 
     @Test
@@ -382,6 +382,7 @@ public class DiangeFlowTest {
 
     @Test
     public void failedSendIsResentFromTheSentRecords() throws Exception {
+        backend.server.setAnswering(ZHANG, false);
         sendTo("小红", ZHANG);
         DiangeActivity second = openPreview().get();
         DiangeSendFragment send = next(second);
@@ -401,6 +402,7 @@ public class DiangeFlowTest {
             return records[0] != null && ((android.widget.WrapperListAdapter) records[0].getAdapter()).getWrappedAdapter().getCount() == 2;
         });
         ListAdapter sent = ((android.widget.WrapperListAdapter) records[0].getAdapter()).getWrappedAdapter();
+        assertTrue(((TextView) sent.getView(0, null, records[0]).findViewById(R.id.time_status_tv)).getText().toString().endsWith("成功接听"));
         View row = sent.getView(1, null, records[0]);
         assertEquals("未接听", ((TextView) row.findViewById(R.id.time_status_tv)).getText().toString());
         ((View) row.findViewById(R.id.share).getParent()).performClick();

@@ -1,6 +1,7 @@
 package com.iflytek.musicsearching.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.iflytek.musicsearching.componet.newhome.BigDiscoverEntity;
 import com.iflytek.musicsearching.player.PlayerCenter;
 import com.iflytek.musicsearching.player.PlayingState;
 import com.iflytek.musicsearching.testsupport.Backend;
+import com.iflytek.musicsearching.testsupport.Bytes;
+import com.iflytek.musicsearching.testsupport.Screens;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,7 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The home feed, search, picker, column, discover and web screens, started by their actions, on the seeded backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +119,17 @@ public class HomeJobsTest {
         assertEquals("com.iflytek.item.action.DiangePreivew", diange.getAction());
         DiangeEntity task = (DiangeEntity) diange.getSerializableExtra("AppDefine.Diange.DiangeTaskExtra");
         assertEquals("s003", task.resinfo.songinfo.songNo);
+
+        // the preview opens on the recommended scene: its greetings, and its song column behind 换首歌
+        final DiangeActivity preview = (DiangeActivity) start(DiangeActivity.class, diange);
+        Backend.runUntil(() -> preview.getDiangeController().getDiangeEntity().resinfo.greetinginfo != null);
+        assertEquals("g002", preview.getDiangeController().getDiangeEntity().resinfo.greetinginfo.greetingNo);
+        preview.findViewById(R.id.new_preview_songinfo_verticalbreak).performClick();
+        Activity picker = start(FragmentStackActivity.class, shadowOf(preview).getNextStartedActivityForResult().intent);
+        final ListView songs = pullList(picker, R.id.search_song_list_view);
+        Backend.idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return rowOf(songs.getAdapter(), SongEntity.class) >= 0; }
+        });
     }
 
     @Test
@@ -224,7 +243,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void discoverListOpensFromTheFeedAndLeadsToItsPage() throws Exception {
+    public void discoverItemOpensItsPageAndThePagesLinkSendsTheSong() throws Exception {
         Activity home = feed();
         assertTrue(home.findViewById(R.id.big_discover_more_tv).isShown());
         home.findViewById(R.id.big_discover_more_tv).performClick();
@@ -239,22 +258,33 @@ public class HomeJobsTest {
         int first = rowOf(list.getAdapter(), BigDiscoverEntity.class);
         assertEquals("今日推荐", ((BigDiscoverEntity) list.getAdapter().getItem(first)).title);
         list.performItemClick(row(list, first), first, first);
-        assertEquals("com.iflytek.item.action.Web", shadowOf(discover).getNextStartedActivity().getAction());
-    }
 
-    @Test
-    public void webPageSendSongLinkOpensTheSendScreen() throws Exception {
-        Activity home = feed();
-        home.findViewById(R.id.user_research).performClick();
-        Intent page = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.iflytek.item.action.Web", page.getAction());
-
-        Activity web = start(FragmentStackActivity.class, page);
+        Activity web = start(FragmentStackActivity.class, shadowOf(discover).getNextStartedActivity());
         WebView view = (WebView) web.findViewById(R.id.webView);
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
-                "zxdgcallback://sendsong?playurl=http%3A%2F%2Fh%2Fa.mp3&singer=阿木&songname=老朋友&songno=s002"));
+        Matcher link = Pattern.compile("href=\"(zxdgcallback:[^\"]*)\"").matcher(page(web));
+        assertTrue(link.find());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1).replace("&amp;", "&")));
         Intent send = shadowOf(web).getNextStartedActivity();
         assertEquals("com.iflytek.item.action.DiangeSend", send.getAction());
         assertEquals("s002", ((DiangeEntity) send.getSerializableExtra("AppDefine.Diange.DiangeTaskExtra")).resinfo.songinfo.songNo);
+    }
+
+    @Test
+    public void bannerAndResearchEntriesOpenTheirPages() throws Exception {
+        Activity home = feed();
+        ImageView banner = Screens.find(home.getWindow().getDecorView(), ImageView.class, v -> v.getTag() instanceof SongColumnEntity
+                && "友情岁月".equals(((SongColumnEntity) v.getTag()).title));
+        banner.performClick();
+        assertTrue(page(start(FragmentStackActivity.class, shadowOf(home).getNextStartedActivity())).contains("<h3>友情岁月</h3>"));
+
+        home.findViewById(R.id.user_research).performClick();
+        assertTrue(page(start(FragmentStackActivity.class, shadowOf(home).getNextStartedActivity())).contains("通讯录"));
+    }
+
+    /** What the web screen's WebView was asked to load, fetched from the server (Robolectric's WebView loads nothing). */
+    private static String page(Activity web) throws Exception {
+        assertFalse(web.isFinishing());
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        return new String(Bytes.read(new URL(url).openStream()), StandardCharsets.UTF_8);
     }
 }

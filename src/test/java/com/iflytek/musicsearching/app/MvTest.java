@@ -158,9 +158,22 @@ public class MvTest {
     }
 
     @Test
-    public void myWorksListTheMadeMvAndDeleteIt() throws Exception {
+    public void myWorksListPlayAndDeleteTheMadeMv() throws Exception {
         backend.logIn(TEL);
+        Object api = field(backend.server, "api");
+        synchronized (api) {   // the server has the MV ready at once
+            ((com.google.gson.JsonObject) field(api, "seed")).addProperty("mvMakeSeconds", 0);
+        }
         madeMv();
+        // the template's demo plays in the template list
+        ListView templates = templateList(home());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((MVTemplate) templates.getItemAtPosition(1)).videourl),
+                new ShadowMediaPlayer.MediaInfo(8000, 0));
+        row(templates, 0).findViewById(R.id.play_btn).performClick();
+        row(templates, 0).findViewById(R.id.continue_btn).performClick();
+        Backend.idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return MvPlayerCenter.gloablInstance().isPlaying(); }
+        });
         Activity home = home();
         ((RadioGroup) home.findViewById(R.id.homepage_tabs)).check(R.id.homepage_tab_my);
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +182,16 @@ public class MvTest {
         ListView rows = loadedList(works);
         assertEquals(1, items(rows));
         assertEquals("生日派对", ((TextView) row(rows, 0).findViewById(R.id.mv_title)).getText().toString());
+
+        // the work plays in its place (on mobile data after the row's question)
+        final MVInfo work = (MVInfo) rows.getItemAtPosition(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        row(rows, 0).findViewById(R.id.play_btn).performClick();
+        row(rows, 0).findViewById(R.id.continue_btn).performClick();
+        Backend.idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return work.getMvPlayState().getCurrentState() == MvPlayingState.PLAYING; }
+        });
+        assertTrue(MvPlayerCenter.gloablInstance().isInPlayTask(work.url));
 
         works.findViewById(R.id.btn_right).performClick();
         row(rows, 0).findViewById(R.id.delete_item_btn).performClick();

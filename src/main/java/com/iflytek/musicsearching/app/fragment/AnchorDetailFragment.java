@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.ActivityJumper;
+import com.iflytek.musicsearching.app.AnchorDetailActivity;
 import com.iflytek.musicsearching.app.adapter.AnchorFeaturedRecordAdapter;
 import com.iflytek.musicsearching.app.adapter.AnchorImagePagerAdapter;
 import com.iflytek.musicsearching.app.adapter.AnchorRecordTagAdapter;
@@ -170,6 +171,7 @@ public class AnchorDetailFragment extends BaseFragment {
 		mAnchorPlayBtn.setOnClickListener(mPalyListener);
 		mPraiseBtn.setOnClickListener(mPraiseClickListener);
 		mLoadButton.setOnClickListener(mOnclickLoadListener);
+		root.findViewById(R.id.anchor_custom_order).setOnClickListener(mCustomOrderListener);
 	}
 
 	private void initValues() {
@@ -223,6 +225,16 @@ public class AnchorDetailFragment extends BaseFragment {
 			mLoadingView.setVisibility(View.VISIBLE);
 			mLoadLayout.setVisibility(View.VISIBLE);
 			mLoadNoneView.setVisibility(View.GONE);
+		}
+	};
+
+	/** 定制: the anchor's custom-order screen. */
+	private OnClickListener mCustomOrderListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			startActivity(new Intent(getActivity(), AnchorDetailActivity.class)
+					.putExtra(AnchorDetailActivity.ANCHOR_ID, mAnchorEntity.id));
 		}
 	};
 
