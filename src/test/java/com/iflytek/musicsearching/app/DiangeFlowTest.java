@@ -406,7 +406,8 @@ public class DiangeFlowTest {
         View row = sent.getView(1, null, records[0]);
         assertEquals("未接听", ((TextView) row.findViewById(R.id.time_status_tv)).getText().toString());
         ((View) row.findViewById(R.id.share).getParent()).performClick();
-        Backend.runUntil(() -> sendRecords(ME).size() == 3);
+        // the newest record is the resend (the app then deletes the old one, so the count need not reach 3)
+        Backend.runUntil(() -> ZHANG.equals(sendRecords(ME).get(0).receiverTelno));
 
         SendRecordEntity resent = sendRecords(ME).get(0);
         assertEquals(ZHANG, resent.receiverTelno);
