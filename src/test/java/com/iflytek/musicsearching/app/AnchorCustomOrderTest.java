@@ -1,6 +1,7 @@
 package com.iflytek.musicsearching.app;
 
 import static org.junit.Assert.assertEquals;
+import static com.iflytek.musicsearching.testsupport.Screens.rowOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,8 +65,8 @@ public class AnchorCustomOrderTest {
         a.findViewById(R.id.send_order).performClick();
 
         final ListView orders = ((PullToRefreshListView) a.findViewById(R.id.orders_list_view)).getRefreshableView();
-        Backend.idleUntil(() -> position(orders, AnchorOrderEntity.class) >= 0);
-        AnchorOrderEntity order = (AnchorOrderEntity) orders.getAdapter().getItem(position(orders, AnchorOrderEntity.class));
+        Backend.idleUntil(() -> rowOf(orders.getAdapter(), AnchorOrderEntity.class) >= 0);
+        AnchorOrderEntity order = (AnchorOrderEntity) orders.getAdapter().getItem(rowOf(orders.getAdapter(), AnchorOrderEntity.class));
         assertEquals("表白", order.tagValue);
         assertEquals("小明", order.senderName);
         assertEquals("小红", order.receiverName);
@@ -116,11 +117,11 @@ public class AnchorCustomOrderTest {
         Backend.idleUntil(() -> {
             for (int i = 0; i < pages.getChildCount(); i++) {
                 ListView l = ((PullToRefreshListView) pages.getChildAt(i).findViewById(R.id.records_list_view)).getRefreshableView();
-                if (position(l, MyOrderAnchorEntity.class) >= 0) mine[0] = l;
+                if (rowOf(l.getAdapter(), MyOrderAnchorEntity.class) >= 0) mine[0] = l;
             }
             return mine[0] != null;
         });
-        int at = position(mine[0], MyOrderAnchorEntity.class);
+        int at = rowOf(mine[0].getAdapter(), MyOrderAnchorEntity.class);
         assertEquals("晓晓", ((MyOrderAnchorEntity) mine[0].getAdapter().getItem(at)).anchorpersonName);
         View row = mine[0].getAdapter().getView(at, null, mine[0]);
         assertEquals("排队中[1]", ((TextView) row.findViewById(R.id.check_status)).getText().toString());
@@ -133,9 +134,9 @@ public class AnchorCustomOrderTest {
         assertEquals("评论", pages.getAdapter().getPageTitle(2));
         pages.setCurrentItem(2);
         final ListView comments = ((PullToRefreshListView) a.findViewById(R.id.comments_list_view)).getRefreshableView();
-        Backend.idleUntil(() -> position(comments, AnchorCommentEntity.class) >= 0);
+        Backend.idleUntil(() -> rowOf(comments.getAdapter(), AnchorCommentEntity.class) >= 0);
         List<String> texts = new ArrayList<>();
-        for (int i = position(comments, AnchorCommentEntity.class); i < comments.getAdapter().getCount(); i++) {
+        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
             Object item = comments.getAdapter().getItem(i);
             if (item instanceof AnchorCommentEntity) texts.add(((AnchorCommentEntity) item).content);
         }
@@ -151,8 +152,8 @@ public class AnchorCustomOrderTest {
         home.findViewById(R.id.home_page_new_anchor).performClick();
         Activity list = Screens.start(shadowOf(home).getNextStartedActivity());
         final ListView anchors = ((PullToRefreshListView) list.findViewById(R.id.fragment_anchor_list_listview)).getRefreshableView();
-        Backend.idleUntil(() -> position(anchors, AnchorEntity.class) >= 0);
-        int first = position(anchors, AnchorEntity.class);
+        Backend.idleUntil(() -> rowOf(anchors.getAdapter(), AnchorEntity.class) >= 0);
+        int first = rowOf(anchors.getAdapter(), AnchorEntity.class);
         anchors.performItemClick(anchors, first, anchors.getItemIdAtPosition(first));
         Activity detail = Screens.start(shadowOf(list).getNextStartedActivityForResult().intent);
         detail.findViewById(R.id.anchor_custom_order).performClick();
@@ -172,11 +173,4 @@ public class AnchorCustomOrderTest {
         };
     }
 
-    /** List position (headers included) of the first item of this type, or -1. */
-    private static int position(ListView list, Class<?> type) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (type.isInstance(list.getAdapter().getItem(i))) return i;
-        }
-        return -1;
-    }
 }

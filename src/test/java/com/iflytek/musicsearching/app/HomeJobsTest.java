@@ -3,6 +3,7 @@ package com.iflytek.musicsearching.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.iflytek.musicsearching.testsupport.Screens.rowOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,12 +61,6 @@ public class HomeJobsTest {
 
     private static Intent action(String action) {
         return new Intent(action);
-    }
-
-    /** List position (headers included) of the first item of the given type, or -1. */
-    private static int rowOf(ListAdapter adapter, Class<?> type) {
-        for (int i = 0; i < adapter.getCount(); i++) if (type.isInstance(adapter.getItem(i))) return i;
-        return -1;
     }
 
     /** The view the list shows at a list position. */

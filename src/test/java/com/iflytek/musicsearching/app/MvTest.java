@@ -160,10 +160,7 @@ public class MvTest {
     @Test
     public void myWorksListPlayAndDeleteTheMadeMv() throws Exception {
         backend.logIn(TEL);
-        Object api = field(backend.server, "api");
-        synchronized (api) {   // the server has the MV ready at once
-            ((com.google.gson.JsonObject) field(api, "seed")).addProperty("mvMakeSeconds", 0);
-        }
+        backend.editSeed(seed -> seed.addProperty("mvMakeSeconds", 0));   // the server has the MV ready at once
         madeMv();
         // the template's demo plays in the template list
         ListView templates = templateList(home());

@@ -98,9 +98,14 @@ public class Backend extends ExternalResource {
 
     /** Edits what the running server answers to getRunConfig (a test-side look into the stand-in). */
     public void editRunConfig(Consumer<JsonObject> edit) throws Exception {
+        editSeed(seed -> edit.accept(seed.getAsJsonObject("runConfig")));
+    }
+
+    /** Edits the running server's seed data (a test-side look into the stand-in). */
+    public void editSeed(Consumer<JsonObject> edit) throws Exception {
         Object api = field(BackendServer.class, server, "api");
         synchronized (api) {
-            edit.accept(((JsonObject) field(api.getClass(), api, "seed")).getAsJsonObject("runConfig"));
+            edit.accept((JsonObject) field(api.getClass(), api, "seed"));
         }
     }
 

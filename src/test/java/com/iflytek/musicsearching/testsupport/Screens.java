@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,6 +62,12 @@ public final class Screens {
 
     public static TextView withText(View root, String text) {
         return find(root, TextView.class, v -> text.equals(v.getText().toString()));
+    }
+
+    /** Position (headers included) of the adapter's first item of this type, or -1 (also while there is no adapter). */
+    public static int rowOf(ListAdapter adapter, Class<?> type) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) if (type.isInstance(adapter.getItem(i))) return i;
+        return -1;
     }
 
     /** The list under root whose adapter, inside its header/footer wrapper, is of this class. */
