@@ -55,6 +55,8 @@ final class Api {
     static final class Order {
         long id, anchorId, userId, created;
         String content, tagId, tagValue, senderName, receiverName;
+        // the anchor's side (outside the app) moves an order on: "1" queued, "2" recording, "3" done, "0" refused
+        String checkstatus = "1", recordfile = "", checkfailreason = "";
     }
 
     static final class Mv {
@@ -106,6 +108,22 @@ final class Api {
         for (JsonElement e : seed.getAsJsonArray("anchorComments")) {
             anchorComments.add(e.getAsJsonObject());
             nextId = Math.max(nextId, lng(e, "id") + 1);
+        }
+        for (JsonElement e : seed.getAsJsonArray("orders")) {
+            Order o = new Order();
+            o.id = nextId++;
+            o.anchorId = lng(e, "anchorId");
+            o.userId = user(str(e, "_tel")).id;
+            o.created = System.currentTimeMillis() - lng(e, "_daysAgo") * 24 * 3600 * 1000;
+            o.content = str(e, "content");
+            o.tagId = str(e, "tagId");
+            o.tagValue = str(e, "tagValue");
+            o.senderName = str(e, "senderName");
+            o.receiverName = str(e, "receiverName");
+            o.checkstatus = str(e, "checkstatus");
+            o.recordfile = str(e, "recordfile");
+            o.checkfailreason = str(e, "checkfailreason");
+            orders.add(o);
         }
         Collections.sort(findProgs, new Comparator<JsonObject>() {
             @Override public int compare(JsonObject a, JsonObject b) { return str(b, "showDate").compareTo(str(a, "showDate")); }
@@ -678,9 +696,9 @@ final class Api {
         User u = usersById.get(o.userId);
         JsonObject j = new JsonObject();
         j.addProperty("id", o.id);
-        j.addProperty("recordFile", "");
+        j.addProperty("recordFile", o.recordfile);
         j.addProperty("userNickName", u.nick);
-        j.addProperty("checkstatus", "1");
+        j.addProperty("checkstatus", o.checkstatus);
         j.addProperty("userHeadIcon", u.head);
         j.addProperty("tagId", o.tagId);
         j.addProperty("tagValue", o.tagValue);
@@ -695,17 +713,17 @@ final class Api {
     private JsonObject myOrderJson(Order o) {
         JsonObject an = anchors.get(o.anchorId);
         int seq = 1;
-        for (Order other : orders) if (other.anchorId == o.anchorId && other.id < o.id) seq++;
+        for (Order other : orders) if (other.anchorId == o.anchorId && other.id < o.id && other.checkstatus.equals("1")) seq++;
         JsonObject j = new JsonObject();
         j.addProperty("id", o.id);
         j.addProperty("anchorpersonid", o.anchorId);
         j.addProperty("anchorpersonavatar", str(an, "headPortrait"));
         j.addProperty("anchorpersonname", str(an, "name"));
         j.addProperty("ordercontent", o.content);
-        j.addProperty("checkstatus", "1");
-        j.addProperty("checkfailreason", "");
+        j.addProperty("checkstatus", o.checkstatus);
+        j.addProperty("checkfailreason", o.checkfailreason);
         j.addProperty("sequenceindex", seq);
-        j.addProperty("recordfile", "");
+        j.addProperty("recordfile", o.recordfile);
         j.addProperty("readstatus", "0");
         j.addProperty("createtime", format(o.created));
         return j;

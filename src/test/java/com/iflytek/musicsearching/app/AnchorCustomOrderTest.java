@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +23,10 @@ import com.iflytek.musicsearching.componet.model.AnchorEntity;
 import com.iflytek.musicsearching.componet.model.AnchorOrderEntity;
 import com.iflytek.musicsearching.componet.model.MyOrderAnchorEntity;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
+import com.iflytek.musicsearching.http.request.GetMyOrderAnchorRequest;
 import com.iflytek.musicsearching.http.request.SubmitAnchorOrderRequest;
+import com.iflytek.musicsearching.player.PlayerCenter;
+import com.iflytek.musicsearching.player.PlayingState;
 import com.iflytek.musicsearching.testsupport.Backend;
 import com.iflytek.musicsearching.testsupport.Screens;
 
@@ -32,16 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** An anchor's 定制 screen (AnchorDetailActivity), reached from 主播送: login first, the order form, 定制记录, 评论; my custom orders. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorCustomOrderTest {
     private static final String TEL = "13800000001";
+    /** stubs/server/seed.json gives this number a recording, a refused and a completed order. */
+    private static final String SEEDED_TEL = "13600000001";
 
     @Rule
     public Backend backend = new Backend();
@@ -65,10 +74,14 @@ public class AnchorCustomOrderTest {
         a.findViewById(R.id.send_order).performClick();
 
         final ListView orders = ((PullToRefreshListView) a.findViewById(R.id.orders_list_view)).getRefreshableView();
-        Backend.idleUntil(() -> rowOf(orders.getAdapter(), AnchorOrderEntity.class) >= 0);
-        AnchorOrderEntity order = (AnchorOrderEntity) orders.getAdapter().getItem(rowOf(orders.getAdapter(), AnchorOrderEntity.class));
+        // the list already shows the seeded orders; the new one comes on top
+        final Callable<AnchorOrderEntity> newest = () -> {
+            int at = rowOf(orders.getAdapter(), AnchorOrderEntity.class);
+            return at < 0 ? null : (AnchorOrderEntity) orders.getAdapter().getItem(at);
+        };
+        Backend.idleUntil(() -> newest.call() != null && "小明".equals(newest.call().senderName));
+        AnchorOrderEntity order = newest.call();
         assertEquals("表白", order.tagValue);
-        assertEquals("小明", order.senderName);
         assertEquals("小红", order.receiverName);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.program_pager)).getCurrentItem());
     }
@@ -106,6 +119,68 @@ public class AnchorCustomOrderTest {
         }).postRequest();
         Backend.idleUntil(ordered::get);
 
+        ListView mine = myOrders();
+        int at = rowOf(mine.getAdapter(), MyOrderAnchorEntity.class);
+        assertEquals("晓晓", ((MyOrderAnchorEntity) mine.getAdapter().getItem(at)).anchorpersonName);
+        View row = mine.getAdapter().getView(at, null, mine);
+        assertEquals("排队中[1]", ((TextView) row.findViewById(R.id.check_status)).getText().toString());
+    }
+
+    @Test
+    public void under我的定制TheSeededNumbersCompletedOrderPlaysAndBothFinishedOrdersAreDeleted() throws Exception {
+        backend.logIn(SEEDED_TEL);
+        final ListView mine = myOrders();
+        assertEquals("[录音中, 审核未通过 内容不符合要求, 已完成]", states(mine).toString());
+        final MyOrderAnchorEntity done = (MyOrderAnchorEntity) mine.getAdapter().getItem(rowOf(mine.getAdapter(), MyOrderAnchorEntity.class) + 2);
+        row(mine, "已完成").findViewById(R.id.play_status_view).performClick();
+        Backend.idleUntil(() -> done.getPlayState().getPlayStatus() == PlayingState.PLAYING);
+        PlayerCenter.gloablInstance().stop();
+
+        for (String state : new String[] {"审核未通过", "已完成"}) {
+            row(mine, state).findViewById(R.id.btn_del).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            Backend.idleUntil(() -> !states(mine).toString().contains(state));
+        }
+        assertEquals("[录音中]", states(mine).toString());
+        final AtomicReference<List<MyOrderAnchorEntity>> stored = new AtomicReference<>();
+        new GetMyOrderAnchorRequest(0, 10, r -> stored.set(r.Result.entities), e -> { throw new AssertionError(e); }).postRequest();
+        Backend.idleUntil(() -> stored.get() != null);
+        assertEquals(1, stored.get().size());
+        assertEquals("2", stored.get().get(0).checkStatus);
+    }
+
+    @Test
+    public void the评论PageListsTheAnchorsCommentsAndItsBoxSendsANewOneToTheTop() throws Exception {
+        backend.logIn(TEL);
+        AnchorDetailActivity a = open();
+        ViewPager pages = (ViewPager) a.findViewById(R.id.program_pager);
+        assertEquals("评论", pages.getAdapter().getPageTitle(2));
+        pages.setCurrentItem(2);
+        final ListView comments = ((PullToRefreshListView) a.findViewById(R.id.comments_list_view)).getRefreshableView();
+        Backend.idleUntil(() -> rowOf(comments.getAdapter(), AnchorCommentEntity.class) >= 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+            Object item = comments.getAdapter().getItem(i);
+            if (item instanceof AnchorCommentEntity) texts.add(((AnchorCommentEntity) item).content);
+        }
+        assertEquals("[生日祝福录得真好, 声音好温柔]", texts.toString());
+        final TextView title = (TextView) a.findViewById(R.id.comment_title);
+        assertEquals("评论（2）", title.getText().toString());
+
+        EditText box = (EditText) a.findViewById(R.id.comment_order);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Backend.idleUntilAnswered();
+        assertEquals("缺少参数 commentContent", ShadowToast.getTextOfLatestToast());
+        box.setText("想听你唱歌");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Backend.idleUntil(() -> "评论（3）".equals(title.getText().toString()));
+        AnchorCommentEntity top = (AnchorCommentEntity) comments.getAdapter().getItem(rowOf(comments.getAdapter(), AnchorCommentEntity.class));
+        assertEquals("想听你唱歌", top.content);
+        assertEquals("", box.getText().toString());
+    }
+
+    /** 我的 tab of the home screen, its 我的定制 page, once the list shows the user's orders. */
+    private static ListView myOrders() throws Exception {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
                 new Intent("com.iflytek.item.action.HomeActivityAction")).setup().get();
         home.findViewById(R.id.homepage_tab_my).performClick();
@@ -121,27 +196,29 @@ public class AnchorCustomOrderTest {
             }
             return mine[0] != null;
         });
-        int at = rowOf(mine[0].getAdapter(), MyOrderAnchorEntity.class);
-        assertEquals("晓晓", ((MyOrderAnchorEntity) mine[0].getAdapter().getItem(at)).anchorpersonName);
-        View row = mine[0].getAdapter().getView(at, null, mine[0]);
-        assertEquals("排队中[1]", ((TextView) row.findViewById(R.id.check_status)).getText().toString());
+        return mine[0];
     }
 
-    @Test
-    public void the评论PageListsTheAnchorsComments() throws Exception {
-        AnchorDetailActivity a = open();
-        ViewPager pages = (ViewPager) a.findViewById(R.id.program_pager);
-        assertEquals("评论", pages.getAdapter().getPageTitle(2));
-        pages.setCurrentItem(2);
-        final ListView comments = ((PullToRefreshListView) a.findViewById(R.id.comments_list_view)).getRefreshableView();
-        Backend.idleUntil(() -> rowOf(comments.getAdapter(), AnchorCommentEntity.class) >= 0);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
-            Object item = comments.getAdapter().getItem(i);
-            if (item instanceof AnchorCommentEntity) texts.add(((AnchorCommentEntity) item).content);
+    /** Each order row's state as it reads, with the refusal's reason where it shows. */
+    private static List<String> states(ListView list) {
+        List<String> states = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (!(list.getAdapter().getItem(i) instanceof MyOrderAnchorEntity)) continue;
+            View row = list.getAdapter().getView(i, null, list);
+            TextView reason = (TextView) row.findViewById(R.id.check_fail_reason);
+            states.add(((TextView) row.findViewById(R.id.check_status)).getText()
+                    + (reason.getVisibility() == View.VISIBLE ? " " + reason.getText() : ""));
         }
-        assertEquals("[生日祝福录得真好, 声音好温柔]", texts.toString());
-        assertEquals("评论（2）", ((TextView) a.findViewById(R.id.comment_title)).getText().toString());
+        return states;
+    }
+
+    private static View row(ListView list, String state) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (!(list.getAdapter().getItem(i) instanceof MyOrderAnchorEntity)) continue;
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.check_status)).getText().toString().equals(state)) return row;
+        }
+        throw new AssertionError("no order reads " + state);
     }
 
     /** 主播送 on the home feed, its first anchor (晓晓), then 定制 there; once the screen shows the anchor and the order notes. */

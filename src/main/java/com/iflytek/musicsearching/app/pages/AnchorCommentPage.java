@@ -4,17 +4,25 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.iflytek.app.BaseApplication;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.adapter.AnchorCommentsAdapter;
 import com.iflytek.musicsearching.componet.IEntitiesManager;
 import com.iflytek.musicsearching.componet.anchor.AnchorCommentsComponet;
 import com.iflytek.musicsearching.componet.model.AnchorEntity;
+import com.iflytek.musicsearching.http.DefaultResponseDelivery;
+import com.iflytek.musicsearching.http.entity.response.NullResult;
+import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
+import com.iflytek.musicsearching.http.request.CommentAnchorRequest;
 import com.iflytek.utils.common.ToastUtil;
 import com.iflytek.utils.string.StringUtil;
 
@@ -33,6 +41,7 @@ public class AnchorCommentPage extends IPager {
     private AnchorCommentsComponet mAnchorCommentsComponet;
     private EditText mCommentEdit;
     private TextView mCommentTitle;
+    private AnchorEntity mAnchorEntity;
 
     @Override
     public View onCreateView(Context mContext, int pageResId) {
@@ -60,6 +69,7 @@ public class AnchorCommentPage extends IPager {
 
     public AnchorCommentPage(AnchorEntity anchorEntity) {
         super();
+        mAnchorEntity = anchorEntity;
         mAnchorCommentsComponet = new AnchorCommentsComponet(anchorEntity);
     }
 
@@ -67,9 +77,30 @@ public class AnchorCommentPage extends IPager {
         return new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Returning false leaves every editor action to the default handling; nothing is
-                // sent from here.
-                return false;
+                // Only the send action posts the box's text as a new comment (parentId 0); other
+                // actions are left to the default handling.
+                if (actionId != EditorInfo.IME_ACTION_SEND) {
+                    return false;
+                }
+                new CommentAnchorRequest(mAnchorEntity.id, v.getText().toString(), 0,
+                        new DefaultResponseDelivery<ResponseEntity<NullResult>>(new DefaultResponseDelivery.ResponseListener<ResponseEntity<NullResult>>() {
+                            @Override
+                            public void onResponseSuccess(ResponseEntity<NullResult> response) {
+                                mCommentEdit.setText("");
+                                mAnchorCommentsComponet.reload();
+                            }
+
+                            @Override
+                            public void onResponseFailed(ResponseEntity<NullResult> response) {
+                                ToastUtil.toast(response.Base.description);
+                            }
+                        }), new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                ToastUtil.toast(BaseApplication.globalContext().getString(R.string.connect_error));
+                            }
+                        }).postRequest();
+                return true;
             }
         };
     }
