@@ -133,7 +133,7 @@ public class AnchorCustomOrderTest {
         assertEquals("[录音中, 审核未通过 内容不符合要求, 已完成]", states(mine).toString());
         final MyOrderAnchorEntity done = (MyOrderAnchorEntity) mine.getAdapter().getItem(rowOf(mine.getAdapter(), MyOrderAnchorEntity.class) + 2);
         row(mine, "已完成").findViewById(R.id.play_status_view).performClick();
-        Backend.idleUntil(() -> done.getPlayState().getPlayStatus() == PlayingState.PLAYING);
+        Backend.stepUntil(() -> done.getPlayState().getPlayStatus() == PlayingState.PLAYING);
         PlayerCenter.gloablInstance().stop();
 
         for (String state : new String[] {"审核未通过", "已完成"}) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -73,18 +71,6 @@ public class HomeJobsTest {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
-    /**
-     * Runs main-looper tasks one at a time until the condition holds: the two-second song may be
-     * prepared and finished by the time a whole idle() returns.
-     */
-    private static void stepUntil(Callable<Boolean> condition) throws Exception {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 20000; !condition.call(); ) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
-        }
-    }
-
     /** The home screen as the splash starts it, once its hot songs have arrived. */
     private static Activity feed() throws Exception {
         final Activity home = start(HomePageActivity.class, action("com.iflytek.item.action.HomeActivityAction"));
@@ -105,7 +91,7 @@ public class HomeJobsTest {
         assertEquals("月亮代表祝福", song.songName);
 
         row(hot, 0).findViewById(R.id.play_view).performClick();
-        stepUntil(new Callable<Boolean>() {
+        Backend.stepUntil(new Callable<Boolean>() {
             @Override public Boolean call() { return song.getPlayState().getPlayStatus() == PlayingState.PLAYING; }
         });
 

@@ -15,6 +15,7 @@ import com.iflytek.musicsearching.http.request.GetVCodeRequest;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -52,6 +53,18 @@ public class Backend extends ExternalResource {
     /** Like idleUntil, but the main looper's clock runs on (50 ms a pass), so delayed posts fire. */
     public static void runUntil(Callable<Boolean> condition) throws Exception {
         until(condition, Duration.ofMillis(50));
+    }
+
+    /**
+     * Runs main-looper tasks one at a time until the condition holds: the two-second song may be
+     * prepared and finished by the time a whole idle() returns.
+     */
+    public static void stepUntil(Callable<Boolean> condition) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; !condition.call(); ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+        }
     }
 
     private static void until(Callable<Boolean> condition, Duration step) throws Exception {
