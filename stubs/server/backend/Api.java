@@ -117,7 +117,7 @@ final class Api {
             o.created = System.currentTimeMillis() - lng(e, "_daysAgo") * 24 * 3600 * 1000;
             o.content = str(e, "content");
             o.tagId = str(e, "tagId");
-            o.tagValue = str(e, "tagValue");
+            o.tagValue = tagValue(o.tagId);
             o.senderName = str(e, "senderName");
             o.receiverName = str(e, "receiverName");
             o.checkstatus = str(e, "checkstatus");
@@ -407,9 +407,7 @@ final class Api {
             case "submitAnchorpersonOrder": {
                 User u = current(r);
                 JsonObject an = anchor(lng(p, "anchorpersonId"));
-                String tag = null;
-                for (JsonElement t : obj(seed, "anchorCommon").getAsJsonArray("orderTags"))
-                    if (str(t, "tagId").equals(str(p, "tagId"))) tag = str(t, "value");
+                String tag = tagValue(str(p, "tagId"));
                 if (tag == null) throw new Wire.Fail(FAIL_PARAM, "请选择主题");
                 if (anchorLeft(an) <= 0) throw new Wire.Fail(FAIL_OTHER, "主播的定制名额已满");
                 if (userLeft(u) <= 0) throw new Wire.Fail(FAIL_OTHER, "今天的定制次数已用完");
@@ -673,6 +671,13 @@ final class Api {
         o.addProperty("recordNumber", n);
         o.addProperty("lastOrderNumber", anchorLeft(an));
         return o;
+    }
+
+    /** The order theme's name for its tagId (anchorCommon's orderTags), or null for none of them. */
+    private String tagValue(String tagId) {
+        for (JsonElement t : obj(seed, "anchorCommon").getAsJsonArray("orderTags"))
+            if (str(t, "tagId").equals(tagId)) return str(t, "value");
+        return null;
     }
 
     private long anchorLeft(JsonObject an) {

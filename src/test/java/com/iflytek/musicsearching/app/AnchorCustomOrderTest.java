@@ -199,12 +199,19 @@ public class AnchorCustomOrderTest {
         return mine[0];
     }
 
+    /** The views of the list's order rows, in list order. */
+    private static List<View> orderRows(ListView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof MyOrderAnchorEntity) rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
     /** Each order row's state as it reads, with the refusal's reason where it shows. */
     private static List<String> states(ListView list) {
         List<String> states = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (!(list.getAdapter().getItem(i) instanceof MyOrderAnchorEntity)) continue;
-            View row = list.getAdapter().getView(i, null, list);
+        for (View row : orderRows(list)) {
             TextView reason = (TextView) row.findViewById(R.id.check_fail_reason);
             states.add(((TextView) row.findViewById(R.id.check_status)).getText()
                     + (reason.getVisibility() == View.VISIBLE ? " " + reason.getText() : ""));
@@ -213,9 +220,7 @@ public class AnchorCustomOrderTest {
     }
 
     private static View row(ListView list, String state) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (!(list.getAdapter().getItem(i) instanceof MyOrderAnchorEntity)) continue;
-            View row = list.getAdapter().getView(i, null, list);
+        for (View row : orderRows(list)) {
             if (((TextView) row.findViewById(R.id.check_status)).getText().toString().equals(state)) return row;
         }
         throw new AssertionError("no order reads " + state);
