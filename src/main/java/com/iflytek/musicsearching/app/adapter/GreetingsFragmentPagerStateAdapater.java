@@ -95,6 +95,9 @@ public class GreetingsFragmentPagerStateAdapater extends FragmentStatePagerAdapt
 		// The fragment returned by super may be a restored instance, so the controller and parent
 		// references are set again on every instantiation.
 		if(position<count-1){
+			if(mMap.get(position) instanceof NewPreviewRecordFragment){
+				super.destroyItem(container, position, mMap.remove(Integer.valueOf(position)));
+			}
 			mFragment = (DianGePreviewGreetFragment) super.instantiateItem(container, position);
 			((DianGePreviewGreetFragment)mFragment).setDiangeController(diangeController);
 			((DianGePreviewGreetFragment)mFragment).setNewDiangePreviewFragment(previewFragment);
