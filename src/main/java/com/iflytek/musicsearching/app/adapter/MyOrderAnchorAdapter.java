@@ -163,9 +163,11 @@ public class MyOrderAnchorAdapter extends AbsEntitiesAdapter<MyOrderAnchorEntity
 			holder.checkStatus.setText(CHECK_FAIL);
 			holder.checkStatus.setTextColor(mContext.getResources().getColor(R.color.myorder_not_pass));
 			holder.checkFailReason.setVisibility(View.VISIBLE);
-			// A blank reason keeps whatever text the recycled view already had.
+			// A blank reason clears whatever text the recycled view already had.
 			if(StringUtil.isNotBlank(item.checkFailReason)){
 				holder.checkFailReason.setText(item.checkFailReason);
+			}else{
+				holder.checkFailReason.setText("");
 			}
 			holder.setPlayListener(null);
 			holder.setOnClickDelAndPointMusic(new View.OnClickListener() {
