@@ -95,6 +95,7 @@ public class SongColumnListAdatper extends AbsEntitiesAdapter<SongColumnEntity> 
 			mViewHolder.mSongBg_2.setOnClickListener(getOnClickListener());
 		} else {
 			mViewHolder.mSongBg_2.setVisibility(View.INVISIBLE);
+			mViewHolder.mTitle_2.setText("");
 		}
 		if (position_3 < dataList.size()) {
 			SongColumnEntity entity_3 = getItem(position_3);
@@ -107,6 +108,7 @@ public class SongColumnListAdatper extends AbsEntitiesAdapter<SongColumnEntity> 
 			mViewHolder.mSongBg_3.setOnClickListener(getOnClickListener());
 		} else {
 			mViewHolder.mSongBg_3.setVisibility(View.INVISIBLE);
+			mViewHolder.mTitle_3.setText("");
 		}
 
 		return convertView;
