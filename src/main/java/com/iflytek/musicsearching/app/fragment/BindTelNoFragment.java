@@ -80,9 +80,9 @@ public class BindTelNoFragment extends BaseFragment implements View.OnClickListe
 			// Only a non-blank four-character code is filled in. Any other intercepted text leaves
 			// the code field as the user typed it.
 			if (StringUtil.isNotBlank(rndcode) && rndcode.length() == 4) {
-				// 收集验证码信息
+				// 记录收到验证码的号码，验证码本身不记
 				EventLogUtil.onEvent("bind_receivecode", "phone",
-						mEdTelno.getText().toString(), "validcode", rndcode);
+						mEdTelno.getText().toString());
 				mEdVCode.setText(rndcode);
 			}
 		}
