@@ -187,10 +187,10 @@ public class DiangePreviewFragment extends BaseFragment {
             if (null != selectGreetingPage) {
                 selectGreetingPage.updateScenes();
                 scenesComponet.selectSceneByProgNo(diangeController.getDiangeEntity().sceneEntityNoSelected);
-                // Unlike initCompent, this does not check songs for null. The scene's first song
+                // Like initCompent, this checks songs for null. The scene's first song
                 // is applied only when no song has been chosen yet, so a song the user picked
                 // survives a reload.
-                if (scenesComponet.getSelectedIfExsit().songs.size() >= 1){
+                if (null != scenesComponet.getSelectedIfExsit().songs && scenesComponet.getSelectedIfExsit().songs.size() >= 1){
                     if (diangeController.getDiangeEntity().resinfo.songinfo == null ){
                         diangeController.setSongInfo(scenesComponet.getSelectedIfExsit().songs.get(0));
                         updateViews();
