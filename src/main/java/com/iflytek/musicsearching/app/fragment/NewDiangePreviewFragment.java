@@ -274,7 +274,8 @@ public class NewDiangePreviewFragment extends BaseFragment {
 				
 				// Only acts once the page is built; a scene with no songs skips default selection
 				// and loading of the selected greeting.
-				if(scenesComponet.getSelectedIfExsit().songs.size()>=1)	 {			
+				if(scenesComponet.getSelectedIfExsit().songs != null
+						&& scenesComponet.getSelectedIfExsit().songs.size()>=1)	 {			
 					if(diangeController.getDiangeEntity().resinfo.songinfo == null ){
 						diangeController.setSongInfo(scenesComponet.getSelectedIfExsit().songs.get(0));
 						updateViews();
