@@ -109,14 +109,13 @@ public class AnchorCommentPage extends IPager {
         return new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Here a pull down loads more and a pull up reloads, the opposite of
-                // AnchorOrderPage.
-                mAnchorCommentsComponet.loadMore();
+                // Here a pull down reloads and a pull up loads more.
+                mAnchorCommentsComponet.reload();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mAnchorCommentsComponet.reload();
+                mAnchorCommentsComponet.loadMore();
             }
         };
     }
@@ -125,6 +124,7 @@ public class AnchorCommentPage extends IPager {
         return new IEntitiesManager.IEntitiesLoadListener() {
             @Override
             public void onLoad(int errorcode, String msg) {
+                mPullToRefreshListView.onRefreshComplete();
                 // A blank message counts as success even with a nonzero error code, so failures
                 // without text never toast.
                 if (errorcode == 0 || StringUtil.isBlank(msg)) {
