@@ -213,6 +213,7 @@ public class AnchorPostRecordPage extends IPager {
 		mAdditionalInfo.setText("");
 		//重置标签状态
 		AnchorCommonCache.getInstance().clearOrderTagStatus();
+		mAnchorOrderTagEntity = null;
 		mTagAdapter.notifyDataSetChanged();
 	}
 
