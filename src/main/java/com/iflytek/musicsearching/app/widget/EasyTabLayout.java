@@ -2,6 +2,7 @@ package com.iflytek.musicsearching.app.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,8 +61,8 @@ public class EasyTabLayout extends LinearLayout {
 		// and 20px bottom.
 		imageVp.bottomMargin = 10 + padding;
 		imageView.setLayoutParams(imageVp);
-		// The same divider View is used for every gap, but a View can have only one parent, so
-		// adding it a second time fails.
+		// This divider View is used for the first gap; a View can have only one parent, so
+		// later gaps get copies of it.
 		divideView = imageView;
 	}
 
@@ -127,11 +128,30 @@ public class EasyTabLayout extends LinearLayout {
 			adView.setTag(i);
 			addView(adView);
 			if (i < tabViews.size() - 1 && divideView != null)
-				addView(divideView);
+				addView(obtainDivideView());
 		}
 		// With fewer tabs than totalCount, a trailing divider marks the missing tabs.
 		if (tabViews.size() < totalCount && divideView != null)
-			addView(divideView);
+			addView(obtainDivideView());
+	}
+
+	private View obtainDivideView() {
+		if (divideView.getParent() == null)
+			return divideView;
+		View view = divideView instanceof ImageView ? new ImageView(mContext) : new View(mContext);
+		if (view instanceof ImageView) {
+			((ImageView) view).setImageDrawable(copyDrawable(((ImageView) divideView).getDrawable()));
+			((ImageView) view).setScaleType(((ImageView) divideView).getScaleType());
+		}
+		view.setBackgroundDrawable(copyDrawable(divideView.getBackground()));
+		view.setLayoutParams(divideView.getLayoutParams());
+		return view;
+	}
+
+	private static Drawable copyDrawable(Drawable drawable) {
+		if (drawable == null || drawable.getConstantState() == null)
+			return drawable;
+		return drawable.getConstantState().newDrawable();
 	}
 
 	/**
