@@ -18,6 +18,7 @@ public class PagerGallery extends Gallery {
 
 	public PagerGallery(Context context) {
 		super(context);
+		setOnItemSelectedListener(getOnGalleryItemSelectedListener());
 	}
 
 	public PagerGallery(Context context, AttributeSet attrs) {
