@@ -160,10 +160,9 @@ public class TouchClipView extends View{
                     digree = 0;
             }
 
-            // Pivot is half the scaled image size, not the centre of the translated image, so with
-            // rotation the picture can sit off the view's centre.
+            // Pivot is the view's centre, which is also the centre of the translated image.
             displayMatrix.postRotate(digree
-                    ,tWidth*scale/2.0f ,tHeight*scale/2.0f);
+                    ,config.viewWidth/2.0f ,config.viewHeight/2.0f);
         }
         logger.d("scale = "+scale+"  x = "+ x+" y = "+y+" digree="+digree);
     }
@@ -376,7 +375,7 @@ public class TouchClipView extends View{
     }
 
     /**
-     * Changes the given bitmap in place and returns it, cutting it to the mask's shape.
+     * Returns a new bitmap holding the given bitmap cut to the mask's shape.
      */
     private Bitmap makeIcon(Bitmap bitmap)
     {
@@ -386,7 +385,9 @@ public class TouchClipView extends View{
         paint.setFilterBitmap(false);
         paint.setStyle(Paint.Style.FILL);
         paint.setShader(null);
-        Canvas canvas = new Canvas(bitmap);
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
 
         canvas.saveLayer(0,0,bitmap.getWidth(),bitmap.getHeight(), null,
                 Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG);
@@ -399,7 +400,7 @@ public class TouchClipView extends View{
         paint.setXfermode(null);
         canvas.restore();
         logger.d("makeIcon Done");
-        return bitmap;
+        return result;
     }
     public static class Config{
         /**
