@@ -311,9 +311,9 @@ public class AACRecorder implements MediaRecorder.OnInfoListener, MediaRecorder.
 	public void destroy() {
 		tempRecordedTime = 0;
 		if (isRecording) {
-			// mediaRecorder.stop() can throw when nothing has been recorded yet; the temp file is
-			// still deleted afterwards.
-			mediaRecorder.stop();
+			// stopRecord() resets the recorder and removes the tick and volume callbacks; the temp
+			// file is deleted afterwards.
+			stopRecord();
 		}
 		if (null != tempFile) {
 			tempFile.delete();
