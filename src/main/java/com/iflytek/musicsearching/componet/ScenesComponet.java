@@ -262,6 +262,13 @@ public class ScenesComponet extends BaseListComponet<SceneEnity> implements NetW
                 }
             }
         }
+        if (SceneEnity.NoneScene.greetings != null) {
+            for (SceneEnity.GreetingEntity greeting : SceneEnity.NoneScene.greetings) {
+                if (greeting.isSelected) {
+                    return greeting;
+                }
+            }
+        }
         return null;
     }
 
