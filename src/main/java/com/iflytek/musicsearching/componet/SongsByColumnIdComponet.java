@@ -60,9 +60,10 @@ public class SongsByColumnIdComponet extends BaseListComponet<SongEntity>{
 						} else {
 							refreshLoadMoreTime();
 						}
-						// Unlike the other list components, there is no null check here, so a null
-						// song list throws.
-						tEntities.addAll(result.songEntities);
+						// A null song list, for example for an empty column, adds nothing.
+						if (null != result.songEntities) {
+							tEntities.addAll(result.songEntities);
+						}
 						
 						// Column title, description and picture are overwritten on every page, so
 						// they follow the latest response.
