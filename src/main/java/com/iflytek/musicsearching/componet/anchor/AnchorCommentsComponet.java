@@ -81,9 +81,11 @@ public class AnchorCommentsComponet implements IEntitiesManager<AnchorCommentEnt
 									
 									// Comments already in the list, as judged by equals, are
 									// skipped so overlapping pages leave no duplicates.
-									for (AnchorCommentEntity anchorCommentEntity : result.commentEntities) {
-										if (!mAnchorCommentList.contains(anchorCommentEntity)) {
-											mAnchorCommentList.add(anchorCommentEntity);
+									if (null != result.commentEntities) {
+										for (AnchorCommentEntity anchorCommentEntity : result.commentEntities) {
+											if (!mAnchorCommentList.contains(anchorCommentEntity)) {
+												mAnchorCommentList.add(anchorCommentEntity);
+											}
 										}
 									}
 									
