@@ -27,6 +27,8 @@ public class AnchorRecordComponet extends BaseListComponet<AnchorRecordEntity>
     private String mType = "";
     // 按类型缓存的首次加载结果
     private HashMap<String, List<AnchorRecordEntity>> mEntityCache;
+    // 按类型缓存的总数
+    private HashMap<String, Integer> mTotalCache;
     private GetAnchorRecordsRequest mAnchorRecordsRequest;
 
     private AnchorEntity mAnchorEntity;
@@ -38,6 +40,7 @@ public class AnchorRecordComponet extends BaseListComponet<AnchorRecordEntity>
     {
         mAnchorEntity = anchorEntity;
         mEntityCache = new HashMap<String, List<AnchorRecordEntity>>();
+        mTotalCache = new HashMap<String, Integer>();
         if(mAnchorEntity.recordTypes != null && !mAnchorEntity.recordTypes.isEmpty()) {
             mType = mAnchorEntity.recordTypes.get(0);
         }
@@ -69,6 +72,10 @@ public class AnchorRecordComponet extends BaseListComponet<AnchorRecordEntity>
             if(mEntityCache.containsKey(mType))
             {
                 tEntities.addAll(mEntityCache.get(mType));
+                if (mTotalCache.containsKey(mType))
+                {
+                    totalCount = mTotalCache.get(mType);
+                }
                 onCompleteRequest();
                 return true;
             }
@@ -108,6 +115,7 @@ public class AnchorRecordComponet extends BaseListComponet<AnchorRecordEntity>
                                 List<AnchorRecordEntity> cache = new ArrayList<AnchorRecordEntity>();
                                 cache.addAll(tEntities);
                                 mEntityCache.put(mType, cache);
+                                mTotalCache.put(mType, totalCount);
                             }
                         }
                         if (mIEntitiesLoadListener != null)
