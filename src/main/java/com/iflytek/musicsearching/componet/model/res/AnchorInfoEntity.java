@@ -65,6 +65,10 @@ public class AnchorInfoEntity implements Serializable {
     public AnchorInfoEntity(AnchorInfoEntity anchorInfoEntity) {
         this.anchorId = anchorInfoEntity.anchorId;
         this.recordId = anchorInfoEntity.recordId;
+        this.anchorName = anchorInfoEntity.anchorName;
+        this.recordTitle = anchorInfoEntity.recordTitle;
+        this.recordUrl = anchorInfoEntity.recordUrl;
+        this.recordDesc = anchorInfoEntity.recordDesc;
     }
 
     @Override
