@@ -97,11 +97,6 @@ public class BigDiscoverComponent extends BaseListComponet<BigDiscoverEntity> {
 											R.string.connect_error));
 						}
 						
-						// The listener is notified twice on a network error, first with the
-						// connection message and then with an empty one.
-						if (mIEntitiesLoadListener != null) {
-							mIEntitiesLoadListener.onLoad(-1, "");
-						}
 					}
 				});
 		discoverRequset.postRequest();
