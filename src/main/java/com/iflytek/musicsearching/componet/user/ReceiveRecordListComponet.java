@@ -96,7 +96,7 @@ public class ReceiveRecordListComponet extends BaseListComponet<ReceiveRecordEnt
 								}
 								// A null entity list still reports success with code 0, leaving
 								// the list cleared on a reload.
-								if (result.recordEntities != null) {
+								if (result != null && result.recordEntities != null) {
 									tEntities.addAll(result.recordEntities);
 								}
 								if (null != mIEntitiesLoadListener) {
