@@ -147,7 +147,7 @@ public class SendRecordListComponet extends BaseListComponet<SendRecordEntity> {
 									refreshLoadMoreTime();
 								}
 								// A missing list still counts as a successful load with code 0.
-								if (result.recordEntities != null) {
+								if (result != null && result.recordEntities != null) {
 									tEntities.addAll(result.recordEntities);
 								}
 								if (null != mIEntitiesLoadListener) {
