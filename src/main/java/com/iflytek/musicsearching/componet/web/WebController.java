@@ -13,8 +13,6 @@ import com.iflytek.musicsearching.componet.model.SongEntity;
 import com.iflytek.musicsearching.util.EventLogUtil;
 import com.iflytek.utils.string.StringUtil;
 
-import java.net.URLDecoder;
-
 public class WebController {
     public interface WebLoadCallback {
         public void onLoadStart(WebView webView);
@@ -116,8 +114,7 @@ public class WebController {
      */
     private boolean handleUrlAction(String mUrl) {
         boolean handled = false;
-        String newUrl = URLDecoder.decode(mUrl);
-        Uri srcUri = Uri.parse(newUrl);
+        Uri srcUri = Uri.parse(mUrl);
         if (StringUtil.equalsIgnoreCase(srcUri.getScheme(),
                 WebCallbackAction.WEBACTION_SCHEMA)
                 && StringUtil.equalsIgnoreCase(srcUri.getHost(),
