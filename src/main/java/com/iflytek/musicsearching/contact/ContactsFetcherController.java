@@ -331,16 +331,20 @@ public class ContactsFetcherController {
 		@Override
 		public int compare(ContactEntity o1, ContactEntity o2) {
 			// 按首字母排序，最近和推荐排在前面，#排在后面
-			if (o2.mNameLetter.equals("#") || o1.mNameLetter.equals(CURRENT_TAG)
-					|| o1.mNameLetter.equals(RECOMMEND_TAG)) {
-				return -1;
-			} else if (o1.mNameLetter.equals("#")
-					|| o2.mNameLetter.equals(CURRENT_TAG)
-					|| o2.mNameLetter.equals(RECOMMEND_TAG)) {
-				return 1;
+			int r1 = rank(o1.mNameLetter);
+			int r2 = rank(o2.mNameLetter);
+			if (r1 != r2) {
+				return r1 < r2 ? -1 : 1;
 			} else {
 				return o1.mNameLetter.compareTo(o2.mNameLetter);
 			}
+		}
+
+		private static int rank(String letter) {
+			if (letter.equals(CURRENT_TAG) || letter.equals(RECOMMEND_TAG)) {
+				return 0;
+			}
+			return letter.equals("#") ? 2 : 1;
 		}
 	}
 
