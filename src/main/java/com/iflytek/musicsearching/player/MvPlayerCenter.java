@@ -79,8 +79,11 @@ public class MvPlayerCenter implements NetWorkWatcher.INetWorkCallBack {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            // The holder callback starts a fresh prepare each time the surface is created, so the
-            // player is reset before a data source is set again.
+            // The holder callback starts a fresh prepare each time the surface is created while a
+            // task is current, so the player is reset before a data source is set again.
+            if (null == currentPlayEntity) {
+                return;
+            }
             mMediaPlayer.reset();
             mMediaPlayer.setDisplay(holder);
             startPrepare();
@@ -356,6 +359,9 @@ public class MvPlayerCenter implements NetWorkWatcher.INetWorkCallBack {
         // reused.
         holder.removeCallback(surfaceViewCallBack);
         holder.addCallback(surfaceViewCallBack);
+        if (holder.getSurface() != null && holder.getSurface().isValid()) {
+            surfaceViewCallBack.surfaceCreated(holder);
+        }
         surfaceView.setVisibility(View.VISIBLE);
     }
 
@@ -433,14 +439,16 @@ public class MvPlayerCenter implements NetWorkWatcher.INetWorkCallBack {
     private void startPrepare() {
         logger.d("MediaPlayer start Prepare");
         // currentPlayEntity must be set here, which playNext guarantees. Exceptions from
-        // setDataSource are only logged and the state still becomes PREPARING, so the task stays
-        // waiting until the next stop.
+        // setDataSource or prepareAsync are logged and the task is stopped.
         Uri uri = Uri.parse(currentPlayEntity.getPlayMvUrl());
         try {
             mMediaPlayer.setDataSource(BaseApplication.globalContext(), uri);
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            mPrepareable = false;
+            stop();
+            return;
         }
         // 进入Prepare状态
         onPlayStatusChange(MvPlayingState.PREPARING);
