@@ -1,6 +1,7 @@
 package com.iflytek.musicsearching.share;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -251,7 +252,13 @@ public class ShareUtil{
         // or punctuation.
         intent.putExtra("sms_body", builder.content + builder.shareUrl);
         intent.setType("vnd.android-dir/mms-sms");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setAction(Intent.ACTION_SENDTO);
+            intent.setData(smsToUri);
+            context.startActivity(intent);
+        }
         // Start is reported only after the SMS screen opens; if startActivity throws, the listener
         // is never told.
         if (mShareStateListener != null ){
