@@ -106,6 +106,7 @@ public class SmsSendHelper {
 		sendIntent.setData(Uri.parse(data));
 
 		sendIntent.putExtra("sms_body", content); // 前面为短信的关键字，后面为短信内容
+		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MainApplication.globalContext().startActivity(sendIntent); // 启动程序，发送短信
 	}
 
