@@ -179,10 +179,16 @@ public class MultiInputStream extends InputStream {
             if (mIn == null) {
                 if (mOpened && mResponseCode != 200 && mResponseCode != 206) return -1;
                 connect();
+                if (mClosed) {
+                    disconnect();
+                    return -1;
+                }
             }
+            InputStream in = mIn;
+            if (in == null) continue;
             int n;
             try {
-                n = mIn.read(b, off, len);
+                n = in.read(b, off, len);
             } catch (IOException e) {
                 if (mClosed || ++resumes > mRetryCount) throw e;
                 disconnect();
@@ -199,7 +205,7 @@ public class MultiInputStream extends InputStream {
         }
     }
 
-    private void disconnect() {
+    private synchronized void disconnect() {
         if (mIn != null) {
             try {
                 mIn.close();
