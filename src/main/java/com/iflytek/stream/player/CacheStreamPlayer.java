@@ -80,6 +80,11 @@ public class CacheStreamPlayer extends ConcretePlayer implements
 
 	@Override
 	public void release() {
+		mIsReqeustUrl = false;
+		if (mCurItem != null) {
+			mCurItem.cancelReqeust();
+		}
+		
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
@@ -96,6 +101,12 @@ public class CacheStreamPlayer extends ConcretePlayer implements
 		
 		if (mPlayer == null) {
 			return PlayErrorCode.PLAY_ERROR_NOT_INITED;
+		}
+		
+		// Cancels any URL request still pending for the previous item.
+		if (mIsReqeustUrl && mCurItem != null) {
+			mIsReqeustUrl = false;
+			mCurItem.cancelReqeust();
 		}
 		
 		// Compatible items are assumed to be UrlMusicItem.
