@@ -120,11 +120,28 @@ public class DiskCachePlayer {
 		mPath = path;
 		if (null != mPlayer) {
 			delListener(mPlayer);
+			releaseOldPlayer(mPlayer);
 		}
 		mPlayer = createPlayer(mPath);
 		return (null != mPlayer);
 	}
 	
+	private void releaseOldPlayer(Object player) {
+		if (player instanceof StreamAudioPlayer) {
+			((StreamAudioPlayer) player).release();
+			if (null != mDiskLruCacheEditor) {
+				try {
+					mDiskLruCacheEditor.abort();
+				} catch (Exception e) {
+				} finally {
+					mDiskLruCacheEditor = null;
+				}
+			}
+		} else if (player instanceof MediaPlayer) {
+			((MediaPlayer) player).release();
+		}
+	}
+
 	/**
 	 * Uses the stream path only for http URLs with an mp3 extension. A cache hit is played from
 	 * the cached file's descriptor by MediaPlayer. A cache miss opens an editor and streams while
@@ -165,7 +182,7 @@ public class DiskCachePlayer {
 										@Override
 										public void onStreamDataEnd(StreamAudioPlayer streamAudioPlayer) {
 											// 已经下载完毕
-											if (null != mDiskLruCacheEditor) {
+											if (editor == mDiskLruCacheEditor) {
 												try {
 													mDiskLruCacheEditor.commit();
 													Log.v("player_dbg", "mDiskLruCacheEditor commit");
@@ -923,11 +940,11 @@ public class DiskCachePlayer {
                 public void run()
                 {
                     updateVolume(-1);
-                    // cancelFadeOut clears mIsFadeOut, and the next tick then restores full volume
-                    // and stops this timer.
+                    // cancelFadeOut clears mIsFadeOut, and the next tick then stops this timer,
+                    // restoring full volume unless a fade-in has taken over.
                     if (iVolume == INT_VOLUME_MIN || !mIsFadeOut)
                     {
-                        if (!mIsFadeOut)
+                        if (!mIsFadeOut && !mIsFadeIn)
                         {
                             iVolume = INT_VOLUME_MAX;
                             updateVolume(0);
