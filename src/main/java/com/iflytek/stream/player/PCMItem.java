@@ -26,7 +26,7 @@ public class PCMItem extends PCMItemBase {
 		mLength = (int) (f.length());
 		try {
 			// If opening fails, mRaf stays null and any later read or seek throws
-			// NullPointerException.
+			// IOException.
 			mRaf = new RandomAccessFile(f, "r");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -68,13 +68,13 @@ public class PCMItem extends PCMItemBase {
 
 	@Override
 	public int read(byte[] buffer, int offset, int length) throws IOException {
-		int l = mRaf.read(buffer, offset, length);
+		int l = openRaf().read(buffer, offset, length);
 		return l;
 	}
 
 	@Override
 	public int read(byte[] buffer) throws IOException {
-		int l = mRaf.read(buffer);
+		int l = openRaf().read(buffer);
 		return l;
 	}
 
@@ -94,7 +94,14 @@ public class PCMItem extends PCMItemBase {
 	@Override
 	public void seekTo(int dataLength) throws IOException {
 		// The argument is a byte offset into the raw PCM file, not a time.
-		mRaf.seek(dataLength);
+		openRaf().seek(dataLength);
+	}
+
+	private RandomAccessFile openRaf() throws IOException {
+		if (mRaf == null) {
+			throw new IOException("PCM file not open: " + mPath);
+		}
+		return mRaf;
 	}
 
 }
