@@ -71,16 +71,19 @@ public class PCMItem extends PCMItemBase{
 
 	@Override
 	public int read(byte[] buffer, int offset, int length) throws IOException {
+		if(mRaf==null)throw new IOException("PCM file not open: "+mPath);
 		return mRaf.read(buffer, offset, length);
 	}
 
 	@Override
 	public int read(byte[] buffer) throws IOException {
+		if(mRaf==null)throw new IOException("PCM file not open: "+mPath);
 		return mRaf.read(buffer);
 	}
 
 	@Override
 	public void close() throws IOException {
+		if(mRaf==null)return;
 		mRaf.close();
 		mRaf=null;
 	}
