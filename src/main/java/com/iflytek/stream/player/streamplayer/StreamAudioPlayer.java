@@ -1049,7 +1049,14 @@ public class StreamAudioPlayer implements IPlayComplete,
 						public void run() {
 						setPlayState(PlayState.UNINIT);
                         stopThread();
-                        notifyError(-1, -1);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mOnErrorListener != null) {
+                                    mOnErrorListener.onError(StreamAudioPlayer.this, -1, -1);
+                                }
+                            }
+                        });
 						}
 					};
 					break;
