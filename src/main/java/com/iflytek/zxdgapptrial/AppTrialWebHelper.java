@@ -50,7 +50,9 @@ public class AppTrialWebHelper {
     public void cancel() {
         callBack = null;
         context.unregisterReceiver(reloadRecv);
-        apptrialHandler.cancel();
+        if (apptrialHandler != null) {
+            apptrialHandler.cancel();
+        }
     }
 
     /**
