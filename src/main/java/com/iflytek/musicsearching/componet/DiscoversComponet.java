@@ -43,7 +43,9 @@ public class DiscoversComponet extends BaseListComponet<DiscoverEntity> {
 							refreshLoadMoreTime();
 						}
 
-						tEntities.addAll(result.discoverEntities);
+						if (null != result.discoverEntities) {
+							tEntities.addAll(result.discoverEntities);
+						}
 
 						if (mIEntitiesLoadListener != null) {
 							mIEntitiesLoadListener.onLoad(0, "");
