@@ -23,6 +23,7 @@ import com.iflytek.musicsearching.componet.model.AnchorEntity;
 import com.iflytek.musicsearching.componet.model.AnchorOrderEntity;
 import com.iflytek.musicsearching.componet.model.MyOrderAnchorEntity;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
+import com.iflytek.musicsearching.http.request.CommentAnchorRequest;
 import com.iflytek.musicsearching.http.request.GetMyOrderAnchorRequest;
 import com.iflytek.musicsearching.http.request.SubmitAnchorOrderRequest;
 import com.iflytek.musicsearching.player.PlayerCenter;
@@ -84,6 +85,13 @@ public class AnchorCustomOrderTest {
         assertEquals("表白", order.tagValue);
         assertEquals("小红", order.receiverName);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.program_pager)).getCurrentItem());
+
+        // the next order starts without a theme: the first order's one is not sent unseen
+        a.findViewById(R.id.record_order).performClick();
+        ((EditText) a.findViewById(R.id.sender_name)).setText("小刚");
+        ((EditText) a.findViewById(R.id.receiver_name)).setText("小丽");
+        a.findViewById(R.id.send_order).performClick();
+        assertEquals(a.getString(R.string.anchor_order_tag_empty), Screens.toastText());
     }
 
     @Test
@@ -177,6 +185,23 @@ public class AnchorCustomOrderTest {
         AnchorCommentEntity top = (AnchorCommentEntity) comments.getAdapter().getItem(rowOf(comments.getAdapter(), AnchorCommentEntity.class));
         assertEquals("想听你唱歌", top.content);
         assertEquals("", box.getText().toString());
+    }
+
+    @Test
+    public void pullingThe评论ListDownShowsTheCommentsSentSinceEachTime() throws Exception {
+        backend.logIn(TEL);
+        AnchorDetailActivity a = open();
+        ((ViewPager) a.findViewById(R.id.program_pager)).setCurrentItem(2);
+        final TextView title = (TextView) a.findViewById(R.id.comment_title);
+        Backend.idleUntil(() -> "评论（2）".equals(title.getText().toString()));
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.comments_list_view);
+        for (final String shown : new String[] {"评论（3）", "评论（4）"}) {
+            final AtomicBoolean sent = new AtomicBoolean();
+            new CommentAnchorRequest(101, "再来一首", 0, r -> sent.set(true), e -> { throw new AssertionError(e); }).postRequest();
+            Backend.idleUntil(sent::get);
+            list.setRefreshing();
+            Backend.idleUntil(() -> shown.equals(title.getText().toString()));
+        }
     }
 
     /** 我的 tab of the home screen, its 我的定制 page, once the list shows the user's orders. */

@@ -126,6 +126,19 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aKeywordChangedBeforeTheFirstAnswerShowsTheNewKeywordsSongs() throws Exception {
+        Activity search = start(FragmentStackActivity.class, action("com.iflytek.item.action.SearchActivity"));
+        EditText keyword = (EditText) search.findViewById(R.id.search_search_keyword);
+        keyword.setText("无此歌");
+        keyword.setText("月亮");
+        final ListView list = pullList(search, R.id.search_song_list_view);
+        Backend.idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return rowOf(list.getAdapter(), SongEntity.class) >= 0; }
+        });
+        assertEquals(View.GONE, search.findViewById(R.id.warning_state_layout).getVisibility());
+    }
+
+    @Test
     public void searchWithoutHitsShowsTheServersMessage() throws Exception {
         final Activity search = start(FragmentStackActivity.class, action("com.iflytek.item.action.SearchActivity"));
         ((EditText) search.findViewById(R.id.search_search_keyword)).setText("无此歌");
