@@ -113,8 +113,8 @@ public class DiskCachePlayer {
 	}
 	
 	/**
-	 * A previous player only has its listeners detached here, so it stops reporting into this
-	 * wrapper. Returns false when no player could be built.
+	 * A previous player has its listeners detached and is released here, so it stops reporting
+	 * into this wrapper. Returns false when no player could be built.
 	 */
 	public boolean setDataSource(String path) {
 		mPath = path;
