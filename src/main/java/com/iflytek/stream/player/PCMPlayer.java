@@ -149,22 +149,22 @@ public class PCMPlayer extends ConcretePlayer implements Runnable,
 
 	public int seekTo(int ms, boolean bPlayer) {
 		if (mPlayer != null) {
-			// ori is the bytes per frame. For example, 16-bit stereo gives 4.
-			int ori = mProperties.mBitsPerSample / 8 * mProperties.mChannel;
+			// Bytes per frame. For example, 16-bit stereo gives 4.
+			int bytesPerFrame = mProperties.mBitsPerSample / 8 * mProperties.mChannel;
 			// Bytes for ms milliseconds. The long cast avoids int overflow before the division by
 			// 1000.
-			int amSize = (int) ((long) ms * ori * mProperties.mSampleRateInHz
+			int seekOffsetBytes = (int) ((long) ms * bytesPerFrame * mProperties.mSampleRateInHz
 					* mProperties.mChannel / 1000L);
 			// Rounding down to a whole frame keeps channel and byte alignment, so samples are not
 			// misread after the seek.
-			if (amSize % ori != 0)
-				amSize = amSize - amSize % ori;
+			if (seekOffsetBytes % bytesPerFrame != 0)
+				seekOffsetBytes = seekOffsetBytes - seekOffsetBytes % bytesPerFrame;
 			int length = 0;
 			try {
 				// Seeking backwards first rewinds the source to 0.
 				if (ms - mPlayPosition < 0)
 					mDataSource.seekTo(0);
-				mDataSource.seekTo(amSize);
+				mDataSource.seekTo(seekOffsetBytes);
 				mPlayPosition = (int) ms;
 				length = mDataSource.read(mBuffer);
 			} catch (IOException e1) {
@@ -187,7 +187,7 @@ public class PCMPlayer extends ConcretePlayer implements Runnable,
 					try {
 						if (ms - mPlayPosition < 0)
 							mDataSource.seekTo(0);
-						mDataSource.seekTo(amSize);
+						mDataSource.seekTo(seekOffsetBytes);
 						mPlayPosition = (int) ms;
 						length = mDataSource.read(mBuffer);
 					} catch (IOException e) {

@@ -5,7 +5,7 @@ package com.iflytek.stream.player.streamplayer;
  */
 public class AudioParam {
 	private int mBitsFormat;
-	private int mSampleBit;
+	private int mSampleRate;
 	private int mChannel;
 	private int mFrameSize;
 	private int mFirstFrameOffset = 0;
@@ -33,12 +33,12 @@ public class AudioParam {
 		return mFirstFrameOffset;
 	}
 
-	public void setSampleBit(int sampleBit) {
-		mSampleBit = sampleBit;
+	public void setSampleRate(int sampleRate) {
+		mSampleRate = sampleRate;
 	}
 
-	public int getSampleBit() {
-		return this.mSampleBit;
+	public int getSampleRate() {
+		return this.mSampleRate;
 	}
 
 	/**

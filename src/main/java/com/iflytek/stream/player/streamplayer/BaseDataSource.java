@@ -74,9 +74,9 @@ public abstract class BaseDataSource {
 	}
 
 	/**
-	 * How flag and synFlag are used is up to each subclass.
+	 * How bufferSize and useFragmentDownload are used is up to each subclass.
 	 */
-	public abstract void open(String url, int flag, boolean synFlag)
+	public abstract void open(String url, int bufferSize, boolean useFragmentDownload)
 			throws IOException;
 
 	public abstract void close() throws IOException;

@@ -38,7 +38,7 @@ public class MP3FileParser extends BaseAudioParser {
 			int version = (data[pos + 1] >> 3) & 3; // 3 = MPEG-1, 2 = MPEG-2, 0 = MPEG-2.5
 			boolean mono = ((data[pos + 3] >> 6) & 3) == 3;
 			AudioParam param = new AudioParam();
-			param.setSampleBit(sampleRate(data, pos));
+			param.setSampleRate(sampleRate(data, pos));
 			param.setChannel(mono ? 1 : 2);
 			param.setBitsPerSample(16);
 			param.setFrameSize(size);
@@ -55,10 +55,10 @@ public class MP3FileParser extends BaseAudioParser {
 	 */
 	@Override
 	public int parsePlayDuration(AudioParam param, long bytesCount) {
-		if (param == null || param.getSampleBit() <= 0) {
+		if (param == null || param.getSampleRate() <= 0) {
 			return 0;
 		}
-		int rate = param.getSampleBit();
+		int rate = param.getSampleRate();
 		double samplesPerFrame = rate >= 32000 ? 1152 : 576;
 		double frames;
 		if (param.getFrameCount() > 0) {

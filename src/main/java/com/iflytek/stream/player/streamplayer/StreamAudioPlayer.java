@@ -445,7 +445,7 @@ public class StreamAudioPlayer implements IPlayComplete,
 	 * 4*44100/5 = 35280 bytes, about 200 ms, unless getMinBufferSize asks for more.
 	 */
 	private void createAudioTrack() throws IllegalArgumentException {
-		int sampleRate = mAudioParam.getSampleBit();
+		int sampleRate = mAudioParam.getSampleRate();
 		int channel = mAudioParam.getChannel();
 		int format = mAudioParam.getFormat();
 
@@ -1210,11 +1210,11 @@ public class StreamAudioPlayer implements IPlayComplete,
 					if (oriData != null && oriData.length > 0) {
 						byte[] pcmData = mDecoder.decode(oriData, oriData.length, false);
 						if (pcmData != null) {
-							DataItem aac = new DataItem(pcmData);
+							DataItem pcmItem = new DataItem(pcmData);
 							long progress = mDecoder.getDecoderProgress();
-							aac.setProgress(progress);
+							pcmItem.setProgress(progress);
 							try {
-								mPcmDataSource.put(aac);
+								mPcmDataSource.put(pcmItem);
 							}
 							catch (InterruptedException e) {
 								Log.e(TAG, "mPcmDataSource put InterruptedException", e);

@@ -17,7 +17,7 @@ public class MP3FileParserTest {
     public void vbrMonoAfterId3TagTakesDurationFromXingFrameCount() throws Exception {
         byte[] mp3 = Bytes.resource("/mp3/sine_mono_22k.mp3");
         AudioParam param = parser.parseAudioData(mp3);
-        assertEquals(22050, param.getSampleBit());
+        assertEquals(22050, param.getSampleRate());
         assertEquals(2, param.getChannel()); // CHANNEL_CONFIGURATION_MONO
         assertEquals(60 * 576 * 1000 / 22050, parser.parsePlayDuration(param, mp3.length));
     }
@@ -29,7 +29,7 @@ public class MP3FileParserTest {
         // without its Info frame the stream carries no frame count: 78 frames of 417.96 bytes remain
         byte[] audio = Arrays.copyOfRange(mp3, infoFrame, mp3.length);
         AudioParam param = parser.parseAudioData(Arrays.copyOf(audio, 8192));
-        assertEquals(44100, param.getSampleBit());
+        assertEquals(44100, param.getSampleRate());
         assertEquals(3, param.getChannel()); // CHANNEL_CONFIGURATION_STEREO
         assertEquals(78 * 1152 * 1000 / 44100, parser.parsePlayDuration(param, audio.length), 10);
     }
