@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.iflytek.musicsearching.testsupport.Bytes;
+import com.iflytek.stream.player.streamplayer.StreamAudioPlayer;
 
 import java.io.ByteArrayOutputStream;
 
@@ -44,10 +45,10 @@ public class MP3DecoderWrapperTest {
 
     private short[] decode(String resource) throws Exception {
         byte[] mp3 = Bytes.resource(resource);
-        BaseAudioDecoder decoder = new MP3DecoderWrapper(4096);
+        BaseAudioDecoder decoder = new MP3DecoderWrapper(MP3DecoderWrapper.RECOMMENDED_BUFFER_LEN);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int pos = 0; pos < mp3.length; pos += 4096) {
-            int n = Math.min(4096, mp3.length - pos);
+        for (int pos = 0; pos < mp3.length; pos += StreamAudioPlayer.SAP_RAW_BLOCK_SIZE) {
+            int n = Math.min(StreamAudioPlayer.SAP_RAW_BLOCK_SIZE, mp3.length - pos);
             byte[] chunk = new byte[n];
             System.arraycopy(mp3, pos, chunk, 0, n);
             byte[] pcm = decoder.decode(chunk, n, false);

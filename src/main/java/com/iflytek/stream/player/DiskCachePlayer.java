@@ -426,8 +426,7 @@ public class DiskCachePlayer {
 				delListener(mPlayer);
 			}
 			if (mPlayer instanceof StreamAudioPlayer) {
-				StreamAudioPlayer mPlayerSt = (StreamAudioPlayer) mPlayer;
-				return mPlayerSt.stop();
+				return ((StreamAudioPlayer) mPlayer).stop();
 			} else if (mPlayer instanceof MediaPlayer) {
 				((MediaPlayer) mPlayer).stop();
 				return true;
@@ -515,9 +514,7 @@ public class DiskCachePlayer {
 					return;
 				}
 	            final StreamAudioPlayer streamAudioPlayer = (StreamAudioPlayer) mPlayer;
-	            final String musicPath = mPath;
-	            Object playerTemp = null;
-	            playerTemp = createPlayer(musicPath);
+	            Object playerTemp = createPlayer(mPath);
 	            final int progress = msec;
 	            if (playerTemp instanceof StreamAudioPlayer){
 	            	((StreamAudioPlayer) playerTemp).release();
@@ -958,7 +955,7 @@ public class DiskCachePlayer {
 
             // 100 steps are spread over the duration. 2000 ms gives a 20 ms period. Anything under
             // 100 ms would give 0, which Timer rejects, so it is raised to 1.
-            int delay = millSecond / 100;
+            int delay = millSecond / INT_VOLUME_MAX;
             if (delay == 0)
             {
                 delay = 1;
@@ -1072,7 +1069,7 @@ public class DiskCachePlayer {
             
             // Same step period as fadeOut. 1000 ms gives a 10 ms period, and anything under 100 ms
             // is raised to 1.
-            int delay = millSecond / 100;
+            int delay = millSecond / INT_VOLUME_MAX;
             if (delay == 0)
             {
                 delay = 1;

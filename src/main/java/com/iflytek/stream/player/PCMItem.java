@@ -68,14 +68,12 @@ public class PCMItem extends PCMItemBase {
 
 	@Override
 	public int read(byte[] buffer, int offset, int length) throws IOException {
-		int l = openRaf().read(buffer, offset, length);
-		return l;
+		return openRaf().read(buffer, offset, length);
 	}
 
 	@Override
 	public int read(byte[] buffer) throws IOException {
-		int l = openRaf().read(buffer);
-		return l;
+		return openRaf().read(buffer);
 	}
 
 	@Override

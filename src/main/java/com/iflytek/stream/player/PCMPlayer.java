@@ -165,7 +165,7 @@ public class PCMPlayer extends ConcretePlayer implements Runnable,
 				if (ms - mPlayPosition < 0)
 					mDataSource.seekTo(0);
 				mDataSource.seekTo(seekOffsetBytes);
-				mPlayPosition = (int) ms;
+				mPlayPosition = ms;
 				length = mDataSource.read(mBuffer);
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -188,7 +188,7 @@ public class PCMPlayer extends ConcretePlayer implements Runnable,
 						if (ms - mPlayPosition < 0)
 							mDataSource.seekTo(0);
 						mDataSource.seekTo(seekOffsetBytes);
-						mPlayPosition = (int) ms;
+						mPlayPosition = ms;
 						length = mDataSource.read(mBuffer);
 					} catch (IOException e) {
 						e.printStackTrace();

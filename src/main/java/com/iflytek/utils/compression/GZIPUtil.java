@@ -34,8 +34,7 @@ public class GZIPUtil {
 			while ((n = ungzip.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 			}
-			byte[] result = out.toByteArray();
-			return result;
+			return out.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new byte[0];

@@ -1,5 +1,7 @@
 package com.iflytek.stream.player.streamplayer;
 
+import android.media.AudioFormat;
+
 /**
  * Stream format worked out by a parser; the setters map the raw values to codes.
  */
@@ -12,13 +14,13 @@ public class AudioParam {
 	private int mFrameCount = 0;
 
 	/**
-	 * 16 bits or more gives code 2, anything smaller gives code 3.
+	 * 16 bits or more gives ENCODING_PCM_16BIT, anything smaller ENCODING_PCM_8BIT.
 	 */
 	public void setBitsPerSample(int bits) {
 		if (bits >= 16)
-			mBitsFormat = 2;
+			mBitsFormat = AudioFormat.ENCODING_PCM_16BIT;
 		else
-			mBitsFormat = 3;
+			mBitsFormat = AudioFormat.ENCODING_PCM_8BIT;
 	}
 
 	public int getFormat() {
@@ -42,13 +44,13 @@ public class AudioParam {
 	}
 
 	/**
-	 * Two or more channels give code 3, one channel gives code 2.
+	 * Two or more channels give CHANNEL_CONFIGURATION_STEREO, one channel CHANNEL_CONFIGURATION_MONO.
 	 */
 	public void setChannel(int channel) {
 		if (channel >= 2)
-			mChannel = 3;
+			mChannel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		else
-			mChannel = 2;
+			mChannel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	}
 
 	public int getChannel() {

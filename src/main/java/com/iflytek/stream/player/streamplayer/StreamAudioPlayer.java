@@ -225,8 +225,8 @@ public class StreamAudioPlayer implements IPlayComplete,
 	 */
 	public int getCurTime() {
 		// Falls back to the tick-based estimate when there is no track or the track returns
-		// -80000.
-		if (mAudioTrack == null || mAudioTrack.getCurrentTime()==-80000){
+		// UNABLE_READ_TIME.
+		if (mAudioTrack == null || mAudioTrack.getCurrentTime()==IAudioTrack.UNABLE_READ_TIME){
 			return (int) mPlayCurProgress;
 		}
 		return mAudioTrack.getCurrentTime();
@@ -460,7 +460,7 @@ public class StreamAudioPlayer implements IPlayComplete,
 		if (channel == AudioFormat.CHANNEL_CONFIGURATION_MONO){
 			mPerSampleLength /= 2;
 		}
-		this.samplePerMs = (double) (mPerSampleLength * sampleRate / 1000.0);
+		this.samplePerMs = mPerSampleLength * sampleRate / 1000.0;
 		int frameSize = (mPerSampleLength * sampleRate / 50);
 		Logger.log().d("bufferLength: "+frameSize);
 		int bufferLength = (mPerSampleLength * sampleRate / 5) > minSize ? (mPerSampleLength * sampleRate / 5)
@@ -943,7 +943,7 @@ public class StreamAudioPlayer implements IPlayComplete,
                 // 轮询操作
 				while (!mPlayThreadExitFlag) {
 					try {
-						DataItem dataItem = (DataItem) mPcmDataSource.poll();
+						DataItem dataItem = mPcmDataSource.poll();
 						if (dataItem != null) {
 							byte[] data = dataItem.getData();
 							if (null != data) {
@@ -952,11 +952,11 @@ public class StreamAudioPlayer implements IPlayComplete,
                                 // order.
                                 Future<Integer> result = trackPool.submit(new TrackWriteCallback(dataItem, data));
 								switch (result.get()) {
-								case -1: //写入出错
+								case TrackWriteCallback.RESULT_FAILED: //写入出错
 									mThreadWorkState = ThreadWorkState.Error;
 									mPlayThreadExitFlag = true;
 									continue;
-								case 1: //中断
+								case TrackWriteCallback.RESULT_INTERRUPT: //中断
 									mThreadWorkState = ThreadWorkState.Interrupt;
 									mPlayThreadExitFlag = true;
 									continue;
@@ -1200,7 +1200,7 @@ public class StreamAudioPlayer implements IPlayComplete,
 						//ignore
 					}
 				} else {
-					DataItem dataItem = (DataItem) mRawDataSource.poll();
+					DataItem dataItem = mRawDataSource.poll();
 					if (dataItem == null)
 					{
 						continue;

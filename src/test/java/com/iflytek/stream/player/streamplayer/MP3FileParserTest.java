@@ -2,6 +2,8 @@ package com.iflytek.stream.player.streamplayer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.AudioFormat;
+
 import com.iflytek.musicsearching.testsupport.Bytes;
 
 import java.util.Arrays;
@@ -18,7 +20,7 @@ public class MP3FileParserTest {
         byte[] mp3 = Bytes.resource("/mp3/sine_mono_22k.mp3");
         AudioParam param = parser.parseAudioData(mp3);
         assertEquals(22050, param.getSampleRate());
-        assertEquals(2, param.getChannel()); // CHANNEL_CONFIGURATION_MONO
+        assertEquals(AudioFormat.CHANNEL_CONFIGURATION_MONO, param.getChannel());
         assertEquals(60 * 576 * 1000 / 22050, parser.parsePlayDuration(param, mp3.length));
     }
 
@@ -28,9 +30,9 @@ public class MP3FileParserTest {
         int infoFrame = parser.parseAudioData(mp3).getFrameSize();
         // without its Info frame the stream carries no frame count: 78 frames of 417.96 bytes remain
         byte[] audio = Arrays.copyOfRange(mp3, infoFrame, mp3.length);
-        AudioParam param = parser.parseAudioData(Arrays.copyOf(audio, 8192));
+        AudioParam param = parser.parseAudioData(Arrays.copyOf(audio, StreamAudioPlayer.PARSE_FORMAT_DETAIL_MIN_LENGTH));
         assertEquals(44100, param.getSampleRate());
-        assertEquals(3, param.getChannel()); // CHANNEL_CONFIGURATION_STEREO
+        assertEquals(AudioFormat.CHANNEL_CONFIGURATION_STEREO, param.getChannel());
         assertEquals(78 * 1152 * 1000 / 44100, parser.parsePlayDuration(param, audio.length), 10);
     }
 }
