@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 
-/** The first commit's request classes against the stand-in backend (stubs/server), over real HTTP. */
+/** The app's request classes (GetVCodeRequest, BindUserRequest) against the stand-in backend (stubs/server), over real HTTP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class BackendWireTest {
