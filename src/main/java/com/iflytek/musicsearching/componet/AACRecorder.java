@@ -163,9 +163,9 @@ public class AACRecorder implements MediaRecorder.OnInfoListener, MediaRecorder.
 				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 
 			} catch (Exception e) {
-				// OK type 2 is the failure result used for start, empty file and recorder errors;
-				// 1 is success, 3 is too short and 4 is cancel.
-				tempRecordEntity.setOkType(2);
+				// OK_FAIL is the failure result used for start, empty file and recorder errors;
+				// the others are OK_SUCCESS, OK_UNDERMIN (too short) and OK_CANCEL.
+				tempRecordEntity.setOkType(RecordEntity.OK_FAIL);
 				aacRecorderListener.onRecordOK(tempRecordEntity);
 				return;
 			}
@@ -188,7 +188,7 @@ public class AACRecorder implements MediaRecorder.OnInfoListener, MediaRecorder.
 				mediaRecorder.start();
 			} catch (Exception e) {
 				// 启动录音异常
-				tempRecordEntity.setOkType(2);
+				tempRecordEntity.setOkType(RecordEntity.OK_FAIL);
 				aacRecorderListener.onRecordOK(tempRecordEntity);
 				return;
 			}
@@ -254,7 +254,7 @@ public class AACRecorder implements MediaRecorder.OnInfoListener, MediaRecorder.
 					if (tempRecordedTime >= mMinLimit) {
 						// 是否含有录音内容
 						if (tempFile.length() <= 0) {
-							tempRecordEntity.setOkType(2);
+							tempRecordEntity.setOkType(RecordEntity.OK_FAIL);
 							aacRecorderListener.onRecordOK(tempRecordEntity);
 							return;
 						}
@@ -266,12 +266,12 @@ public class AACRecorder implements MediaRecorder.OnInfoListener, MediaRecorder.
 
 						// 回调结果
 						tempRecordEntity.setRecordFile(recordedFile.getAbsolutePath(), recordedTime);
-						tempRecordEntity.setOkType(1);
+						tempRecordEntity.setOkType(RecordEntity.OK_SUCCESS);
 						recordEntity = tempRecordEntity;
 						aacRecorderListener.onRecordOK(recordEntity);
 					} else {
 						// 时间太短，当成删除
-						tempRecordEntity.setOkType(3);
+						tempRecordEntity.setOkType(RecordEntity.OK_UNDERMIN);
 						aacRecorderListener.onRecordOK(tempRecordEntity);
 					}
 
@@ -293,7 +293,7 @@ public class AACRecorder implements MediaRecorder.OnInfoListener, MediaRecorder.
 
 	public void cancel() {
 		resetState();
-		tempRecordEntity.setOkType(4);
+		tempRecordEntity.setOkType(RecordEntity.OK_CANCEL);
 		aacRecorderListener.onRecordCancel(tempRecordEntity);
 	}
 
@@ -341,7 +341,7 @@ public class AACRecorder implements MediaRecorder.OnInfoListener, MediaRecorder.
 	@Override
 	public void onError(MediaRecorder mr, int what, int extra) {
 		// 录音出错
-		tempRecordEntity.setOkType(2);
+		tempRecordEntity.setOkType(RecordEntity.OK_FAIL);
 		aacRecorderListener.onRecordOK(tempRecordEntity);
 	}
 

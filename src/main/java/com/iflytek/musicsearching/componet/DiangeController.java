@@ -27,6 +27,7 @@ import com.iflytek.musicsearching.componet.model.res.SongInfoEntity;
 import com.iflytek.musicsearching.componet.user.SendRecordListComponet;
 import com.iflytek.musicsearching.http.DefaultResponseDelivery;
 import com.iflytek.musicsearching.http.RequestController;
+import com.iflytek.musicsearching.http.entity.response.RespBaseResult;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.musicsearching.http.request.DiangeRequest;
 import com.iflytek.musicsearching.player.PlayerCenter;
@@ -291,7 +292,7 @@ public class DiangeController {
 						// ERROR_REQUEST with the server description.
 						if (StringUtil.equalsIgnoreCase(
 								response.Base.returncode,
-								"000000")) {
+								RespBaseResult.CODE_SUCCESS)) {
 							diangeEntity.result = response.Result.sendResult;
 							if (onDiangeSendCallBack != null) {
 								onDiangeSendCallBack.onDiangeComplete(

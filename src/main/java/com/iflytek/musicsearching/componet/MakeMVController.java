@@ -7,6 +7,7 @@ import com.iflytek.musicsearching.common.FilePath;
 import com.iflytek.musicsearching.componet.model.MVInfo;
 import com.iflytek.musicsearching.componet.model.MVTemplate;
 import com.iflytek.musicsearching.http.MultiFileUploadRequest;
+import com.iflytek.musicsearching.http.entity.response.RespBaseResult;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.musicsearching.http.request.UploadMVPicRequest;
 import com.iflytek.utils.common.FileUtil;
@@ -204,7 +205,7 @@ public class MakeMVController {
             public void onSuccess(ResponseEntity<UploadMVPicRequest.Result> response) {
                 // Only returncode "000000" with a non-null mvInfo counts as success; any other
                 // reply is retried like a network error.
-                if (StringUtil.equalsIgnoreCase(response.Base.returncode, "000000") && response.Result != null && response.Result.mvInfo != null) {
+                if (StringUtil.equalsIgnoreCase(response.Base.returncode, RespBaseResult.CODE_SUCCESS) && response.Result != null && response.Result.mvInfo != null) {
                     uploadMVPicRequest = null;
                     uploadMVListener.onSuccess(response.Result.mvInfo);
                     logger.d("上传成功 onSuccess uploadCount = " + uploadCount);

@@ -4,7 +4,6 @@ import com.iflytek.musicsearching.componet.model.ContactEntity;
 import com.iflytek.utils.string.StringUtil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**

@@ -204,8 +204,8 @@ public class ContactComponet implements IContactQuery {
         // Recent and call entries are only added when the contact list is non-empty, since the
         // index math inside them relies on existing rows.
         if (!mShowContactdata.isEmpty()) {
-            mRecentContact.doAddFromContact(mShowContactdata, ContactComponet.this, 3);
-            int size = 5 - mRecentContact.getAddSize();
+            mRecentContact.doAddFromContact(mShowContactdata, ContactComponet.this, BaseContact.LIMIT_RECENT_CONTACT_MAX);
+            int size = BaseContact.LIMIT_RECENT_MAX - mRecentContact.getAddSize();
             mCallContact.doAddFromContact(mShowContactdata, ContactComponet.this, size);
         }
     }

@@ -29,7 +29,7 @@ public class RecentContact extends BaseContact implements IContact{
 		{
 			logger.d("Load out Recent list start>>>max"+mMaxAddCount);
 			flilterRencentList();
-			int maxinput = 3;
+			int maxinput = LIMIT_RECENT_CONTACT_MAX;
 			boolean isUpdate = false;
 			for (Iterator<ContactEntity> iterator = cacheNearEntity.iterator(); iterator.hasNext();) {
 				ContactEntity entity = iterator.next();
@@ -55,7 +55,7 @@ public class RecentContact extends BaseContact implements IContact{
 				}
 				// Inserts at indexes 0, 1 and 2, so the recent entries keep their order at the
 				// head of the list.
-				mContactFilterList.add(3-maxinput, info);
+				mContactFilterList.add(LIMIT_RECENT_CONTACT_MAX-maxinput, info);
 				logger.d("load out Recent Entity>>>name = "+info.mName+",phone="+info.mPhoneNumber);
 				maxinput--;
 			}
@@ -69,8 +69,8 @@ public class RecentContact extends BaseContact implements IContact{
 	@Override
 	public int getAddSize() {
 		int listSize = cacheNearEntity.size();
-		if(listSize > 3)
-			listSize = 3;
+		if(listSize > LIMIT_RECENT_CONTACT_MAX)
+			listSize = LIMIT_RECENT_CONTACT_MAX;
 		return listSize;
 	}
 	@Override

@@ -1,6 +1,7 @@
 package com.iflytek.musicsearching.http;
 
 import com.android.volley.Response;
+import com.iflytek.musicsearching.http.entity.response.RespBaseResult;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.utils.string.StringUtil;
 
@@ -20,7 +21,7 @@ public class DefaultResponseDelivery<T extends ResponseEntity<?>> implements Res
     @Override
     public void onResponse(T response) {
         if(response == null || response.Base == null
-                || !StringUtil.equals("000000",response.Base.returncode)) {
+                || !StringUtil.equals(RespBaseResult.CODE_SUCCESS,response.Base.returncode)) {
             mResponseListener.onResponseFailed(response);
         } else {
             mResponseListener.onResponseSuccess(response);

@@ -108,9 +108,9 @@ public class RunConfigMgr {
 
     private void checkUpdate(Result rs) {
         // Any flag outside 0 to 3, including null, is treated as 1, a non-forced prompt.
-        if (!"0".equals(rs.updateFlag) && !"1".equals(rs.updateFlag)
-                && !"2".equals(rs.updateFlag) && !"3".equals(rs.updateFlag)) {
-            rs.updateFlag = "1";//默认
+        if (!UpdateInfo.UPGRADE_TYPE_NO.equals(rs.updateFlag) && !UpdateInfo.UPGRADE_TYPE_NORMAL.equals(rs.updateFlag)
+                && !UpdateInfo.UPGRADE_TYPE_FORCE.equals(rs.updateFlag) && !UpdateInfo.UPGRADE_TYPE_BACK.equals(rs.updateFlag)) {
+            rs.updateFlag = UpdateInfo.UPGRADE_TYPE_NORMAL;//默认
         }
 
         if (null != rs.updateInfo) {

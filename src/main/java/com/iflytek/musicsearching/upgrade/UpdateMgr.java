@@ -45,8 +45,8 @@ public class UpdateMgr {
                             
                             // Any other flag, including null, is treated as 1, a non-forced
                             // prompt.
-                            if (!"1".equals(rs.updateFlag) && !"2".equals(rs.updateFlag)
-                                    && !"3".equals(rs.updateFlag)) {
+                            if (!UpdateInfo.UPGRADE_TYPE_NORMAL.equals(rs.updateFlag) && !UpdateInfo.UPGRADE_TYPE_FORCE.equals(rs.updateFlag)
+                                    && !UpdateInfo.UPGRADE_TYPE_BACK.equals(rs.updateFlag)) {
                                 rs.updateFlag = UpdateInfo.UPGRADE_TYPE_NORMAL;//默认
                             }
                             

@@ -37,10 +37,10 @@ public class PraiseAnchorComponet
             return false;
         }
         // "1" 表示已赞，"2" 表示未赞
-        if ("1".equals(mAnchorEntity.praiseStatus))
+        if (AnchorEntity.PRAISE.equals(mAnchorEntity.praiseStatus))
         {
             canclePraise();
-        }else if("2".equals(mAnchorEntity.praiseStatus))
+        }else if(AnchorEntity.UNPRAISE.equals(mAnchorEntity.praiseStatus))
         {
             praise();
         }
@@ -58,7 +58,7 @@ public class PraiseAnchorComponet
             {
                 mPraiseAnchorRequest = null;
                 mAnchorEntity.praiseNumber = response.Result.praiseNum;
-                mAnchorEntity.praiseStatus = "1";
+                mAnchorEntity.praiseStatus = AnchorEntity.PRAISE;
                 // The listener gets the same entity object in every case, so it sees the updated
                 // count and status only on success.
                 if (mILoadListener != null)
@@ -110,7 +110,7 @@ public class PraiseAnchorComponet
                 mAnchorEntity.praiseNumber = response.Result.praiseNum;;
                 // "2" marks the entity as not praised, so the next requestPraise call sends a
                 // praise again.
-                mAnchorEntity.praiseStatus = "2";
+                mAnchorEntity.praiseStatus = AnchorEntity.UNPRAISE;
                 if (mILoadListener != null)
                 {
                     mILoadListener.onResponse(0, "", mAnchorEntity);

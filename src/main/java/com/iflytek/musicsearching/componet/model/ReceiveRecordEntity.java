@@ -116,19 +116,19 @@ public class ReceiveRecordEntity implements Serializable, PlayerCenter.IPlayable
                     break;
             case 2:
                 // With two parts (greeting then song, when both have URLs), the combined status is
-                // the first match in the order 1, then 4, then 2. If neither part has one of
+                // the first match in the order PLAYING, then WAITING, then PAUSE. If neither part has one of
                 // these, the state stays a fresh PlayingState.
                 PlayingState preState = mPlayLists[0].getPlayState();
                 PlayingState nextState = mPlayLists[1].getPlayState();
                 mPlayingState = new PlayingState();
-                if (preState.getPlayStatus() == 1 || nextState.getPlayStatus() == 1) {
-                    mPlayingState.setPlayStatus(1);
+                if (preState.getPlayStatus() == PlayingState.PLAYING || nextState.getPlayStatus() == PlayingState.PLAYING) {
+                    mPlayingState.setPlayStatus(PlayingState.PLAYING);
                 }
-                else if (preState.getPlayStatus() == 4 || nextState.getPlayStatus() == 4) {
-                    mPlayingState.setPlayStatus(4);
+                else if (preState.getPlayStatus() == PlayingState.WAITING || nextState.getPlayStatus() == PlayingState.WAITING) {
+                    mPlayingState.setPlayStatus(PlayingState.WAITING);
                 }
-                else if (preState.getPlayStatus() == 2 || nextState.getPlayStatus() == 2) {
-                    mPlayingState.setPlayStatus(2);
+                else if (preState.getPlayStatus() == PlayingState.PAUSE || nextState.getPlayStatus() == PlayingState.PAUSE) {
+                    mPlayingState.setPlayStatus(PlayingState.PAUSE);
                 }
                 break;
             default:

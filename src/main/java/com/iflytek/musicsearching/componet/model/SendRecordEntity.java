@@ -148,25 +148,23 @@ public class SendRecordEntity implements Serializable,PlayerCenter.IPlayable {
 			case 1:
 				return mPlayLists[0].getPlayState();
 			case 2: {
-				PlayerCenter.IPlayable playable1 = mPlayLists[0];
-				PlayerCenter.IPlayable playable2 = mPlayLists[1];
-				PlayingState state1 = playable1.getPlayState();
-				PlayingState state2 = playable2.getPlayState();
-				// If neither state is 1, 4 or 2, the combined state keeps the default status of a
+				PlayingState state1 = mPlayLists[0].getPlayState();
+				PlayingState state2 = mPlayLists[1].getPlayState();
+				// If neither state is PLAYING, WAITING or PAUSE, the combined state keeps the default status of a
 				// new PlayingState.
 				playingState = new PlayingState();
 				//任一为状态1则取1，否则任一为4取4，否则任一为2取2
-				if (state1.getPlayStatus() == 1 ||
-						state2.getPlayStatus() == 1) {
-					playingState.setPlayStatus(1);
+				if (state1.getPlayStatus() == PlayingState.PLAYING ||
+						state2.getPlayStatus() == PlayingState.PLAYING) {
+					playingState.setPlayStatus(PlayingState.PLAYING);
 				}
-				else if (state1.getPlayStatus() == 4 ||
-						state2.getPlayStatus() == 4) {
-					playingState.setPlayStatus(4);
+				else if (state1.getPlayStatus() == PlayingState.WAITING ||
+						state2.getPlayStatus() == PlayingState.WAITING) {
+					playingState.setPlayStatus(PlayingState.WAITING);
 				}
-				else if (state1.getPlayStatus() == 2 ||
-						state2.getPlayStatus() == 2) {
-					playingState.setPlayStatus(2);
+				else if (state1.getPlayStatus() == PlayingState.PAUSE ||
+						state2.getPlayStatus() == PlayingState.PAUSE) {
+					playingState.setPlayStatus(PlayingState.PAUSE);
 				}
 			}
 			break;

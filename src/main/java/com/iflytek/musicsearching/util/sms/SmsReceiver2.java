@@ -86,7 +86,7 @@ public class SmsReceiver2 extends BroadcastReceiver {
 
     @SuppressWarnings("deprecation")
     private static SmsMessage createFromPdu(byte[] pdu, String format) {
-        if (format != null && Build.VERSION.SDK_INT >= 23) {
+        if (format != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return SmsMessage.createFromPdu(pdu, format);
         }
         return SmsMessage.createFromPdu(pdu);
