@@ -67,10 +67,10 @@ public class FilePath {
         // blockSize * availableBlocks is long math and is divided by 1024 before the float
         // conversion, so the result is whole kilobytes; e.g. 4096-byte blocks * 2560 free blocks =
         // 10485760 bytes = 10240 K.
-        float totalAvailByte = blockSize * availableBlocks / 1024;
-        logger.d("totalAvailByte " + totalAvailByte);
+        float totalAvailKB = blockSize * availableBlocks / 1024;
+        logger.d("totalAvailKB " + totalAvailKB);
         // The comparison is strict, so exactly needKSpace kilobytes free counts as not enough.
-        return totalAvailByte > needKSpace;
+        return totalAvailKB > needKSpace;
     }
 
     /**

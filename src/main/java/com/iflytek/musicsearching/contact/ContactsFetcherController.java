@@ -201,10 +201,9 @@ public class ContactsFetcherController {
 	private Cursor getContacts() {
 		String[] PHONES_PROJECTION = new String[] {
 				Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID };
-		Cursor query = mContext.getContentResolver().query(
+		return mContext.getContentResolver().query(
 				Phone.CONTENT_URI, PHONES_PROJECTION, null, null,
 				null);
-		return query;
 	}
 
 	/**

@@ -218,7 +218,6 @@ public class JsonRequest<T> extends Request<ResponseEntity<T>> {
         mListener.onResponse(response);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     protected Response<ResponseEntity<T>> parseNetworkResponse(NetworkResponse response) {
         byte[] data;
@@ -234,7 +233,7 @@ public class JsonRequest<T> extends Request<ResponseEntity<T>> {
             httpLog.append("statusCode: ").append(response.statusCode).append("\n");
         }
         try {
-            ResponseEntity<T> parse = (ResponseEntity<T>)JsonUtil.fromJson(responseStr, mTypeToken);
+            ResponseEntity<T> parse = JsonUtil.fromJson(responseStr, mTypeToken);
             if(parse != null) {
                 if(Logger.logFlag) {
                     httpLog.append("recv: ").append(responseStr).append("\n");

@@ -49,8 +49,8 @@ public class OAuthHelper {
 
         argToSignatureMap.put("nonce", uuid);
 
-        String s = String.valueOf(new Date().getTime() - mistiming);
-        argToSignatureMap.put("timestamp", s);
+        String timestamp = String.valueOf(new Date().getTime() - mistiming);
+        argToSignatureMap.put("timestamp", timestamp);
 
         // 添加OAuth版本
         argToSignatureMap.put("version", version);
@@ -58,7 +58,7 @@ public class OAuthHelper {
         //使用uuid和timestamp做签名
         String sigInfo = "consumerKey=" + consumerKey + "&" +
                 "nonce=" + uuid + "&" +
-                "timestamp=" + s + "&" +
+                "timestamp=" + timestamp + "&" +
                 "version=" + version + "&consumerSecret=" + consumerSecret;
 
         argToSignatureMap.put("signature", signature(sigInfo));

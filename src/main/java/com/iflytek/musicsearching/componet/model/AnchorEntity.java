@@ -133,24 +133,24 @@ public class AnchorEntity implements PlayerCenter.IPlayable, Serializable {
 	 * id is not copied, and albumPictures and recordTypes share the source's lists rather than
 	 * copying them.
 	 */
-	public void copyEntity(AnchorEntity anchorInfoEntity){
-		this.userid = anchorInfoEntity.userid; 
-		this.name = anchorInfoEntity.name;
-		this.age= anchorInfoEntity.age;
-		this.signature = anchorInfoEntity.signature;
-		this.headPortrait = anchorInfoEntity.headPortrait;
-		this.showPicture = anchorInfoEntity.showPicture;
-		this.showRecord = anchorInfoEntity.showRecord;
-		this.commentNumber = anchorInfoEntity.commentNumber;
-		this.recordNumber = anchorInfoEntity.recordNumber;
-		this.totalOrderNumber = anchorInfoEntity.totalOrderNumber;
-		this.lastOrderNumber = anchorInfoEntity.lastOrderNumber;
-		this.status = anchorInfoEntity.status;
-		this.onlineStatus = anchorInfoEntity.onlineStatus;
-		this.albumPictures = anchorInfoEntity.albumPictures;
-		this.recordTypes = anchorInfoEntity.recordTypes;
-		this.praiseStatus = anchorInfoEntity.praiseStatus;
-		this.praiseNumber = anchorInfoEntity.praiseNumber;
+	public void copyEntity(AnchorEntity other){
+		this.userid = other.userid; 
+		this.name = other.name;
+		this.age= other.age;
+		this.signature = other.signature;
+		this.headPortrait = other.headPortrait;
+		this.showPicture = other.showPicture;
+		this.showRecord = other.showRecord;
+		this.commentNumber = other.commentNumber;
+		this.recordNumber = other.recordNumber;
+		this.totalOrderNumber = other.totalOrderNumber;
+		this.lastOrderNumber = other.lastOrderNumber;
+		this.status = other.status;
+		this.onlineStatus = other.onlineStatus;
+		this.albumPictures = other.albumPictures;
+		this.recordTypes = other.recordTypes;
+		this.praiseStatus = other.praiseStatus;
+		this.praiseNumber = other.praiseNumber;
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public class BigDiscoverComponent extends BaseListComponet<BigDiscoverEntity> {
 	private GetBigDiscoverRequest discoverRequset;
 
 	@Override
-	public boolean removeEntity(BigDiscoverEntity tEntities) {
+	public boolean removeEntity(BigDiscoverEntity entity) {
 		return false;
 	}
 
@@ -45,7 +45,7 @@ public class BigDiscoverComponent extends BaseListComponet<BigDiscoverEntity> {
 									ResponseEntity<GetBigDiscoverRequest.Result> response) {
 								discoverRequset = null;
 								totalCount = response.QueryBase.Total;
-								GetBigDiscoverRequest.Result t = response.Result;
+								GetBigDiscoverRequest.Result result = response.Result;
 								// A start of 0 means the first page: the list is cleared and the
 								// reload time refreshed; any other start appends.
 								if (response.QueryBase.Start == 0) {
@@ -54,12 +54,12 @@ public class BigDiscoverComponent extends BaseListComponet<BigDiscoverEntity> {
 								} else {
 									refreshLoadMoreTime();
 								}
-								hasMore = t.hasNext;
+								hasMore = result.hasNext;
 
 								// A null list leaves existing items untouched while still
 								// reporting success.
-								if (t.list != null) {
-									tEntities.addAll(t.list);
+								if (result.list != null) {
+									tEntities.addAll(result.list);
 								}
 								if (mIEntitiesLoadListener != null) {
 									mIEntitiesLoadListener.onLoad(0, "");

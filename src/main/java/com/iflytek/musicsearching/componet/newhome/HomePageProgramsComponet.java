@@ -57,7 +57,7 @@ public class HomePageProgramsComponet implements
     			            public void onResponseSuccess(ResponseEntity<GetHomePageProgramsRequest.Result> response) {
     				        mGetHomePageProgramsRequest = null;
  
-    				        GetHomePageProgramsRequest.Result t = response.Result;
+    				        GetHomePageProgramsRequest.Result result = response.Result;
 
     				        // Only a first-page response replaces the data; it is stored as a
     				        // single entity, and every collect method reads index 0.
@@ -67,10 +67,10 @@ public class HomePageProgramsComponet implements
     				            HomeProgramsEntity entity = new HomeProgramsEntity();
     				            // The result lists are assumed non-null; a missing section throws
     				            // here.
-    				            entity.findProgs.addAll(t.findProgs);		
-    				            entity.hotProgs.addAll(t.hotProgs);
-    				            entity.songEntities.addAll(t.songEntities);
-    				            entity.songProgs.addAll(t.songProgs);
+    				            entity.findProgs.addAll(result.findProgs);		
+    				            entity.hotProgs.addAll(result.hotProgs);
+    				            entity.songEntities.addAll(result.songEntities);
+    				            entity.songProgs.addAll(result.songProgs);
     				            mHomePrograms.add(entity);
     				            
     				            // The cache is written only after a full first-page replacement.
@@ -180,9 +180,7 @@ public class HomePageProgramsComponet implements
     }
     
     protected void refreshReloadTime() {
-        long currentTime = System.currentTimeMillis();
-        
-        reloadTime = currentTime;
+        reloadTime = System.currentTimeMillis();
     }
     
     public void collectAllFindProgs(Collection<BigDiscoverEntity> otherCollection){
