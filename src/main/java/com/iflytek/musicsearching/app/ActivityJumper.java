@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.componet.birth.ContactBirthInfoEntity;
 import com.iflytek.musicsearching.componet.model.AnchorEntity;
@@ -51,7 +52,7 @@ public class ActivityJumper {
 		}
 		// Always returns true, so callers cannot tell from the result whether the activity was
 		// found.
-		context.startActivityForResult(intent, 1001);
+		context.startActivityForResult(intent, AppDefine.RequestCode.request_contact);
 		return true;
 	}
 
@@ -156,7 +157,7 @@ public class ActivityJumper {
 	public static boolean startColumnDetail(Fragment context, SongColumnEntity mSongColumnEntity, String action) {
 		Intent intent = new Intent(action);
 		intent.putExtra("AppDefine.IntentExtra.COLUMN_ENTITY_INFO", mSongColumnEntity);
-		context.startActivityForResult(intent, 1004);
+		context.startActivityForResult(intent, AppDefine.RequestCode.request_select);
 		return true;
 	}
 
@@ -183,7 +184,7 @@ public class ActivityJumper {
 		Intent intent = new Intent(action);
 		intent.putExtra("AppDefine.IntentExtra.SEARCH_TEXT_INFO", text);
 		intent.putExtra("AppDefine.IntentExtra.SEARCH_TEXT_INFO_GREETING_NAME", mGreetingName);
-		context.startActivityForResult(intent, 1004);
+		context.startActivityForResult(intent, AppDefine.RequestCode.request_select);
 		return true;
 	}
 	
@@ -192,7 +193,7 @@ public class ActivityJumper {
      */
     public static boolean startLoginActivity(Fragment context) {
 		Intent intent = new Intent("com.iflytek.item.action.LoginAction");
-		context.startActivityForResult(intent, 1002);
+		context.startActivityForResult(intent, AppDefine.RequestCode.request_login);
 		return true;
     }
 
@@ -201,7 +202,7 @@ public class ActivityJumper {
 	 */
 	public static boolean startChangeTelActivity(Fragment context) {
 		Intent intent = new Intent("com.iflytek.item.action.ChangeTelAction");
-		context.startActivityForResult(intent, 1006);
+		context.startActivityForResult(intent, AppDefine.RequestCode.request_relogin);
 		return true;
 	}
     
@@ -216,7 +217,7 @@ public class ActivityJumper {
     public static void startAnchorDetail(Fragment context, AnchorEntity anchor) {
 		Intent intent = new Intent("com.iflytek.item.action.AnchorDetailNewActivity");
 		intent.putExtra("AppDefine.IntentExtra.ANCHOR", anchor);
-		context.startActivityForResult(intent, 1005);
+		context.startActivityForResult(intent, AppDefine.RequestCode.request_anchor);
 	}
 	public static void startUpgrade(Context context, UpdateInfo mUpdateInfo) {
 		Intent i = new Intent("com.iflytek.item.action.Upgrade");

@@ -23,6 +23,7 @@ import com.iflytek.musicsearching.app.pages.AnchorPostRecordPage;
 import com.iflytek.musicsearching.app.pages.AnchorRecordPage;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
 import com.iflytek.musicsearching.cache.AnchorCommonCache;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.componet.anchor.PraiseAnchorComponet;
 import com.iflytek.musicsearching.componet.model.AnchorEntity;
 import com.iflytek.musicsearching.componet.model.AnchorOrderNote;
@@ -32,6 +33,7 @@ import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.musicsearching.http.request.GetAnchorCommonRequest;
 import com.iflytek.musicsearching.http.request.LoadAnchorByIdRequest;
 import com.iflytek.musicsearching.player.PlayerCenter;
+import com.iflytek.musicsearching.player.PlayingState;
 import com.iflytek.utils.string.StringUtil;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
@@ -328,7 +330,7 @@ public class AnchorDetailActivity extends BaseActivity {
 				// When logged out, the login screen opens and the click is stored for replay.
 				// onActivityResult runs it after a RESULT_OK login with request code 1002.
 				if (!UserCenter.gloablInstance().isLogin()) {
-					startActivityForResult(new Intent("com.iflytek.item.action.LoginAction"), 1002);
+					startActivityForResult(new Intent("com.iflytek.item.action.LoginAction"), AppDefine.RequestCode.request_login);
 					logAfterAction = new Runnable() {
 
 						@Override
@@ -454,15 +456,15 @@ public class AnchorDetailActivity extends BaseActivity {
 		// start() restarts from the first frame.
 		int state = mAnchorEntity.getPlayState().getPlayStatus();
 		switch (state) {
-		case 1:
+		case PlayingState.PLAYING:
 			if (mPlayDrawable != null && !mPlayDrawable.isRunning()) {
 				mAnchorPlayBtn.setBackgroundDrawable(mPlayDrawable);
 				mPlayDrawable.stop();
 				mPlayDrawable.start();
 			}
 			break;
-		case 0:
-		case 2:
+		case PlayingState.STOP:
+		case PlayingState.PAUSE:
 			mPlayDrawable.stop();
 			mAnchorPlayBtn.setBackgroundResource(R.drawable.anchor_gallery_play_btn);
 			break;
@@ -581,7 +583,7 @@ public class AnchorDetailActivity extends BaseActivity {
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
 				// 登录返回
-				case 1002: {
+				case AppDefine.RequestCode.request_login: {
 					if (logAfterAction != null) {
 						this.runOnUiThread(logAfterAction);
 						logAfterAction = null;

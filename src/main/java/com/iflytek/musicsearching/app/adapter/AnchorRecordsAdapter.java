@@ -56,25 +56,25 @@ public class AnchorRecordsAdapter extends AbsEntitiesAdapter<AnchorRecordEntity>
 		// Status 0 and 2 both show the play icon; 2 differs by showing remaining time instead of
 		// the full duration. Other values leave the icon as the recycled row had it.
 		switch (playState.getPlayStatus()) {
-		case 0:
+		case PlayingState.STOP:
 			// Cleared so a recycled row that was animating the loading icon stops spinning.
 			mViewHolder.mPlayBtn.clearAnimation();
 			mViewHolder.mPlayBtn.setImageResource(R.drawable.record_play);
 			mViewHolder.mPlayDuration.setText(TimeUtil.getMSFormatTime(entity.duration));
 			break;
 		// Status 4 shows the loading icon and starts its animation; the other cases clear it.
-		case 4:
+		case PlayingState.WAITING:
 			mViewHolder.mPlayBtn.setImageResource(R.drawable.record_loading);
 			mViewHolder.mPlayBtn.startAnimation();
 			mViewHolder.mPlayDuration.setText(TimeUtil.getMSFormatTime(entity.duration));
 			break;
-		case 1:
+		case PlayingState.PLAYING:
 			mViewHolder.mPlayBtn.clearAnimation();
 			mViewHolder.mPlayBtn.setImageResource(R.drawable.record_pause);
 			// Statuses 1 and 2 show the time left rather than the full duration set above.
 			mViewHolder.mPlayDuration.setText(playState.getLeftTimeLabel());
 			break;
-		case 2:
+		case PlayingState.PAUSE:
 			mViewHolder.mPlayBtn.clearAnimation();
 			mViewHolder.mPlayBtn.setImageResource(R.drawable.record_play);
 			mViewHolder.mPlayDuration.setText(playState.getLeftTimeLabel());

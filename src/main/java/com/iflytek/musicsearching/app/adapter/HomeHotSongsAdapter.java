@@ -94,18 +94,18 @@ public class HomeHotSongsAdapter extends BaseAdapter{
 		// Statuses 1 and 2 show the progress bar with the current progress, while 0 and 4 hide it
 		// but keep its space. Any other status leaves the visibility a recycled row already had.
 		switch (playState.getPlayStatus()) {
-		case 1:
+		case PlayingState.PLAYING:
 			mItemViewHolder.progressBar.setVisibility(View.VISIBLE);
 			mItemViewHolder.progressBar.setProgress(playState.getPlayProgress());
 			break;
-		case 2:
+		case PlayingState.PAUSE:
 			mItemViewHolder.progressBar.setVisibility(View.VISIBLE);
 			mItemViewHolder.progressBar.setProgress(playState.getPlayProgress());
 			break;
-		case 0:
+		case PlayingState.STOP:
 			mItemViewHolder.progressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 4:
+		case PlayingState.WAITING:
 			mItemViewHolder.progressBar.setVisibility(View.INVISIBLE);
 			break;
 		}

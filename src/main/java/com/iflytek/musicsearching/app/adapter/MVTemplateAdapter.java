@@ -91,7 +91,7 @@ public class MVTemplateAdapter extends AbsEntitiesAdapter<MVTemplate> {
 		// value leaves the views as the recycled row had them.
 		switch (lastState.getCurrentState()) {
 		// 没有播放
-		case 1:
+		case MvPlayingState.STOP:
 			viewHolder.mVideoPicture.setVisibility(View.VISIBLE);
 			viewHolder.mMVPlayerView.setVisibility(View.GONE);
 			viewHolder.mMvProgressBar.setSecondaryProgress(0);
@@ -101,7 +101,7 @@ public class MVTemplateAdapter extends AbsEntitiesAdapter<MVTemplate> {
 			viewHolder.mPlayBtn.setBackgroundResource(R.drawable.mv_play_icon);
 			break;
 		// 下载中，但还未开始播放
-		case 4:
+		case MvPlayingState.WAITING:
 			viewHolder.mMVPlayerView.setVisibility(View.VISIBLE);
 			viewHolder.mPlayerSeekBarLayout.setVisibility(View.GONE);
 			viewHolder.mPlayBtn.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class MVTemplateAdapter extends AbsEntitiesAdapter<MVTemplate> {
 					viewHolder.mMVPlayerView);
 			break;
 		// 暂停
-		case 3:
+		case MvPlayingState.PAUSE:
 			viewHolder.mPlayBtn.clearAnimation();
 			viewHolder.mPlayBtn.setVisibility(View.VISIBLE);
 			viewHolder.mPlayBtn.setBackgroundResource(R.drawable.mv_play_icon);
@@ -128,7 +128,7 @@ public class MVTemplateAdapter extends AbsEntitiesAdapter<MVTemplate> {
 			viewHolder.mTotalTime.setText(lastState.getTotalTimeLabel());
 			break;
 		// 正在播放
-		case 2:
+		case MvPlayingState.PLAYING:
 			viewHolder.mPlayBtn.setVisibility(View.GONE);
 			viewHolder.mVideoPicture.setVisibility(View.GONE);
 			viewHolder.mPlayerSeekBarLayout.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class MVTemplateAdapter extends AbsEntitiesAdapter<MVTemplate> {
 			viewHolder.mTotalTime.setText(lastState.getTotalTimeLabel());
 			break;
 		// 缓冲中，未播放
-		case 5:
+		case MvPlayingState.LOADING:
 			viewHolder.mMVPlayerView.setVisibility(View.VISIBLE);
 			viewHolder.mMvProgressBar.setVisibility(View.VISIBLE);
 			viewHolder.mMvProgressBar.setProgress(lastState.getPlayProgress());
@@ -255,7 +255,7 @@ public class MVTemplateAdapter extends AbsEntitiesAdapter<MVTemplate> {
 			} else {
 				// 移动网络下且未播放时，先提示用户
 				if (NetWorkUtil.isMobileNetActive()
-						&& entity.getMvPlayState().getCurrentState() == 1) {
+						&& entity.getMvPlayState().getCurrentState() == MvPlayingState.STOP) {
 					mPhoneNetworkTipView.setVisibility(View.VISIBLE);
 					// The id is stored and every row is redrawn so the tip follows this entity
 					// across view recycling. Playback waits until the continue button is pressed.
@@ -266,7 +266,7 @@ public class MVTemplateAdapter extends AbsEntitiesAdapter<MVTemplate> {
 				}
 
 				// 暂停状态
-				if (entity.getMvPlayState().getCurrentState() == 3) {
+				if (entity.getMvPlayState().getCurrentState() == MvPlayingState.PAUSE) {
 					// A paused item gets its surface reset before playOrPause resumes it.
 					MvPlayerCenter.gloablInstance().resetSurface(
 							mMVPlayerView);
@@ -297,7 +297,7 @@ public class MVTemplateAdapter extends AbsEntitiesAdapter<MVTemplate> {
 			MVTemplate entity = (MVTemplate) view.getTag();
 
 			// 暂停状态
-			if (entity.getMvPlayState().getCurrentState() == 3) {
+			if (entity.getMvPlayState().getCurrentState() == MvPlayingState.PAUSE) {
 				// Same as in playEntity: a paused item gets its surface reset before resuming.
 				MvPlayerCenter.gloablInstance().resetSurface(
 						mMVPlayerView);

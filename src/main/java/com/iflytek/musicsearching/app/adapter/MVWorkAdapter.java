@@ -281,10 +281,10 @@ public class MVWorkAdapter extends AbsEntitiesAdapter<MVInfo>{
 
 		private void updatePlayStatus(MVInfo entity){
 			MvPlayingState state = entity.getMvPlayState();
-			// Rebuilds the row from the player state code kept on the item; case 4 also hands this
+			// Rebuilds the row from the player state code kept on the item; WAITING also hands this
 			// row's surface view to the shared player, so only rows in that state claim it.
 			switch(state.getCurrentState()){
-				case 1:
+				case MvPlayingState.STOP:
 					mVideoPicture.setVisibility(View.VISIBLE);
 					mMVSurfaceView.setVisibility(View.GONE);
 					mPlayerSeekBarLayout.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class MVWorkAdapter extends AbsEntitiesAdapter<MVInfo>{
 					mPlayBtn.setBackgroundResource(R.drawable.mv_play_icon);
 
 					break;
-				case 2:
+				case MvPlayingState.PLAYING:
 					mVideoPicture.setVisibility(View.GONE);
 					mPlayerSeekBarLayout.setVisibility(View.VISIBLE);
 					mMvProgressBar.setProgress(state.getPlayProgress());
@@ -308,7 +308,7 @@ public class MVWorkAdapter extends AbsEntitiesAdapter<MVInfo>{
 					mTotalTime.setText(state.getTotalTimeLabel());
 
 					break;
-				case 3:
+				case MvPlayingState.PAUSE:
 					mPlayBtn.clearAnimation();
 					mPlayBtn.setVisibility(View.VISIBLE);
 					mPlayBtn.setBackgroundResource(R.drawable.mv_play_icon);
@@ -321,7 +321,7 @@ public class MVWorkAdapter extends AbsEntitiesAdapter<MVInfo>{
 					mTotalTime.setText(state.getTotalTimeLabel());
 
 					break;
-				case 4:
+				case MvPlayingState.WAITING:
 					mMVSurfaceView.setVisibility(View.VISIBLE);
 					mPlayerSeekBarLayout.setVisibility(View.GONE);
 					mPlayBtn.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class MVWorkAdapter extends AbsEntitiesAdapter<MVInfo>{
 					mPlayBtn.startAnimation();
 					MvPlayerCenter.gloablInstance().playInSurfaceView(mMVSurfaceView);
 					break;
-				case 5:
+				case MvPlayingState.LOADING:
 					mMVSurfaceView.setVisibility(View.VISIBLE);
 					mPlayerSeekBarLayout.setVisibility(View.VISIBLE);
 					mMvProgressBar.setProgress(state.getPlayProgress());
@@ -399,14 +399,14 @@ public class MVWorkAdapter extends AbsEntitiesAdapter<MVInfo>{
 				} else {
 					// On mobile data, a first play from state 1 first asks the user to confirm
 					// through the warning row; the continue button then starts playback.
-					if (NetWorkUtil.isMobileNetActive() && entity.getMvPlayState().getCurrentState() == 1) {
+					if (NetWorkUtil.isMobileNetActive() && entity.getMvPlayState().getCurrentState() == MvPlayingState.STOP) {
 						mPhoneNetworkTipView.setVisibility(View.VISIBLE);
 						noWifiMvIdSelected = entity.mvid;
 						notifyDataSetChanged();
 					} else {
 						// State 3 rows get the surface reattached before toggling, as in the
 						// continue handler.
-						if (entity.getMvPlayState().getCurrentState() == 3) {
+						if (entity.getMvPlayState().getCurrentState() == MvPlayingState.PAUSE) {
 							MvPlayerCenter.gloablInstance().resetSurface(mMVSurfaceView);
 						}
 						noWifiMvIdSelected = "";
@@ -431,7 +431,7 @@ public class MVWorkAdapter extends AbsEntitiesAdapter<MVInfo>{
 		private void OnConformPlay(View view) {
 			mPhoneNetworkTipView.setVisibility(View.GONE);
 			MVInfo entity = (MVInfo) view.getTag();
-			if (entity.getMvPlayState().getCurrentState() == 3) {
+			if (entity.getMvPlayState().getCurrentState() == MvPlayingState.PAUSE) {
 				MvPlayerCenter.gloablInstance().resetSurface(mMVSurfaceView);
 			}
 			noWifiMvIdSelected = "";

@@ -19,6 +19,7 @@ import com.iflytek.musicsearching.app.widget.PlayStateImageView;
 import com.iflytek.musicsearching.componet.IEntitiesManager;
 import com.iflytek.musicsearching.componet.model.MyOrderAnchorEntity;
 import com.iflytek.musicsearching.player.PlayerCenter;
+import com.iflytek.musicsearching.player.PlayingState;
 import com.iflytek.utils.common.TimestampUtil;
 import com.iflytek.utils.string.StringUtil;
 import com.lidroid.xutils.ViewUtils;
@@ -133,28 +134,28 @@ public class MyOrderAnchorAdapter extends AbsEntitiesAdapter<MyOrderAnchorEntity
 			// Only completed orders show play state; any state other than 0, 1, 2 or 4 leaves the
 			// previous row's icon and animation as they were.
 			switch(item.getPlayState().getPlayStatus()){
-				case 0:	{
+				case PlayingState.STOP:	{
 					holder.play_status_view.setVisibility(View.GONE);
 					// clearAnimation stops a waiting animation left over from a recycled row.
 					holder.play_status.clearAnimation();
 					break;
 				}
-				case 1:	{
+				case PlayingState.PLAYING:	{
 					holder.play_status_view.setVisibility(View.VISIBLE);
 					holder.play_status.clearAnimation();
-					holder.play_status.setImageResource(PlayStateImageView.getResIdByState(1));
+					holder.play_status.setImageResource(PlayStateImageView.getResIdByState(PlayingState.PLAYING));
 					break;
 				}
-			case 2:	{
+			case PlayingState.PAUSE:	{
 				holder.play_status_view.setVisibility(View.VISIBLE);
 				holder.play_status.clearAnimation();
-				holder.play_status.setImageResource(PlayStateImageView.getResIdByState(2));
+				holder.play_status.setImageResource(PlayStateImageView.getResIdByState(PlayingState.PAUSE));
 				break;
 			}
 				// State 4 shows the waiting icon with the looping animation.
-				case 4:	{
+				case PlayingState.WAITING:	{
 					holder.play_status_view.setVisibility(View.VISIBLE);
-					holder.play_status.setImageResource(PlayStateImageView.getResIdByState(4));
+					holder.play_status.setImageResource(PlayStateImageView.getResIdByState(PlayingState.WAITING));
 					holder.play_status.startAnimation(mWaitingAnimation);
 					break;
 				}

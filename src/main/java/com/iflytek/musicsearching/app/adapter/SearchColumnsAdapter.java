@@ -198,18 +198,18 @@ public class SearchColumnsAdapter extends AbsEntitiesAdapter<Object> {
 			// Status values 1 and 2 show the progress bar with the current progress. Values 0 and
 			// 4 hide it. Any other value leaves the bar as the recycled row had it.
 			switch (playState.getPlayStatus()) {
-			case 0:
+			case PlayingState.STOP:
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				break;
-			case 1:
+			case PlayingState.PLAYING:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress(playState.getPlayProgress());
 				break;
-			case 2:
+			case PlayingState.PAUSE:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress(playState.getPlayProgress());
 				break;
-			case 4:
+			case PlayingState.WAITING:
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				break;
 			default:

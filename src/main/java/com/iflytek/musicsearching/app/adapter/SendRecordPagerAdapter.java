@@ -254,7 +254,7 @@ public class SendRecordPagerAdapter extends AbsEntitiesAdapter<SendRecordEntity>
 
 				// Error 0 means success. Only a SendRecordListComponet manager gets the stored
 				// record updated with the result.
-				if (0 == error) {
+				if (DiangeController.OnDiangeSendCallBack.NONE_ERROR == error) {
 					// 重试发送成功
 					if (entitiesManager instanceof SendRecordListComponet) {
 						((SendRecordListComponet)entitiesManager).updateEntity(item, result);

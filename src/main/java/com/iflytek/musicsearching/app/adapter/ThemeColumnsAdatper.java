@@ -114,18 +114,18 @@ public class ThemeColumnsAdatper extends AbsEntitiesAdapter<SongEntity> {
         holder.play_status_view.setPlayState(playState, true);
         // progress is shown only for statuses 1 and 2
         switch (playState.getPlayStatus()) {
-            case 0:
+            case PlayingState.STOP:
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 break;
-            case 1:
+            case PlayingState.PLAYING:
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setProgress(playState.getPlayProgress());
                 break;
-            case 2:
+            case PlayingState.PAUSE:
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setProgress(playState.getPlayProgress());
                 break;
-            case 4:
+            case PlayingState.WAITING:
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 break;
         }

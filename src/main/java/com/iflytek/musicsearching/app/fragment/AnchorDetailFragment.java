@@ -37,6 +37,7 @@ import com.iflytek.musicsearching.app.adapter.AnchorRecordTagAdapter;
 import com.iflytek.musicsearching.app.widget.GridViewForScrollView;
 import com.iflytek.musicsearching.app.widget.PlayStateImageView;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.componet.IEntitiesManager;
 import com.iflytek.musicsearching.componet.anchor.AnchorRecordComponet;
 import com.iflytek.musicsearching.componet.anchor.PraiseAnchorComponet;
@@ -47,6 +48,7 @@ import com.iflytek.musicsearching.http.DefaultResponseDelivery;
 import com.iflytek.musicsearching.http.entity.response.ResponseEntity;
 import com.iflytek.musicsearching.http.request.LoadAnchorByIdRequest;
 import com.iflytek.musicsearching.player.PlayerCenter;
+import com.iflytek.musicsearching.player.PlayingState;
 import com.iflytek.musicsearching.util.EventLogUtil;
 import com.iflytek.musicsearching.util.PullToRefreshTimeUtil;
 import com.iflytek.utils.string.StringUtil;
@@ -509,19 +511,19 @@ public class AnchorDetailFragment extends BaseFragment {
 		// Status 4 shows the loading background with its animation, 2 and 0 show the static play
 		// button, and 1 runs the frame animation; any other status leaves the button unchanged.
 		switch (mAnchorEntity.getPlayState().getPlayStatus()) {
-		case 4:
+		case PlayingState.WAITING:
 			mAnchorPlayBtn
 					.setBackgroundResource(R.drawable.anchor_gallery_loading);
 			mAnchorPlayBtn.startAnimation();
 			break;
-		case 2:
-		case 0:
+		case PlayingState.PAUSE:
+		case PlayingState.STOP:
 			mAnchorPlayBtn.clearAnimation();
 			mPlayDrawable.stop();
 			mAnchorPlayBtn
 					.setBackgroundResource(R.drawable.anchor_gallery_play_btn);
 			break;
-		case 1:
+		case PlayingState.PLAYING:
 			mAnchorPlayBtn.clearAnimation();
 			// The frame animation is restarted only when it is not already running, so repeated
 			// state callbacks do not reset it to its first frame.
@@ -598,7 +600,7 @@ public class AnchorDetailFragment extends BaseFragment {
 					send(data);
 				}
 				break;
-			case 1002:
+			case AppDefine.RequestCode.request_login:
 				if (logAfterAction != null)
 					getActivity().runOnUiThread(logAfterAction);
 				break;

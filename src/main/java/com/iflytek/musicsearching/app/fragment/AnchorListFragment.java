@@ -18,6 +18,7 @@ import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.ActivityJumper;
 import com.iflytek.musicsearching.app.adapter.AnchorAdapter;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.componet.IEntitiesManager;
 import com.iflytek.musicsearching.componet.anchor.AnchorListComponet;
 import com.iflytek.musicsearching.componet.model.AnchorEntity;
@@ -241,7 +242,7 @@ public class AnchorListFragment extends BaseFragment {
 		switch(requestCode){
             // Request code 1005 is handled as the anchor detail result; the returned entity is
             // merged into the component so the row shows the edited state.
-            case 1005:
+            case AppDefine.RequestCode.request_anchor:
                 AnchorEntity entity = (AnchorEntity)data.getSerializableExtra("AppDefine.Anchor.Back");
 
                 anchorListComponent.updateAnchor(entity);

@@ -195,16 +195,14 @@ public class BindNickNameFragment extends BaseFragment {
                     @Override
                     public void onResponseFailed(ResponseEntity<NullResult> response) {
                         DialogFactory.dismiss();
-                        String connect_error = "修改失败";
-                        ToastFactory.showWarnToast(connect_error);
+                        ToastFactory.showWarnToast("修改失败");
                     }
                 }
                 ), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 DialogFactory.dismiss();
-                String connect_error = BaseApplication.globalContext().getString(R.string.connect_error);
-                ToastFactory.showWarnToast(connect_error);
+                ToastFactory.showWarnToast(BaseApplication.globalContext().getString(R.string.connect_error));
             }
         });
         requ.postRequest();

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,14 +168,14 @@ public class BindTelNoFragment extends BaseFragment implements View.OnClickListe
 					mEdTelno.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					// Unit 2 is TypedValue.COMPLEX_UNIT_SP. A non-empty number is shown bold at
 					// 19sp, and an empty one at 17sp.
-					mEdTelno.setTextSize(2, 19);
+					mEdTelno.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 					// tel_del_imageview is assigned further down in onCreateView. This works only
 					// because text changes happen after the view is built.
 					tel_del_imageview.setVisibility(View.VISIBLE);
 					mBtngainVCode.setEnabled(true);
 				} else {
 					mEdTelno.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-					mEdTelno.setTextSize(2, 17);
+					mEdTelno.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 					tel_del_imageview.setVisibility(View.INVISIBLE);
 					mBtngainVCode.setEnabled(false);
 				}

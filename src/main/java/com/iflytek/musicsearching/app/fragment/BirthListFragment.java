@@ -26,6 +26,7 @@ import com.iflytek.musicsearching.app.pages.IPager;
 import com.iflytek.musicsearching.app.pages.SettingBirthPage;
 import com.iflytek.musicsearching.app.widget.DialogFactory;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.common.StartUpConfig;
 import com.iflytek.musicsearching.componet.birth.BirthComponet;
@@ -329,7 +330,7 @@ public class BirthListFragment extends BaseFragment {
             switch (requestCode) {
                 // Only request 1002 with RESULT_OK refreshes the birthday page; other results are
                 // ignored.
-                case 1002:
+                case AppDefine.RequestCode.request_login:
                     mBirthPage.onResume();
                     break;
 
@@ -342,14 +343,14 @@ public class BirthListFragment extends BaseFragment {
 
 
     public interface IShowPage {
-        public void showPage(SettingBirthPage page, String name, boolean qqFace, String birthInfo);
+        public void showPage(SettingBirthPage page, String birthday, boolean isLunar, String who);
     }
 
     private IShowPage mIShowPage = new IShowPage() {
         @Override
-        public void showPage(SettingBirthPage page, String name, boolean override, String birthInfo) {
+        public void showPage(SettingBirthPage page, String birthday, boolean isLunar, String who) {
             mShowPage = page;
-            page.show(getActivity(), mRootView, name, override, birthInfo);
+            page.show(getActivity(), mRootView, birthday, isLunar, who);
         }
     };
 

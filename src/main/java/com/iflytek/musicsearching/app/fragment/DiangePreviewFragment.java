@@ -21,6 +21,7 @@ import com.iflytek.musicsearching.app.pages.DiangePreViewRecordPage;
 import com.iflytek.musicsearching.app.pages.DiangePreViewSelectGreetingPage;
 import com.iflytek.musicsearching.app.widget.DialogFactory;
 import com.iflytek.musicsearching.app.widget.EasyTabLayout;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.common.StartUpConfig;
 import com.iflytek.musicsearching.componet.AACRecorder;
 import com.iflytek.musicsearching.componet.DiangeController;
@@ -144,7 +145,7 @@ public class DiangePreviewFragment extends BaseFragment {
                 // Only okType 1 counts as a usable recording and is handed to the controller. Any
                 // other value marks the recording as not usable in the manager page and leaves the
                 // controller's record info as it was.
-                if (recordEntity.getOkType() == 1) {
+                if (recordEntity.getOkType() == RecordEntity.OK_SUCCESS) {
                     recordMgrPage.updateRecordOkView();
                     diangeController.setRecordInfo(recordEntity);
                 } else {
@@ -181,7 +182,7 @@ public class DiangePreviewFragment extends BaseFragment {
     private IEntitiesManager.IEntitiesLoadListener mIEntitiesLoadListener = new IEntitiesManager.IEntitiesLoadListener() {
 
         @Override
-        public void onLoad(int loadSource, String loadMsg) {
+        public void onLoad(int errcode, String errmsg) {
             // selectGreetingPage is created in initViews, after this listener is registered, so a
             // load that arrives earlier is ignored.
             if (null != selectGreetingPage) {
@@ -413,7 +414,7 @@ public class DiangePreviewFragment extends BaseFragment {
             switch (requestCode) {
                 // Request code 1004 carries the chosen SongEntity under the given extra key. Only
                 // RESULT_OK results are applied.
-                case 1004: {
+                case AppDefine.RequestCode.request_select: {
                     SongEntity songEntity = (SongEntity) data
                             .getSerializableExtra("AppDefine.IntentExtra.SELECT_SONG_ENTITY_INTO");
                     diangeController.setSongInfo(songEntity);
@@ -430,7 +431,7 @@ public class DiangePreviewFragment extends BaseFragment {
         // Status 1 on the recording's play state stops the global player. Any other status starts
         // or toggles playback of the recording, and state changes are reported to the record
         // manager page.
-        if (aacRecorder.getRecordedEntity().getPlayState().getPlayStatus() == 1) {
+        if (aacRecorder.getRecordedEntity().getPlayState().getPlayStatus() == PlayingState.PLAYING) {
             PlayerCenter.gloablInstance().stop();
         } else {
             PlayerCenter.gloablInstance()
@@ -487,8 +488,8 @@ public class DiangePreviewFragment extends BaseFragment {
 
             for (PlayerCenter.IPlayable playable : diangePlayables) {
                 PlayingState playState = playable.getPlayState();
-                if (playState.getPlayStatus() == 1
-                        || playState.getPlayStatus() == 4) {
+                if (playState.getPlayStatus() == PlayingState.PLAYING
+                        || playState.getPlayStatus() == PlayingState.WAITING) {
                     playingState = playState;
                     break;
                 }
@@ -533,8 +534,8 @@ public class DiangePreviewFragment extends BaseFragment {
         // statuses updatePlayViews treats as active. If playingState is still null because no
         // state change has been seen yet, nothing is played.
         if(playingState != null && (
-                playingState.getPlayStatus() == 4 ||
-                    playingState.getPlayStatus() == 1
+                playingState.getPlayStatus() == PlayingState.WAITING ||
+                    playingState.getPlayStatus() == PlayingState.PLAYING
                 )){
             playlog();
             PlayerCenter.gloablInstance().playOrPause(playerCallBack, diangePlayables);

@@ -27,6 +27,7 @@ import com.iflytek.musicsearching.app.widget.HorizontalListView;
 import com.iflytek.musicsearching.app.widget.ListPopupWindow;
 import com.iflytek.musicsearching.app.widget.TimePickerWindow;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.componet.DiangeController;
 import com.iflytek.musicsearching.componet.model.ContactEntity;
@@ -197,7 +198,7 @@ public class DiangeSendFragment extends BaseFragment {
 				@Override
 				public void onDiangeComplete(SendResult result, int errorCode, String errorMsg) {
 					DialogFactory.dismiss();
-					if (errorCode == 0) {
+					if (errorCode == DiangeController.OnDiangeSendCallBack.NONE_ERROR) {
 						FragmentActivity activity = DiangeSendFragment.this.getActivity();
 						// If the share dialog is shown, the fragment is not popped, and the SMS
 						// step below still runs after the switch.
@@ -692,7 +693,7 @@ public class DiangeSendFragment extends BaseFragment {
         }
         switch (requestCode) {
         // 选择联系人返回
-        case 1001:
+        case AppDefine.RequestCode.request_contact:
             // 1001 is the contact picker result. The chosen list replaces the receivers on the
             // controller.
             @SuppressWarnings("unchecked")
@@ -703,7 +704,7 @@ public class DiangeSendFragment extends BaseFragment {
             updateButtonEnable();
             break;
         // 登录返回
-        case 1002:
+        case AppDefine.RequestCode.request_login:
 			if(UserCenter.gloablInstance().isLogin()){
 				sendSong();
 			}

@@ -18,6 +18,7 @@ import com.iflytek.app.BaseApplication;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.ActivityJumper;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.http.DefaultResponseDelivery;
 import com.iflytek.musicsearching.http.entity.response.NullResult;
@@ -158,7 +159,7 @@ public class FeedbackFragment extends BaseFragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1002 returning OK triggers the send button again, so the submit resumes after
 		// login.
-		if(resultCode == Activity.RESULT_OK && requestCode == 1002){
+		if(resultCode == Activity.RESULT_OK && requestCode == AppDefine.RequestCode.request_login){
 			if(mViewSend != null){
 				mViewSend.performClick();
 			}

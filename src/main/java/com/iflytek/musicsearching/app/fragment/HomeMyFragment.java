@@ -20,6 +20,7 @@ import com.iflytek.musicsearching.app.pages.ReceiveRecordPage;
 import com.iflytek.musicsearching.app.pages.SendRecordPage;
 import com.iflytek.musicsearching.app.widget.RoundedImageView;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.componet.model.UserInfo;
 import com.iflytek.musicsearching.componet.user.MyOrderAnchorListComponet;
@@ -354,7 +355,7 @@ public class HomeMyFragment extends BaseFragment {
 			switch (requestCode) {
 				// On a successful return with this request code, the VIP icon is refreshed if the
 				// user is logged in.
-				case 1002:
+				case AppDefine.RequestCode.request_login:
 					if (UserCenter.gloablInstance().isLogin()) {
 						setVipIcon();
 					}

@@ -25,6 +25,7 @@ import com.iflytek.musicsearching.app.adapter.SongColumnListAdatper;
 import com.iflytek.musicsearching.app.adapter.SongColumnListAdatper.OnSongColumnsClickListener;
 import com.iflytek.musicsearching.app.pages.PointSongHeaderPage;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.componet.IEntitiesManager.IEntitiesLoadListener;
 import com.iflytek.musicsearching.componet.ScenesComponet;
@@ -280,7 +281,7 @@ public class HomePageFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 1005: {
+                case AppDefine.RequestCode.request_anchor: {
 
                     // The returned anchor comes from the Intent extra under this key; data is
                     // assumed non-null whenever the result is RESULT_OK with this request code.

@@ -24,12 +24,14 @@ import com.iflytek.musicsearching.app.adapter.MVTemplateAdapter;
 import com.iflytek.musicsearching.app.pages.SingleMvPlayerSurfacePage;
 import com.iflytek.musicsearching.app.widget.DialogFactory;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.componet.IEntitiesManager;
 import com.iflytek.musicsearching.componet.MVTemplateComponet;
 import com.iflytek.musicsearching.componet.model.MVTemplate;
 import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.player.MvPlayerCenter;
+import com.iflytek.musicsearching.player.MvPlayingState;
 import com.iflytek.musicsearching.util.EventLogUtil;
 import com.iflytek.musicsearching.util.PullToRefreshTimeUtil;
 import com.iflytek.utils.string.StringUtil;
@@ -212,10 +214,10 @@ public class MVTemplateFragment extends BaseFragment {
 				for (int i = firstVisibleItem - 1; i < firstVisibleItem
 						+ visibleItemCount - 1; i++) {
 					if (i >= 0 && i < mMVModelsAdapter.getCount()) {
-						MVTemplate video = (MVTemplate) mMVModelsAdapter
+						MVTemplate video = mMVModelsAdapter
 								.getItem(i);
 						int state = video.getMvPlayState().getCurrentState();
-						if (state == 2) {
+						if (state == MvPlayingState.PLAYING) {
 							return;
 						}
 					}
@@ -404,7 +406,7 @@ public class MVTemplateFragment extends BaseFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// Request 1002 makes the MV for the stored template only if the user is now logged in.
-			case 1002:
+			case AppDefine.RequestCode.request_login:
 				if (UserCenter.gloablInstance().isLogin()) {
 					startMakeMv();
 				}

@@ -21,6 +21,7 @@ import com.iflytek.musicsearching.app.widget.DialogFactory;
 import com.iflytek.musicsearching.app.widget.PhotoSelectionHandler;
 import com.iflytek.musicsearching.app.widget.RoundedImageView;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.componet.model.UserInfo;
 import com.iflytek.musicsearching.componet.user.UserCenter;
@@ -338,7 +339,7 @@ public class MineInfoFragment extends BaseFragment implements View.OnClickListen
 			{
 			// 1006 is the change-phone request (ActivityJumper.startChangeTelActivity); an OK
 			// result shows the new number from UserCenter.
-			case 1006:
+			case AppDefine.RequestCode.request_relogin:
 				((TextView) getView().findViewById(R.id.fragment_mine_info_telno)).setText(UserCenter.gloablInstance().getBindCaller());
 				break;
 			}

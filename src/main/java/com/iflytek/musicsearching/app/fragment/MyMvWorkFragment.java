@@ -41,6 +41,7 @@ import com.iflytek.musicsearching.componet.MVInfoComponet.OnRetryAddListener;
 import com.iflytek.musicsearching.componet.MVInfoComponet.OnUpdateListener;
 import com.iflytek.musicsearching.componet.model.MVInfo;
 import com.iflytek.musicsearching.player.MvPlayerCenter;
+import com.iflytek.musicsearching.player.MvPlayingState;
 import com.iflytek.musicsearching.share.QQShare;
 import com.iflytek.musicsearching.share.QzoneShare;
 import com.iflytek.musicsearching.share.ShareHandleInterface;
@@ -472,7 +473,7 @@ public class MyMvWorkFragment extends BaseFragment {
 			// 正在播放的mv已不在可见范围内，则暂停播放
 			for (int i = firstVisibleItem - 1; i < firstVisibleItem + visibleItemCount - 1; ++i) {
 				if (i >= 0 && i < mMVModelsAdapter.getCount()
-						&& ((MVInfo) mMVModelsAdapter.getItem(i)).getMvPlayState().getCurrentState() == 2) {
+						&& mMVModelsAdapter.getItem(i).getMvPlayState().getCurrentState() == MvPlayingState.PLAYING) {
 					return;
 				}
 			}

@@ -16,6 +16,7 @@ import com.iflytek.musicsearching.app.DiangeActivity;
 import com.iflytek.musicsearching.app.pages.DiangePreViewPlayerPage;
 import com.iflytek.musicsearching.app.pages.DiangePreViewSelectGreetingPage;
 import com.iflytek.musicsearching.app.widget.DialogFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.componet.DiangeController;
 import com.iflytek.musicsearching.componet.IEntitiesManager;
 import com.iflytek.musicsearching.componet.ScenesComponet;
@@ -191,8 +192,8 @@ public class NewDiangePreviewFragment extends BaseFragment {
 			PlayingState state = playable.getPlayState();
 			// Statuses 1 and 4 take priority over any other state; otherwise the first playable's
 			// state is kept.
-			if(state.getPlayStatus() == 1 ||
-					state.getPlayStatus() == 4){
+			if(state.getPlayStatus() == PlayingState.PLAYING ||
+					state.getPlayStatus() == PlayingState.WAITING){
 				playingState = state;
 				break;
 			}
@@ -230,8 +231,8 @@ public class NewDiangePreviewFragment extends BaseFragment {
 			return ;
 		// Only statuses 1 and 4 trigger a toggle, so this call pauses active playback and leaves
 		// other states alone.
-		if(playingState.getPlayStatus() == 4 || 
-				playingState.getPlayStatus() == 1){
+		if(playingState.getPlayStatus() == PlayingState.WAITING || 
+				playingState.getPlayStatus() == PlayingState.PLAYING){
 			playlog();
 			PlayerCenter.gloablInstance().playOrPause(playerCallBack, curPlayables);
 		}	
@@ -292,7 +293,7 @@ public class NewDiangePreviewFragment extends BaseFragment {
 			switch (requestCode) {				
 			// Result of the song search started in onChangeSongClick; the chosen song replaces the
 			// current one.
-			case 1004:
+			case AppDefine.RequestCode.request_select:
 				SongEntity diangeSong = (SongEntity) data.getSerializableExtra("AppDefine.IntentExtra.SELECT_SONG_ENTITY_INTO");
 				diangeController.setSongInfo(diangeSong);
 				updateViews();

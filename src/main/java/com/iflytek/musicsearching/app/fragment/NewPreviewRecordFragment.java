@@ -93,7 +93,7 @@ public class NewPreviewRecordFragment extends Fragment {
 				recordPage.updateRecordOkView(recordEntity);
 				// Only an ok type of 1 saves the recording to the controller; other types mark it
 				// as not usable.
-				if (recordEntity.getOkType() == 1) {
+				if (recordEntity.getOkType() == RecordEntity.OK_SUCCESS) {
 					recordMgrPage.updateRecordOkView();
 					diangeController.setRecordInfo(recordEntity);
 				} else {

@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.adapter.SearchColumnsAdapter;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.componet.IEntitiesManager;
 import com.iflytek.musicsearching.componet.IEntitiesManager.IEntitiesLoadListener;
 import com.iflytek.musicsearching.componet.search.ChangeByColumnIdComponet;
@@ -530,7 +531,7 @@ public class SearchFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         // A matching result from request 1004 is passed on to this activity's caller, and the
         // activity closes.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1004)
+        if (resultCode == Activity.RESULT_OK && requestCode == AppDefine.RequestCode.request_select)
         {
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();

@@ -16,6 +16,7 @@ import com.iflytek.musicsearching.app.ApptialActivity;
 import com.iflytek.musicsearching.app.FragmentStackActivity;
 import com.iflytek.musicsearching.app.widget.AppShareView;
 import com.iflytek.musicsearching.cache.UpdateInfoCache;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.common.CommonConfig;
 import com.iflytek.musicsearching.componet.user.UserCenter;
 import com.iflytek.musicsearching.upgrade.UpdateMgr;
@@ -154,7 +155,7 @@ public class SettingFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 登录成功
-                case 1002:
+                case AppDefine.RequestCode.request_login:
                     // After a successful login (request 1002), the action that asked for login is
                     // retried once.
                     if (logAfterAction != null) {

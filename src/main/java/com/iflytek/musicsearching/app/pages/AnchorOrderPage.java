@@ -34,7 +34,7 @@ public class AnchorOrderPage extends IPager {
     private AnchorOrdersAdapter mAnchorOrdersAdapter;
     private PullToRefreshListView mPullToRefreshListView;
     private AnchorOrderComponet mAnchorOrderComponet;
-    private TextView mCommentTitle;
+    private TextView mOrderTitle;
     private View mOrderHeader;
     private View mMyOrderBtn;
     private View mLoadNoneView;
@@ -51,7 +51,7 @@ public class AnchorOrderPage extends IPager {
         // Inflated with the activity rather than mContext; the header is added before setAdapter
         // on the next lines.
         mOrderHeader = LayoutInflater.from(mActivity).inflate(R.layout.view_anchor_orders_header, null);
-        mCommentTitle = (TextView) mOrderHeader.findViewById(R.id.order_title);
+        mOrderTitle = (TextView) mOrderHeader.findViewById(R.id.order_title);
         mMyOrderBtn = mOrderHeader.findViewById(R.id.my_order_btn);
         mLoadingView = mView.findViewById(R.id.loading_state_layout);
         mLoadNoneView = mView.findViewById(R.id.warning_state_layout);
@@ -172,7 +172,7 @@ public class AnchorOrderPage extends IPager {
                     mActivity.refreshUi();
                     // Example: a total of 50 and a last order number of 20 give "（30条）".
                     long ctTotal = mAnchorEntity.totalOrderNumber - mAnchorEntity.lastOrderNumber;
-                    mCommentTitle.setText("（" + ctTotal + "条）");
+                    mOrderTitle.setText("（" + ctTotal + "条）");
                 }
             }
         };

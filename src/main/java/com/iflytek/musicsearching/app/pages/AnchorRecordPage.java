@@ -19,6 +19,7 @@ import com.iflytek.musicsearching.app.AnchorDetailActivity;
 import com.iflytek.musicsearching.app.adapter.AnchorRecordsAdapter;
 import com.iflytek.musicsearching.app.widget.ToastFactory;
 import com.iflytek.musicsearching.cache.AnchorCommonCache;
+import com.iflytek.musicsearching.common.AppDefine;
 import com.iflytek.musicsearching.componet.IEntitiesManager;
 import com.iflytek.musicsearching.componet.anchor.AnchorRecordComponet;
 import com.iflytek.musicsearching.componet.model.AnchorEntity;
@@ -77,7 +78,7 @@ public class AnchorRecordPage extends IPager {
 		// 按钮触发的提示语
 		mAnchorOrderIntroBtn = root.findViewById(R.id.order_introduce_layout);
 		mTipArrow = (ImageView) root.findViewById(R.id.tip_arrow);
-		mOrderTipView = (TextView) root.findViewById(R.id.anchor_order_tip_img);
+		mOrderTipView = root.findViewById(R.id.anchor_order_tip_img);
 
 		// 加载动画
 		mLoadingView =  root.findViewById(R.id.loading_state_layout);
@@ -269,7 +270,7 @@ public class AnchorRecordPage extends IPager {
 				// runnable that clicks this button again once login returns.
 				if (!UserCenter.gloablInstance().isLogin()) {
 					// 进行登陆请求
-					mActivity.startActivityForResult(new Intent("com.iflytek.item.action.LoginAction"), 1002);
+					mActivity.startActivityForResult(new Intent("com.iflytek.item.action.LoginAction"), AppDefine.RequestCode.request_login);
 					// 完成自动点击
 					mActivity.setRunnable(new Runnable() {
 						@Override

@@ -126,8 +126,8 @@ public class BirthCyclePage extends IHomePage {
 
         // The red span covers only the date, from the newline up to the last "生日"; with
         // "张三\n05月03日生日 ..." it colours "\n05月03日".
-        int dsrcw=birthStr.lastIndexOf("生日");
-        spoutText.setSpan(new ForegroundColorSpan(Color.RED),colorEndIndex,dsrcw,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int birthdayWordIndex=birthStr.lastIndexOf("生日");
+        spoutText.setSpan(new ForegroundColorSpan(Color.RED),colorEndIndex,birthdayWordIndex,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spoutText;
     }
 

@@ -59,8 +59,8 @@ public class DiangePreViewPlayerPage {
 		
 		// Type 1 is relative to self, so the icon spins around its own centre, one full turn per
 		// second, forever.
-		mWaitingAnimation = new RotateAnimation(0f, 360f, 1,
-				0.5f, 1, 0.5f);
+		mWaitingAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF,
+				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mWaitingAnimation.setInterpolator(new LinearInterpolator());
 		mWaitingAnimation.setRepeatCount(Animation.INFINITE);
 		mWaitingAnimation.setDuration(1000);
@@ -95,28 +95,28 @@ public class DiangePreViewPlayerPage {
 	public void UpdateView(PlayingState playingState) {
 		int status = playingState.getPlayStatus();
 		switch (status) {
-		case 1:
+		case PlayingState.PLAYING:
 			playorpause_btn.setVisibility(View.VISIBLE);
 			playorpause_btn.setImageResource(mPauseResId);
 			play_waiting_view.setVisibility(View.GONE);
 			play_waiting_view.clearAnimation();
 			waitingLayout.setVisibility(View.GONE);
 			break;
-		case 2:
+		case PlayingState.PAUSE:
 			playorpause_btn.setVisibility(View.VISIBLE);
 			playorpause_btn.setImageResource(mPlayResId);
 			play_waiting_view.setVisibility(View.GONE);
 			play_waiting_view.clearAnimation();
 			waitingLayout.setVisibility(View.GONE);
 			break;
-		case 0:
+		case PlayingState.STOP:
 			playorpause_btn.setVisibility(View.VISIBLE);
 			playorpause_btn.setImageResource(mPlayResId);
 			play_waiting_view.setVisibility(View.GONE);
 			play_waiting_view.clearAnimation();
 			waitingLayout.setVisibility(View.GONE);
 			break;
-		case 4:
+		case PlayingState.WAITING:
 			waitingLayout.setVisibility(View.VISIBLE);
 			play_waiting_view.setVisibility(View.VISIBLE);
 			play_waiting_view.setImageResource(mWaitingResId);

@@ -13,6 +13,7 @@ import com.iflytek.musicsearching.componet.AACRecorder;
 import com.iflytek.musicsearching.componet.DiangeController;
 import com.iflytek.musicsearching.componet.model.RecordEntity;
 import com.iflytek.musicsearching.player.PlayerCenter;
+import com.iflytek.musicsearching.player.PlayingState;
 import com.iflytek.musicsearching.util.EventLogUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -91,7 +92,7 @@ public class DiangePreViewRecordMgrPage {
 			// playback is left alone.
 			if(aacRecorder.getRecordedEntity() != null
 					&& aacRecorder.getRecordedEntity().getPlayState().
-					getPlayStatus() == 1){
+					getPlayStatus() == PlayingState.PLAYING){
 				PlayerCenter.gloablInstance().stop();
 			}
 			// The controller's record info is cleared before the recorder exits, so no later step
@@ -124,7 +125,7 @@ public class DiangePreViewRecordMgrPage {
 	 */
 	public void updateRecordPlayView(RecordEntity recordEntity) {
 		if (recordEntity != null) {
-			if (recordEntity.getPlayState().getPlayStatus() == 1) {
+			if (recordEntity.getPlayState().getPlayStatus() == PlayingState.PLAYING) {
 				preview_record_mgr_play.setImageDrawable(playDrawable);
 				// The animation is restarted only when not running, so repeated callbacks during
 				// playback do not reset the frames.
@@ -150,7 +151,7 @@ public class DiangePreViewRecordMgrPage {
 	 */
 	private void playRecord() {
 		if(aacRecorder.getRecordedEntity().getPlayState().
-				getPlayStatus() == 1){
+				getPlayStatus() == PlayingState.PLAYING){
 			PlayerCenter.gloablInstance().stop();
 		}else{
 			PlayerCenter.gloablInstance().playOrPause(

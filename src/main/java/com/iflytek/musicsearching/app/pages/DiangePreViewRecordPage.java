@@ -99,28 +99,28 @@ public class DiangePreViewRecordPage {
      * 录制结束:1.录制完成  2.录制失败，提示检查权限 3.录制时间短
      */
     public void updateRecordOkView(RecordEntity recordEntity) {
-        // Case 1 is a finished recording, case 2 a failure that usually means a missing
-        // permission, and case 3 a take that was too short. Any other value is ignored.
+        // OK_SUCCESS is a finished recording, OK_FAIL a failure that usually means a missing
+        // permission, and OK_UNDERMIN a take that was too short. Any other value is ignored.
         switch (recordEntity.getOkType()) {
-            case 1:
+            case RecordEntity.OK_SUCCESS:
                 preview_record_microphone_tv.setText("-" + recordEntity.getRecordLeftTime() + "\"");
                 preview_record_microphoneview.setRecordedTime(recordEntity.getDuration());
                 showUITips(false, 1);
 
                 // The success sound is played before destroy releases the recorder, and the page
                 // is hidden only after that.
-                aacRecorder.performSound(4);
+                aacRecorder.performSound(AACRecorder.SOUND_SURE);
                 aacRecorder.destroy();
                 // 隐藏祝福录音view
                 hide();
                 break;
-            case 2:
+            case RecordEntity.OK_FAIL:
                 ToastFactory.showWarnToast(ResourceUtil.getString(R.string.record_check_priority));
                 preview_record_microphone_tv.setText("-" + recordEntity.getRecordLeftTime() + "\"");
                 preview_record_microphoneview.setRecordedTime(0);
                 showUITips(false, 2);
                 break;
-            case 3:
+            case RecordEntity.OK_UNDERMIN:
                 // One short-recording toast is built lazily and reused, so startBtnClick can
                 // cancel the same instance when a new take begins.
                 if (timeShortToast == null) {
@@ -216,7 +216,7 @@ public class DiangePreViewRecordPage {
             }
             refreshRecordingView();
 
-            aacRecorder.performSound(0);
+            aacRecorder.performSound(AACRecorder.SOUND_START);
             aacRecorder.start();
             preview_record_slide_stop_tv.setVisibility(View.INVISIBLE);
 
@@ -224,7 +224,7 @@ public class DiangePreViewRecordPage {
             EventLogUtil.onEventEnd("record_time");
             EventLogUtil.onEvent("record_end");
 
-            aacRecorder.performSound(1);
+            aacRecorder.performSound(AACRecorder.SOUND_STOP);
             aacRecorder.stop();
         }
     }

@@ -45,7 +45,7 @@ public class SendRecordPage extends IPager {
 					// scrolls to the top once and clears it, so later loads keep the scroll
 					// position.
 					if (SendRecordListComponet.needUpdate) {
-						((ListView) refreshListView.getRefreshableView()).setSelection(0);
+						refreshListView.getRefreshableView().setSelection(0);
 						SendRecordListComponet.needUpdate = false;
 					}
 					// Runs after notifyDataSetChanged in updateData, so getCount reflects the new
@@ -104,7 +104,7 @@ public class SendRecordPage extends IPager {
 		public void onUpdateView() {
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
-				((ListView) refreshListView.getRefreshableView()).setSelection(0);
+				refreshListView.getRefreshableView().setSelection(0);
 			}
 		}
 	};

@@ -123,7 +123,7 @@ public class SingleMvPlayerSurfacePage implements MvPlayerCenter.IMvPlayable {
 		int curState = mMvPlayingState.getCurrentState();
 		// 按当前播放状态刷新播放控件
 		switch (curState) {
-		case 1:
+		case MvPlayingState.STOP:
 			// In this state the surface and seek bar are hidden, the buffered progress is cleared,
 			// and a static play icon is shown.
 			mMVSurfaceView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class SingleMvPlayerSurfacePage implements MvPlayerCenter.IMvPlayable {
 			mPlayBtn.setVisibility(View.VISIBLE);
 			mPlayBtn.setBackgroundResource(R.drawable.mv_play_icon);
 			break;
-		case 2:
+		case MvPlayingState.PLAYING:
 			mPlayerSeekBarLayout.setVisibility(View.VISIBLE);
 			mMvProgressBar.setProgress(mMvPlayingState.getPlayProgress());
 			mMvProgressBar.setSecondaryProgress(mMvPlayingState
@@ -147,7 +147,7 @@ public class SingleMvPlayerSurfacePage implements MvPlayerCenter.IMvPlayable {
 			break;
 		// Shows the play icon while keeping the seek bar and time labels visible at their current
 		// values.
-		case 3:
+		case MvPlayingState.PAUSE:
 
 			mPlayBtn.clearAnimation();
 			mPlayBtn.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class SingleMvPlayerSurfacePage implements MvPlayerCenter.IMvPlayable {
 			mPlayerTime.setText(mMvPlayingState.getPlayerTimeLabel());
 			mTotalTime.setText(mMvPlayingState.getTotalTimeLabel());
 			break;
-		case 4:
+		case MvPlayingState.WAITING:
 
 			mPlayerSeekBarLayout.setVisibility(View.GONE);
 
@@ -173,7 +173,7 @@ public class SingleMvPlayerSurfacePage implements MvPlayerCenter.IMvPlayable {
 			MvPlayerCenter.gloablInstance().playInSurfaceView(mMVSurfaceView);
 			break;
 		// Keeps the seek bar updating while the loading animation plays over it.
-		case 5:
+		case MvPlayingState.LOADING:
 			mPlayerSeekBarLayout.setVisibility(View.VISIBLE);
 			mMvProgressBar.setProgress(mMvPlayingState.getPlayProgress());
 			mMvProgressBar.setSecondaryProgress(mMvPlayingState

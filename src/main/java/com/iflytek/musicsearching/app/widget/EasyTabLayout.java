@@ -124,9 +124,9 @@ public class EasyTabLayout extends LinearLayout {
 		// Each tab's tag is its index, which is what the listener receives; dividers go only
 		// between tabs.
 		for (int i = 0; i < tabViews.size(); i++) {
-			View adView = tabViews.get(i);
-			adView.setTag(i);
-			addView(adView);
+			View tabView = tabViews.get(i);
+			tabView.setTag(i);
+			addView(tabView);
 			if (i < tabViews.size() - 1 && divideView != null)
 				addView(obtainDivideView());
 		}

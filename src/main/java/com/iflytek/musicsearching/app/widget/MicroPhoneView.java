@@ -24,7 +24,7 @@ public class MicroPhoneView extends View {
 	private int width = 0;
 	private int height = 0;
 	Paint paint = new Paint();
-	Path p1 = new Path();
+	Path wavePath = new Path();
 
 	private RectF soundRect = null;
 	private RectF waveRect = null;
@@ -252,18 +252,18 @@ public class MicroPhoneView extends View {
 	 */
 	private void drawWaveRect(Canvas canvas) {
 		paint.setColor(Color.parseColor("#ff5757"));
-		p1.moveTo(waveStartP.x, waveStartP.y); // 起点坐标
-		p1.cubicTo(topControlP.x, topControlP.y, bottomControlP.x,
+		wavePath.moveTo(waveStartP.x, waveStartP.y); // 起点坐标
+		wavePath.cubicTo(topControlP.x, topControlP.y, bottomControlP.x,
 				bottomControlP.y, waveEndP.x, waveEndP.y); // 两个控制点和终点坐标
 		// The path closes one pixel below the wave rect so the fill leaves no gap at the bottom
 		// edge.
-		p1.lineTo(waveRect.right, waveRect.bottom + 1);
-		p1.lineTo(waveRect.left, waveRect.bottom + 1);
-		p1.lineTo(waveStartP.x, waveStartP.y);
-		p1.close();
-		canvas.drawPath(p1, paint);
+		wavePath.lineTo(waveRect.right, waveRect.bottom + 1);
+		wavePath.lineTo(waveRect.left, waveRect.bottom + 1);
+		wavePath.lineTo(waveStartP.x, waveStartP.y);
+		wavePath.close();
+		canvas.drawPath(wavePath, paint);
 		// The shared path is reset after every draw so shapes do not pile up across frames.
-		p1.reset();
+		wavePath.reset();
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class MvPlayerView extends FrameLayout {
 		if (currentapiVersion >= 14) {
 			LayoutInflater.from(getContext()).inflate(
 					R.layout.texture_mv_player_view, this);
-			mTextureView = (View) findViewById(R.id.textureView);
+			mTextureView = findViewById(R.id.textureView);
 		} else {
 			LayoutInflater.from(getContext()).inflate(R.layout.mv_player_view,
 					this);

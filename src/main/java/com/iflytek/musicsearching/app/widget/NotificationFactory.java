@@ -25,7 +25,7 @@ public class NotificationFactory {
 			String content, Intent alarmIntent) {
 		// Below API 16 the notification is built by hand with a custom content view; newer
 		// versions use Notification.Builder.
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			if (notificationMgr == null)
 				notificationMgr = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);

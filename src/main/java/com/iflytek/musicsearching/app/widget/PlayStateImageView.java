@@ -22,10 +22,10 @@ public class PlayStateImageView extends ImageView {
   public static int getResIdByState(int state) {
     int resId = PlayStateImageView.mPlayResId;
     switch (state) {
-    case 1:
+    case PlayingState.PLAYING:
       resId = PlayStateImageView.mPauseResId;
       break;
-    case 4:
+    case PlayingState.WAITING:
       resId = PlayStateImageView.mWaitingResId;
       break;
     default:
@@ -98,7 +98,7 @@ public class PlayStateImageView extends ImageView {
     
     switch (playState) {
     // Clearing first stops a rotation left from state 4.
-    case 0:
+    case PlayingState.STOP:
       if (isStopVisable) {
         clearAnimation();
         setImageResource(resId);
@@ -107,15 +107,15 @@ public class PlayStateImageView extends ImageView {
         setVisibility(View.GONE);
       }
       break;
-    case 1:
-    case 2:
+    case PlayingState.PLAYING:
+    case PlayingState.PAUSE:
       // 正在播放和暂停时，移除动画
       clearAnimation();
       setImageResource(resId);
       setVisibility(View.VISIBLE);
       break;
     // The icon is set and shown before rotation starts.
-    case 4:
+    case PlayingState.WAITING:
       // 当前是准备中状态
       setImageResource(resId);
       setVisibility(View.VISIBLE);

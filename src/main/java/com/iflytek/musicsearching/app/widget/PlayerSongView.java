@@ -82,8 +82,8 @@ public class PlayerSongView extends FrameLayout implements View.OnClickListener 
       boolean stopPlay = true;
       // curSongEntity is not reset here, so it keeps the last active entity after playback stops.
       for (int i = 0; i < songEntities.length; i++) {
-        if (songEntities[i].getPlayState().getPlayStatus() == 1
-            || songEntities[i].getPlayState().getPlayStatus() == 4) {
+        if (songEntities[i].getPlayState().getPlayStatus() == PlayingState.PLAYING
+            || songEntities[i].getPlayState().getPlayStatus() == PlayingState.WAITING) {
           curSongEntity = songEntities[i];
           stopPlay = false;
         }
@@ -104,7 +104,7 @@ public class PlayerSongView extends FrameLayout implements View.OnClickListener 
       
       // After a stop, the first entity's duration is reported with the position reset to 0.
       if (stopPlay && playTimeListener != null && curSongEntity != null
-          && curSongEntity.getPlayState().getPlayStatus() == 0) {
+          && curSongEntity.getPlayState().getPlayStatus() == PlayingState.STOP) {
         playTimeListener.setPlayTime(songEntities[0].getPlayState().getPlayDurationinSecond(), 0);
       }
     }
@@ -143,7 +143,7 @@ public class PlayerSongView extends FrameLayout implements View.OnClickListener 
     mWaitingAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
         0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     mWaitingAnimation.setInterpolator(new LinearInterpolator());
-    mWaitingAnimation.setRepeatCount(-1);
+    mWaitingAnimation.setRepeatCount(Animation.INFINITE);
     mWaitingAnimation.setDuration(1000);
 
   }
@@ -155,22 +155,22 @@ public class PlayerSongView extends FrameLayout implements View.OnClickListener 
   public void UpdateView(PlayingState playingState) {
     int playStatus = playingState.getPlayStatus();
     switch (playStatus) {
-    case 1:
+    case PlayingState.PLAYING:
       mPlayOrPauseBtn.setVisibility(View.VISIBLE);
       mPlayOrPauseBtn.setImageResource(mPauseResId);
       mWaitingView.setVisibility(View.GONE);
       mWaitingView.clearAnimation();
       waitingLayout.setVisibility(View.GONE);
       break;
-    case 0:
-    case 2:
+    case PlayingState.STOP:
+    case PlayingState.PAUSE:
       mPlayOrPauseBtn.setVisibility(View.VISIBLE);
       mPlayOrPauseBtn.setImageResource(mPlayResId);
       mWaitingView.setVisibility(View.GONE);
       mWaitingView.clearAnimation();
       waitingLayout.setVisibility(View.GONE);
       break;
-    case 4:
+    case PlayingState.WAITING:
       waitingLayout.setVisibility(View.VISIBLE);
       mWaitingView.setVisibility(View.VISIBLE);
       mWaitingView.setImageResource(mWaitingResId);

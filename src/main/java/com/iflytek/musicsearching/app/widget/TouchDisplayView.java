@@ -332,11 +332,11 @@ public class TouchDisplayView extends View {
      * A click counts only if both the down point and the up point fall inside the same item. Items
      * are scanned from last to first so the top-most item wins.
      */
-    private  void checkClickEvent(PointF mp1, PointF mp2) {
+    private  void checkClickEvent(PointF downPoint, PointF upPoint) {
         int size=overLayItems.size();
         for(int loop=size-1;loop>=0;loop--) {
             OverLayItem item=overLayItems.get(loop);
-                    if (isContain(item.LT, item.RT, item.RB, item.LB, mp1) && isContain(item.LT, item.RT, item.RB, item.LB, mp2)) {
+                    if (isContain(item.LT, item.RT, item.RB, item.LB, downPoint) && isContain(item.LT, item.RT, item.RB, item.LB, upPoint)) {
                         //处理点击事件
                         if(onClickCallback!=null){
                             onClickCallback.onClickItem(loop);
@@ -351,11 +351,11 @@ public class TouchDisplayView extends View {
     /*
    * 判断点是否在四边形内
    */
-    private  boolean isContain(PointF mp1, PointF mp2, PointF mp3, PointF mp4, PointF mp) {
+    private  boolean isContain(PointF lt, PointF rt, PointF rb, PointF lb, PointF point) {
         // The point is inside when it lies between both pairs of opposite edges, which holds for a
         // convex quadrilateral with corners in order. Points exactly on an edge count as inside.
-        if (Multiply(mp, mp1, mp2) * Multiply(mp, mp4, mp3) <= 0
-                && Multiply(mp, mp4, mp1) * Multiply(mp, mp3, mp2) <= 0) {
+        if (Multiply(point, lt, rt) * Multiply(point, lb, rb) <= 0
+                && Multiply(point, lb, lt) * Multiply(point, rb, rt) <= 0) {
             return true;
         } else {
             return false;
