@@ -120,26 +120,35 @@ public class DiskCachePlayer {
 		mPath = path;
 		if (null != mPlayer) {
 			delListener(mPlayer);
-			releaseOldPlayer(mPlayer);
+			releasePlayer(mPlayer);
 		}
 		mPlayer = createPlayer(mPath);
 		return (null != mPlayer);
 	}
 	
-	private void releaseOldPlayer(Object player) {
-		if (player instanceof StreamAudioPlayer) {
-			((StreamAudioPlayer) player).release();
-			if (null != mDiskLruCacheEditor) {
+	/**
+	 * Releases the given player; for a stream player an unfinished cache entry is aborted too.
+	 * Returns the stream player's release result, true for a MediaPlayer, false otherwise.
+	 */
+	private boolean releasePlayer(Object player) {
+		boolean result = false;
+		if(player instanceof StreamAudioPlayer){
+			result = ((StreamAudioPlayer) player).release();
+			if (null != mDiskLruCacheEditor){
 				try {
 					mDiskLruCacheEditor.abort();
 				} catch (Exception e) {
-				} finally {
-					mDiskLruCacheEditor = null;
+				}
+				finally {
+					mDiskLruCacheEditor = null;	
 				}
 			}
+			
 		} else if (player instanceof MediaPlayer) {
 			((MediaPlayer) player).release();
-		}
+			result = true;
+		} 
+		return result;
 	}
 
 	/**
@@ -369,23 +378,7 @@ public class DiskCachePlayer {
 		 */
 		public boolean release() {
 			stopTickTimer();
-			boolean result = false;
-			if(mPlayer instanceof StreamAudioPlayer){
-				result = ((StreamAudioPlayer) mPlayer).release();
-				if (null != mDiskLruCacheEditor){
-					try {
-						mDiskLruCacheEditor.abort();
-					} catch (Exception e) {
-					}
-					finally {
-						mDiskLruCacheEditor = null;	
-					}
-				}
-				
-			} else if (mPlayer instanceof MediaPlayer) {
-				((MediaPlayer) mPlayer).release();
-				result = true;
-			} 
+			boolean result = releasePlayer(mPlayer);
 			cancelFadeInTimer();
 			cancelFadeOutTimer();
 			mPlayer = null;

@@ -49,10 +49,6 @@ public class SearchCollectsComponet extends BaseListComponet<Object> {
      * 搜索请求
      */
     private SearchSongByTextRequest mSongByTextRequest;
-    /**
-     * 搜索序号，每次新搜索递增
-     */
-    private int mSearchSeq;
 
     /**
      * @param keyword 关键字
@@ -61,8 +57,12 @@ public class SearchCollectsComponet extends BaseListComponet<Object> {
         // Both lists are cleared before reload so the next request offset, taken from their sizes,
         // is 0 for the new keyword.
         mKeyword = keyword;
-        mSearchSeq++;
-        mSongByTextRequest = null;
+        // A request still pending for the previous keyword is cancelled, so its late reply cannot
+        // fill the lists and the new search is not refused.
+        if (mSongByTextRequest != null) {
+            mSongByTextRequest.cancel();
+            mSongByTextRequest = null;
+        }
         mSongColumns.clear();
         mSongs.clear();
         reload();
@@ -79,16 +79,12 @@ public class SearchCollectsComponet extends BaseListComponet<Object> {
             // The start passed in is ignored; the offset is always the count of items already
             // held, columns plus songs.
             mRequestIndex = mSongColumns.size() + mSongs.size();
-            final int seq = mSearchSeq;
             mSongByTextRequest = new SearchSongByTextRequest(mKeyword, mRequestIndex, count,
                     new DefaultResponseDelivery<>(
                             new DefaultResponseDelivery.ResponseListener<ResponseEntity<SearchSongByTextRequest.Result>>() {
                                 @Override
                                 public void onResponseSuccess(
                                         final ResponseEntity<SearchSongByTextRequest.Result> response) {
-                                    if (seq != mSearchSeq) {
-                                        return;
-                                    }
                                     mSongByTextRequest = null;
                                     totalCount = response.QueryBase.Total;
                                     SearchSongByTextRequest.Result data = response.Result;
@@ -118,9 +114,6 @@ public class SearchCollectsComponet extends BaseListComponet<Object> {
                                 @Override
                                 public void onResponseFailed(
                                         final ResponseEntity<SearchSongByTextRequest.Result> response) {
-                                    if (seq != mSearchSeq) {
-                                        return;
-                                    }
                                     mSongByTextRequest = null;
                                     if (mIEntitiesLoadListener != null) {
                                         if (StringUtil.isNotBlank(response.Base.description)) {
@@ -144,9 +137,6 @@ public class SearchCollectsComponet extends BaseListComponet<Object> {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(final VolleyError error) {
-                            if (seq != mSearchSeq) {
-                                return;
-                            }
                             mSongByTextRequest = null;
                             if (mIEntitiesLoadListener != null) {
                                 mIEntitiesLoadListener.onLoad(-1,
