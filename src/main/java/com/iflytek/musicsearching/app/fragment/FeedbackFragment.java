@@ -117,8 +117,10 @@ public class FeedbackFragment extends BaseFragment{
 								mViewFeedbackInfo.setText("");
 								ImmUtil.closeImm(getActivity(), mViewFeedbackInfo.getWindowToken());
 								// On success the input is cleared and the keyboard closed before
-								// the fragment is popped.
-								getFragmentManager().popBackStack();
+								// the fragment is popped, unless the user has left it already.
+								if (isAdded()) {
+									getFragmentManager().popBackStack();
+								}
 							}
 							
 							@Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -205,6 +206,24 @@ public class MyTabJobsTest {
         text.setText("很好用");
         settings.findViewById(R.id.feedback_send).performClick();
         Backend.idleUntil(() -> settings.findViewById(R.id.feedback_info) == null);
+        assertTrue(settings.findViewById(R.id.setting_feedback) != null);
+    }
+
+    @Test
+    public void feedbackAnsweredAfterItsScreenWasLeftIsReported() throws Exception {
+        backend.logIn(TEL);
+        final FragmentStackActivity settings = open("com.iflytek.item.action.SettingActivity");
+        settings.findViewById(R.id.setting_feedback).performClick();
+        Backend.idleUntil(() -> settings.findViewById(R.id.feedback_send) != null);
+        ((TextView) settings.findViewById(R.id.feedback_info)).setText("很好用");
+        settings.findViewById(R.id.feedback_send).performClick();
+        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FeedbackFragment) f.getView().findViewById(R.id.go_back).performClick();
+        }
+        settings.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(settings.findViewById(R.id.feedback_info) == null);
+        Backend.idleUntilAnswered();
+        assertEquals("反馈成功", Screens.toastText());
         assertTrue(settings.findViewById(R.id.setting_feedback) != null);
     }
 
