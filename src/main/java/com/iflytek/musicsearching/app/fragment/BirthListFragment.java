@@ -151,7 +151,7 @@ public class BirthListFragment extends BaseFragment {
 
         mBirthComponet = BirthComponet.globalInstance();
         // The component is a global instance, so these callbacks replace any set by an earlier
-        // fragment.
+        // fragment; onDestroyView clears them.
         mBirthComponet.setiSyncContactCallBack(mISyncCallBack);
         mBirthComponet.setiSyncBirthCallBack(mISyncBirthCallBack);
 
@@ -321,6 +321,13 @@ public class BirthListFragment extends BaseFragment {
         mContactPage.onResume();
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mBirthComponet.setiSyncContactCallBack(null);
+        mBirthComponet.setiSyncBirthCallBack(null);
     }
 
     @Override

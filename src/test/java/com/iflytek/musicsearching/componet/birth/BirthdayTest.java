@@ -2,6 +2,7 @@ package com.iflytek.musicsearching.componet.birth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -264,6 +266,22 @@ public class BirthdayTest {
         Backend.idleUntil(() -> !waiting.isShowing());
         assertEquals("3/3位联系人有生日", text(list, R.id.total_contact));
         assertEquals("19920101", contact("13800000002").getBirthday());
+    }
+
+    @Test
+    public void listClosedBeforeAnEmptyPhoneBookIsReadOpensNothing() throws Exception {
+        AddressBook.install();
+        ActivityController<Activity> list = Screens.launch(new Intent("com.iflytek.item.action.BirthList"));
+        final boolean[] read = {false};
+        ContactComponet.getInstance().setContactCallBack(new ContactComponet.IContactCallBack() {
+            @Override public void onContactsChanged() { }
+            @Override public void onQueryContactCompleted() { read[0] = true; }
+            @Override public void onQueryCallCompleted() { }
+        });
+        list.get().findViewById(R.id.enterBirth).performClick();
+        list.pause().stop().destroy();
+        Backend.idleUntil(() -> read[0]);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
