@@ -20,11 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.google.gson.JsonObject;
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.fragment.DiangeSendFragment;
 import com.iflytek.musicsearching.app.fragment.DiangeSuccessFragment;
 import com.iflytek.musicsearching.common.FilePath;
 import com.iflytek.musicsearching.componet.AACRecorder;
+import com.iflytek.musicsearching.componet.ScenesComponet;
 import com.iflytek.musicsearching.componet.model.ContactEntity;
 import com.iflytek.musicsearching.componet.model.DiangeEntity;
 import com.iflytek.musicsearching.componet.model.SendRecordEntity;
@@ -51,7 +53,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
 
 /**
  * Sending a song, driven through the screens as the app opens them, against the stand-in backend:
@@ -222,6 +227,20 @@ public class DiangeFlowTest {
         }, null).postRequest();
         Backend.runUntil(() -> got.get() != null);
         return got.get().Result.recordEntities == null ? 0 : got.get().Result.recordEntities.size();
+    }
+
+    @Test
+    public void scenesGoneFromTheServerLeaveTheTopicRowEmpty() throws Exception {
+        final DiangeActivity activity = openPreview().get();
+        final AdapterView<?> topics = (AdapterView<?>) activity.findViewById(R.id.new_preview_topics_list);
+        assertTrue(topics.getChildCount() > 0);
+        Object api = Backend.field(BackendServer.class, backend.server, "api");
+        synchronized (api) {
+            ((Map<?, ?>) Backend.field(api.getClass(), api, "scenes")).values().removeIf(s -> !((JsonObject) s).has("_unlisted"));
+        }
+        // the home page's pull-down reloads the shared scenes
+        ScenesComponet.getInstance().reload();
+        Backend.runUntil(() -> topics.getChildCount() == 0);
     }
 
     @Test

@@ -122,7 +122,8 @@ public class Backend extends ExternalResource {
         }
     }
 
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+    /** A field of the app or the stand-in that no call reaches, read for a test's look into it. */
+    public static Object field(Class<?> type, Object owner, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

@@ -55,8 +55,7 @@ public class PreviewScenesAdapter extends BaseAdapter {
 
 	/**
 	 * The list is rebuilt from the manager each time. When the manager has no entities the two
-	 * extra entries are not added and the base notification is skipped, so the view keeps its old
-	 * count until the next refresh.
+	 * extra entries are not added, and the view is told that the list is empty.
 	 */
 	public void notifyDataSetChanged() {
 		dataList.clear();
@@ -64,8 +63,8 @@ public class PreviewScenesAdapter extends BaseAdapter {
 		if(dataList.size() > 0){
 			this.dataList.add(0, preEntity);
 			this.dataList.add(recordEntity);
-			super.notifyDataSetChanged();
 		}
+		super.notifyDataSetChanged();
 		
 	};
 
