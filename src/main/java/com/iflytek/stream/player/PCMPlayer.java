@@ -154,7 +154,7 @@ public class PCMPlayer extends ConcretePlayer implements Runnable,
 			// Bytes for ms milliseconds. The long cast avoids int overflow before the division by
 			// 1000.
 			int seekOffsetBytes = (int) ((long) ms * bytesPerFrame * mProperties.mSampleRateInHz
-					* mProperties.mChannel / 1000L);
+					/ 1000L);
 			// Rounding down to a whole frame keeps channel and byte alignment, so samples are not
 			// misread after the seek.
 			if (seekOffsetBytes % bytesPerFrame != 0)
@@ -312,7 +312,7 @@ public class PCMPlayer extends ConcretePlayer implements Runnable,
 		AudioTrack player = mPlayer;
 		try {
 			int length = mDataSource.read(mBuffer);
-			player.write(new byte[10], 0, length);
+			player.write(mBuffer, 0, length);
 			player.play();
 			length = mDataSource.read(mBuffer);
 			// The loop ends at end of data, when stop() clears mPlayerThread, or on interrupt.
