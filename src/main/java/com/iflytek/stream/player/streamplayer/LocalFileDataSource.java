@@ -72,16 +72,15 @@ public class LocalFileDataSource extends BaseDataSource implements Runnable {
 				break;
 			}
 		}
-		// The stream is closed only on the error path; after a normal end or close it is left
-		// open.
-		if (isError) {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e1) {
-				
-				}
+		// The stream is closed after an error, a normal end or close alike.
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e1) {
+			
 			}
+		}
+		if (isError) {
 			notifyDataSourceError(-1);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.iflytek.stream.player.streamplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,12 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -55,7 +61,26 @@ public class StreamAudioPlayerTest {
         // every decoded frame (all but the last, as the decoder is never told the stream ended)
         // went to the track as 16-bit stereo
         assertEquals(78 * 1152 * 4, pcmBytes.get());
+        // the file read to its end is closed again
+        for (long end = System.currentTimeMillis() + 2000; isOpen(mp3) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertFalse(isOpen(mp3));
         player.release();
+    }
+
+    /** Whether this process holds the file open (Linux's /proc/self/fd). */
+    private static boolean isOpen(File file) throws IOException {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.toPath().toRealPath())) return true;
+                } catch (IOException closedMeanwhile) {
+                    // the descriptor went away while the folder was read
+                }
+            }
+        }
+        return false;
     }
 
     @Test
