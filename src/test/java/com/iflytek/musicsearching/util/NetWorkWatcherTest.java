@@ -1,6 +1,7 @@
 package com.iflytek.musicsearching.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 
 import com.iflytek.musicsearching.R;
 import com.iflytek.musicsearching.app.HomePageActivity;
+import com.iflytek.musicsearching.componet.ScenesComponet;
+import com.iflytek.musicsearching.componet.newhome.HomePageProgramsComponet;
 import com.iflytek.musicsearching.http.RequestController;
 import com.iflytek.musicsearching.testsupport.Backend;
 
@@ -18,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -43,5 +50,17 @@ public class NetWorkWatcherTest {
         RequestController.UrlConfig.updateBaseUrl(host, host, host, host);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Backend.idleUntil(() -> songs.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aClosedHomePageLeavesNoListenerOnTheSharedComponents() throws Exception {
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent("com.iflytek.item.action.HomeActivityAction")).setup();
+        List<?> sceneListeners = (List<?>) Backend.field(ScenesComponet.class, ScenesComponet.getInstance(), "mEntitiesLoadListenerList");
+        Set<?> netCallBacks = (Set<?>) Backend.field(NetWorkWatcher.class, NetWorkWatcher.getInstance(), "callBacks");
+        assertEquals(1, sceneListeners.size());
+        home.pause().stop().destroy();
+        assertEquals(0, sceneListeners.size());
+        assertFalse(netCallBacks.stream().anyMatch(c -> c instanceof HomePageProgramsComponet));
     }
 }

@@ -81,7 +81,7 @@ public class HomeDianGeFragment extends BaseFragment{
 	protected void initViews(View view){
 		mHomePageProgramsComponet = new HomePageProgramsComponet();
 		// The programs component is registered with the network watcher so it can react to
-		// connectivity changes.
+		// connectivity changes, until onDestroyView removes it.
 		NetWorkWatcher.getInstance().addNetWorkCallBack(mHomePageProgramsComponet);
 		// Pages are added in this order, and lifecycle and refresh calls reach them in the same
 		// order. The topic, hot-song and discover pages share one programs component.
@@ -211,6 +211,15 @@ public class HomeDianGeFragment extends BaseFragment{
 		super.onPause();
 		for(IHomePage page:mPages){
 			page.onPause();
+		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		NetWorkWatcher.getInstance().removeNetWorkCallBack(mHomePageProgramsComponet);
+		for(IHomePage page:mPages){
+			page.onDestroy();
 		}
 	}
 	

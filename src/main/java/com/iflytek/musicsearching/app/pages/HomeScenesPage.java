@@ -40,6 +40,8 @@ public class HomeScenesPage extends IHomePage {
 
     private SceneEnity mEntity;
 
+    private IEntitiesManager.IEntitiesLoadListener mLoadColumnsListener = getLoadColumnsListener();
+
     public HomeScenesPage(Fragment context, View root) {
         super(context);
 
@@ -56,9 +58,8 @@ public class HomeScenesPage extends IHomePage {
         // Registers the shared component for network changes every time a page is built; nothing
         // here removes it.
         NetWorkWatcher.getInstance().addNetWorkCallBack(scenesComponet);
-        // Adds a listener rather than replacing one, so each new page instance leaves one more
-        // listener on the singleton.
-        scenesComponet.addEntitiesLoadListener(getLoadColumnsListener());
+        // Adds a listener rather than replacing one; onDestroy removes it from the singleton.
+        scenesComponet.addEntitiesLoadListener(mLoadColumnsListener);
         scenesAdapter = new ScenesAdapter(mFragment.getActivity(), scenesComponet, null);
         mHorizontalListView.setAdapter(scenesAdapter);
         // Reload is started only after the listener is attached and the adapter is set, so the
@@ -159,6 +160,11 @@ public class HomeScenesPage extends IHomePage {
 
     @Override
     public void onPause() {
+    }
+
+    @Override
+    public void onDestroy() {
+        scenesComponet.removeEntitiesLoadListener(mLoadColumnsListener);
     }
 
 }

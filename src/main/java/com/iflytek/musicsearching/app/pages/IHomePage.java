@@ -19,6 +19,13 @@ public abstract class IHomePage {
     public abstract void onPause();
 
     /**
+     * Called when the host fragment's view is destroyed; a section releases here what it
+     * registered on shared components.
+     */
+    public void onDestroy() {
+    }
+
+    /**
      * Asks the section to reload its data component.
      */
     public abstract void onLoadComponet();
