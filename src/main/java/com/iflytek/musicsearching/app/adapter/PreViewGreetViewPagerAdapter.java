@@ -100,13 +100,12 @@ public class PreViewGreetViewPagerAdapter extends PagerAdapter {
 		tvGreet.setText(sceneEnity.greetings.get(pos).desc);
 		container.addView(view);
 		
-		// Every instantiation flips the greeting's selection, so building the same page twice
-		// returns it to its earlier state.
-		sceneEnity.greetings.get(pos).isSelected = ! sceneEnity.greetings.get(pos).isSelected;
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The callback gets the greeting when it is marked selected, otherwise null.
+				// Each tap flips the greeting's selection; the callback gets the greeting when it
+				// is marked selected, otherwise null.
+				sceneEnity.greetings.get(pos).isSelected = ! sceneEnity.greetings.get(pos).isSelected;
 				onItemClick.onItemClick(sceneEnity.greetings.get(pos).isSelected?sceneEnity.greetings.get(pos):null);
 			}
 		});
